@@ -1,0 +1,42 @@
+package com.solraria.rvd.mobile_sdk.errors;
+
+import android.support.annotation.NonNull;
+
+import com.solraria.rvd.mobile_sdk.internal.vdc_configuration.domain.DTCErrorType;
+
+@Deprecated
+public class DTCError extends SDKException {
+    @Deprecated
+    public final DTCErrorType dtcErrorType;
+
+    public DTCError(@NonNull DTCErrorType errorType) {
+        super(EError.DTC_ERROR, errorType.toString());
+        dtcErrorType = errorType;
+    }
+
+    public DTCError(@NonNull DTCErrorType errorType, String details) {
+        super(EError.DTC_ERROR, errorType.toString() +
+                " (" + details + ")");
+        dtcErrorType = errorType;
+    }
+
+    public DTCError(DTCError dtcError) {
+        // Goes through SDKError's copy constructor, so errorType and message come from the given
+        // dtcError.
+        super(SDKExceptionCategory.DTC_ERROR, dtcError);
+        this.dtcErrorType = dtcError.dtcErrorType;
+    }
+
+    /**
+     * The given error is not kept; only the NEW_ERROR markers are recorded.
+     */
+    public DTCError(SDKError error) {
+        super(EError.NEW_ERROR);
+        this.dtcErrorType = DTCErrorType.NEW_ERROR;
+    }
+
+    public DTCError(SDKExceptionCategory category) {
+        super(category);
+        this.dtcErrorType = DTCErrorType.NEW_ERROR;
+    }
+}

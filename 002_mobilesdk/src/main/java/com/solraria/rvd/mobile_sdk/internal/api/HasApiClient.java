@@ -1,0 +1,5 @@
+package com.solraria.rvd.mobile_sdk.internal.api;
+
+@Deprecated
+public interface HasApiClient {
+}

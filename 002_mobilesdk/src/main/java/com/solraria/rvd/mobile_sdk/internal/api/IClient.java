@@ -1,0 +1,4 @@
+package com.solraria.rvd.mobile_sdk.internal.api;
+
+public interface IClient extends HasApiClient {
+}
