@@ -36,6 +36,8 @@ public class SDKConst {
     public static boolean DEV_SKIP_MOBILE_BATTERY_CHECK_BEFORE_BINDING = false;
     /** DEV configuration : will use less timeouts and sleeping for binding procedure */
     public static boolean DEV_QUICKER_BINDING = false;
+    /** DEV configuration : Allows to test repetitive "bus busy" commands handling */
+    public static boolean DEV_TEST_BUSY_REPEAT_EXCEED = false;
 
     /** Dongle type. */
     public static final String DEVICE_TYPE_DONGLE = "Dongle";

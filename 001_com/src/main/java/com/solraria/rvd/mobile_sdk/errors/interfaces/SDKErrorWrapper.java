@@ -1,10 +1,10 @@
 package com.solraria.rvd.mobile_sdk.errors.interfaces;
 
-import com.solraria.rvd.mobile_sdk.errors.SDKError;
+import com.solraria.rvd.mobile_sdk.errors.SDKException;
 
 /**
  * Turns an SDKError into a value of type T that wraps it.
  */
 public interface SDKErrorWrapper<T> {
-    T wrapSDKError(SDKError cause);
+    T wrapSDKError(SDKException cause);
 }

@@ -17,8 +17,7 @@ class TokenResponseTypeAdapter extends TypeAdapter<TokenResponse> {
 	@Override
 	public TokenResponse read(JsonReader in) throws IOException {
 		in.setLenient(true);
-		TokenResponse res = new TokenResponse();
-		res.setToken(in.nextString());
-		return res;
+		String token = in.nextString();
+		return new TokenResponse(token, token);
 	}
 }

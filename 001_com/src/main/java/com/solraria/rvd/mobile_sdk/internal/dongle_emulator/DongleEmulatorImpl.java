@@ -5,7 +5,7 @@ import android.support.annotation.RestrictTo;
 import com.solraria.rvd.mobile_sdk.internal.logic.DongleResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleCommand;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleResponse;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.MobileLogger;
+import com.solraria.rvd.mobile_sdk.internal.logger.MobileLogger;
 
 import java.util.Arrays;
 
@@ -22,6 +22,8 @@ public enum DongleEmulatorImpl {
     INSTANCE;
 
     public static final String TAG = "SDK";
+
+    private static final MobileLogger logger = MobileLogger.forBluetoothClient().inClass("Dongle-Emulator");
 
     public final Config config = new Config();
 
@@ -58,14 +60,14 @@ public enum DongleEmulatorImpl {
                 return response;
             } catch (Exception e) {
                 try {
-                    MobileLogger.w(TAG, "Error during getting test response: ", e);
+                    logger.atWarning().withCause(e).log("Error during getting test response: ");
                     DongleResponse stopResponse = DongleResponse.create(EDongleCommand.STOP_COMMUNICATION, EDongleResponse.Failed);
                     return stopResponse.data;
                 } catch (Exception ignored) {
                 }
             }
         } else {
-            MobileLogger.d(TAG, "empty request: " + Arrays.toString(message));
+            logger.atDebug().log("empty request: " + Arrays.toString(message));
         }
         return null;
     }

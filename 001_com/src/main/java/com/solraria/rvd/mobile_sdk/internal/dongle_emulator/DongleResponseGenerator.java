@@ -2,13 +2,12 @@ package com.solraria.rvd.mobile_sdk.internal.dongle_emulator;
 
 import android.support.annotation.RestrictTo;
 
-import com.solraria.rvd.mobile_sdk.DongleUnit;
+import com.solraria.rvd.mobile_sdk.LiveReadingUnit;
 import com.solraria.rvd.mobile_sdk.internal.SDKApi;
 import com.solraria.rvd.mobile_sdk.internal.logic.DongleRequest;
 import com.solraria.rvd.mobile_sdk.internal.logic.data.FaultCodeResponseData;
 import com.solraria.rvd.mobile_sdk.internal.logic.data.ObdDongleUnitsHolder;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EAutodetectResponseFormat;
-import com.solraria.rvd.mobile_sdk.internal.logic.e.ECompareState;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDTCStatus;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EEndOfMessageFlag;
@@ -65,7 +64,7 @@ public class DongleResponseGenerator {
     private static String vin = "WBAPX31010C015475";
 
     // VIN compare state.
-    private static byte vinState = ECompareState.concat(ECompareState.VIN_AVAILABLE);
+    private static byte vinState = 0x01; // VinReadAndCompareState bits: VIN available
 
     /***
      * Live reading parameters IDs constants
@@ -246,7 +245,7 @@ public class DongleResponseGenerator {
                     // places, 7-8 unit id.
                     respParameters = new byte[9];
 
-                    DongleUnit units = null;
+                    LiveReadingUnit units = null;
 
                     respParameters[0] = (byte) (request1.liveReadingID >> 8);
                     respParameters[1] = (byte) (request1.liveReadingID);
@@ -678,9 +677,9 @@ public class DongleResponseGenerator {
                 // Storing the same VIN clears the changed flag; a different VIN marks it as
                 // changed until the same VIN is stored again.
                 if (vin.equals(tempVin)) {
-                    vinState = ECompareState.concat(ECompareState.VIN_AVAILABLE);
+                    vinState = 0x01; // VIN available
                 } else {
-                    vinState = ECompareState.concat(ECompareState.VIN_AVAILABLE, ECompareState.VIN_CHANGED);
+                    vinState = 0x01 | 0x02; // VIN available, VIN changed
                 }
 
                 vin = tempVin;

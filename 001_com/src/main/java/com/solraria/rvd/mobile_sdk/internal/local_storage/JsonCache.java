@@ -2,7 +2,7 @@ package com.solraria.rvd.mobile_sdk.internal.local_storage;
 
 import android.content.Context;
 
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.MobileLogger;
+import com.solraria.rvd.mobile_sdk.internal.logger.MobileLogger;
 import com.google.gson.Gson;
 
 /**
@@ -11,6 +11,7 @@ import com.google.gson.Gson;
 public class JsonCache<T> {
 
     public static String TAG = JsonCache.class.getSimpleName();
+    private static final MobileLogger logger = MobileLogger.forDatabaseEngine().inClass(TAG);
 
     /**
      * Serialization or storage errors are logged and swallowed; the caller cannot tell that the
@@ -19,11 +20,11 @@ public class JsonCache<T> {
     public static void saveObject(Context context, Object object, String cacheKey) {
         try {
             String json = new Gson().toJson(object);
-            MobileLogger.d(TAG, "Saving object to cache: " + json);
+            logger.atDebug().log("Saving object to cache: {}", json);
             SharedPreferenceUtils.setString(context, cacheKey, json);
         }
         catch (Exception e) {
-            MobileLogger.w(TAG, "Saving object failure: " + e.toString());
+            logger.atWarning().log("Saving object failure: {}", e.toString());
         }
     }
 
@@ -35,7 +36,7 @@ public class JsonCache<T> {
             return new Gson().fromJson(SharedPreferenceUtils.getString(context, cacheKey), classOfT);
         }
         catch (Exception e) {
-            MobileLogger.w(TAG, "Saving object failure: " + e.toString());
+            logger.atWarning().log("Saving object failure: {}", e.toString());
             return null;
         }
     }

@@ -94,7 +94,7 @@ public class DongleMessageTestUtils {
                 // Only OK is listed, so any other code for this command fails validation.
                 return new EDongleResponse[]{OK};
             case LICENSING_SET_STATUS:
-                return new EDongleResponse[]{OK, LicensingDecryptionError, Failed, InvalidParameters, DataDecryptionError, DataFlashWriteError};
+                return new EDongleResponse[]{OK, IgnitionOff, Failed, InvalidParameters, DataDecryptionError, DataFlashWriteError};
             case LICENSING_SET_ERROR:
                 return new EDongleResponse[]{OK, Failed, DataFlashWriteError};
             case LOGGING_ENABLE_DISABLE:

@@ -23,6 +23,13 @@ public class DongleRequest extends DongleMessage {
     }
 
     /**
+     * Builds the frame of cmd with no flags and the given params.
+     */
+    public DongleRequest(EDongleCommand cmd, byte... params) {
+        this(DongleCommunicationUtils.makeRequest(cmd, params), cmd, new EFlags[0], params, true);
+    }
+
+    /**
      * Parses a raw request frame; returns null for null, empty or frames under 3 bytes.
      */
     public static DongleRequest create(byte[] data) {

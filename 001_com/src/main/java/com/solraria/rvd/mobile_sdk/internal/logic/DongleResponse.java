@@ -21,6 +21,21 @@ public class DongleResponse extends DongleMessage {
         this.response = response;
     }
 
+    public DongleResponse(byte[] responseBytes) {
+        this(parse(responseBytes));
+    }
+
+    private DongleResponse(DongleResponse rsp) {
+        this(rsp.data, rsp.cmd, rsp.params, rsp.checksum, rsp.response);
+    }
+
+    /**
+     * The params as a trimmed ASCII string, or null when there are none.
+     */
+    public static String stringFromResponseParams(DongleResponse rsp) {
+        return Utils.isNotEmpty(rsp.params) ? DongleCommunicationUtils.byteaToAsciiString(rsp.params, true) : null;
+    }
+
     /**
      * Parses a raw response frame; returns null for null, empty or frames under 4 bytes.
      */

@@ -28,4 +28,16 @@ public interface HasByteCode {
     };
 
     byte getCode();
+
+    /**
+     * The constant of the enum whose code is the given byte, or null when none has it.
+     */
+    static <T extends Enum<T> & HasByteCode> T fromCode(Class<T> clazz, byte code) {
+        for (T value : clazz.getEnumConstants()) {
+            if (value.getCode() == code) {
+                return value;
+            }
+        }
+        return null;
+    }
 }

@@ -19,11 +19,16 @@ import com.solraria.rvd.mobile_sdk.internal.logic.request.VinStoreRequest;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.ChallengeResponseAuthenticationResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.DiagnosticAutodetectCommandResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.GetBatteryVoltageResponse;
+import com.solraria.rvd.mobile_sdk.internal.logic.response.GetBindingResultResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.GetDebugResponse;
+import com.solraria.rvd.mobile_sdk.internal.logic.response.GetDiagnosticConfigurationPackageSizeResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.GetLevel1RawPIDDataResponse;
+import com.solraria.rvd.mobile_sdk.internal.logic.response.GetLevel2DynamiSSLIResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.GetLiveReadingResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.GetPowerRelatedParametersResponse;
+import com.solraria.rvd.mobile_sdk.internal.logic.response.GetStoredVinResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.GetStringResponse;
+import com.solraria.rvd.mobile_sdk.internal.logic.response.GetSubscriptionIdResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.GetSupportedLiveReadingsResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.GetVersionsResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.Level2LearnResponse;
@@ -109,6 +114,16 @@ public class VehicleDataMapper {
 
                 case GET_DEBUG:
                     return GetDebugResponse.create(data);
+                case GET_STORED_VIN:
+                    return new GetStoredVinResponse(data);
+                case GET_BINDING_RESULT:
+                    return new GetBindingResultResponse(data);
+                case GET_SUBSCRIPTION_ID:
+                    return new GetSubscriptionIdResponse(data);
+                case GET_DIAGNOSTIC_CONFIGURATION_PACKAGE_SIZE:
+                    return GetDiagnosticConfigurationPackageSizeResponse.create(data);
+                case LEVEL_2_DYNAMIC_SSLI:
+                    return GetLevel2DynamiSSLIResponse.create(DongleCommunicationUtils.splitMessages(data));
                 default:
                     // Commands without a typed response fall back to the generic parse.
                     return DongleResponse.parse(data);

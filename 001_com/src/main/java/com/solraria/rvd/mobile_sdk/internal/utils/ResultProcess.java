@@ -2,7 +2,7 @@ package com.solraria.rvd.mobile_sdk.internal.utils;
 
 import com.solraria.rvd.mobile_sdk.TApiCallback;
 import com.solraria.rvd.mobile_sdk.TApiClosure;
-import com.solraria.rvd.mobile_sdk.errors.SDKExceptionCategory;
+import com.solraria.rvd.mobile_sdk.errors.SDKStateError;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -41,7 +41,7 @@ public abstract class ResultProcess<T> extends ResultTask<T> {
 			@Override
 			public boolean cancel() {
 				if (isWorking) {
-					resultCallback.onError(SDKExceptionCategory.SDKInstanceErrorType.PROCESS_CANCELLED.getSDKException());
+					resultCallback.onError(SDKStateError.PROCESS_CANCELLED.create());
 				}
 				return super.cancel();
 			}
@@ -84,7 +84,7 @@ public abstract class ResultProcess<T> extends ResultTask<T> {
 			} else {
 				// A call arriving while another action runs is not queued; it gets IN_PROGRESS at
 				// once.
-				callback.onError(SDKExceptionCategory.SDKInstanceErrorType.IN_PROGRESS.getSDKException());
+				callback.onError(SDKStateError.IN_PROGRESS.create());
 			}
 		}
 	}

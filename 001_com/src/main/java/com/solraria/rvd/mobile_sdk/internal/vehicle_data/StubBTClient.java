@@ -3,13 +3,14 @@ package com.solraria.rvd.mobile_sdk.internal.vehicle_data;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.solraria.rvd.mobile_sdk.IBluetoothDevice;
+import com.solraria.rvd.mobile_sdk.BluetoothDongle;
 import com.solraria.rvd.mobile_sdk.internal.SDKApi;
 import com.solraria.rvd.mobile_sdk.internal.dongle_emulator.DongleEmulatorImpl;
+import com.solraria.rvd.mobile_sdk.internal.logic.bluetooth.AbstractBTClient;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleCommand;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.LoggingMessageResponse;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.MobileLogger;
+import com.solraria.rvd.mobile_sdk.internal.logger.MobileLogger;
 import com.solraria.rvd.mobile_sdk.internal.utils.DongleCommunicationUtils;
 import com.solraria.rvd.mobile_sdk.internal.vehicle_data.domain.BluetoothDeviceEntity;
 
@@ -24,6 +25,8 @@ import java.util.concurrent.TimeUnit;
  */
 @SuppressWarnings("ConstantConditions")
 public class StubBTClient extends AbstractBTClient {
+
+	private static final MobileLogger logger = MobileLogger.forBluetoothClient().inClass("BTC");
 
 	public static final boolean DEV_DO_LAG = true;
 	public static boolean DEV_SEND_UNPROMPTED_DATA_MESSAGES = true;
@@ -40,7 +43,7 @@ public class StubBTClient extends AbstractBTClient {
 	public static boolean SUPPRESS_RESPONSE = false;
 	public static boolean PENDING_RESPONSE = false;
 
-	private IBluetoothDevice mConnectedDevice;
+	private BluetoothDongle mConnectedDevice;
 
 	StubBTClient(@NonNull Context ctx) {
 		super(ctx);
@@ -72,6 +75,7 @@ public class StubBTClient extends AbstractBTClient {
 		doLag(new Runnable() {
 			@Override
 			public void run() {
+				onConnected(mConnectedDevice);
 				setState(State.CONNECTED, mConnectedDevice);
 
 				if (DEV_SEND_UNPROMPTED_DATA_MESSAGES) {
@@ -104,10 +108,10 @@ public class StubBTClient extends AbstractBTClient {
 				// a single GET_LIVE_READING reply, and other commands are never held back.
 				if(SUPPRESS_RESPONSE && cmd == EDongleCommand.GET_LIVE_READING) {
 					SUPPRESS_RESPONSE = false;
-					MobileLogger.d("BTC", "Response SUPPRESSED: " + DongleCommunicationUtils.responseToString(read));
+					logger.atDebug().log("Response SUPPRESSED: " + DongleCommunicationUtils.responseToString(read));
 				} else if(PENDING_RESPONSE && cmd == EDongleCommand.GET_LIVE_READING) {
 					final byte[] pendingRead = read;
-					MobileLogger.d("BTC", "pending response after 10 seconds");
+					logger.atDebug().log("pending response after 10 seconds");
 					// A pending reply first delivers the emulator's second answer after 10
 					// seconds, then the original reply 23 seconds after that, 33 seconds in total.
 					mScheduler.schedule(new Runnable() {
@@ -116,7 +120,7 @@ public class StubBTClient extends AbstractBTClient {
 							PENDING_RESPONSE = false;
 							byte[] readPending = DongleEmulatorImpl.INSTANCE.write(pendingRead, true);
 							onRead(readPending.length, readPending);
-							MobileLogger.d("BTC", "response after 23 seconds");
+							logger.atDebug().log("response after 23 seconds");
 							mScheduler.schedule(new Runnable() {
 									@Override
 									public void run() {
@@ -138,18 +142,18 @@ public class StubBTClient extends AbstractBTClient {
 	}
 
 	@Override
-	public IBluetoothDevice getConnectedDevice() {
+	public BluetoothDongle getConnectedDevice() {
 		// Returns null even while connected, unlike the device built in connect().
 		return null;
 	}
 
 	@Override
-	public List<IBluetoothDevice> getPairedDongleDevices() {
+	public List<BluetoothDongle> getPairedDongleDevices() {
 		// Always true here, so the one-entry list is always returned and the null branch is never
 		// taken.
 		if (isCommunicationPossible()) {
-			List<IBluetoothDevice> retDevices = new ArrayList<IBluetoothDevice>(1);
-			retDevices.add(new IBluetoothDevice() {
+			List<BluetoothDongle> retDevices = new ArrayList<BluetoothDongle>(1);
+			retDevices.add(new BluetoothDongle() {
 				@Override
 				public String getName() {
 					return DEVICE_NAME;
@@ -188,10 +192,10 @@ public class StubBTClient extends AbstractBTClient {
 					ENCRYPTED_LOG = false;
 				}
 				if (logResponse != null && logResponse.data != null) {
-					MobileLogger.d("BTC", "Sending test Dongle object");
+					logger.atDebug().log("Sending test Dongle object");
 					onRead(logResponse.data.length, logResponse.data);
 				} else {
-					MobileLogger.d("BTC", "Empty data in test object request: " + logResponse);
+					logger.atDebug().log("Empty data in test object request: " + logResponse);
 				}
 			}
 		}

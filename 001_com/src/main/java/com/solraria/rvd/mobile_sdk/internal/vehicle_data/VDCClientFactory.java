@@ -5,6 +5,8 @@ import android.support.annotation.NonNull;
 
 import com.solraria.rvd.mobile_sdk.SDKPublicDevConst;
 import com.solraria.rvd.mobile_sdk.internal.SDKApi;
+import com.solraria.rvd.mobile_sdk.internal.logic.bluetooth.DefaultBTClient;
+import com.solraria.rvd.mobile_sdk.internal.logic.bluetooth.IBTClient;
 
 public class VDCClientFactory {
 

@@ -30,7 +30,7 @@ import com.solraria.rvd.mobile_sdk.internal.local_storage.SharedPreferenceUtils;
 import com.solraria.rvd.mobile_sdk.internal.logger.MobileLogger;
 import com.solraria.rvd.mobile_sdk.internal.logic.DongleRequest;
 import com.solraria.rvd.mobile_sdk.internal.logic.DongleResponse;
-import com.solraria.rvd.mobile_sdk.internal.logic.bluetooth.BluetoothDeviceImpl;
+import com.solraria.rvd.mobile_sdk.internal.vehicle_data.BluetoothDeviceImpl;
 import com.solraria.rvd.mobile_sdk.internal.logic.bluetooth.IBTClient;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleCommand;
 import com.solraria.rvd.mobile_sdk.internal.logic.queue.DongleCommandQueue;

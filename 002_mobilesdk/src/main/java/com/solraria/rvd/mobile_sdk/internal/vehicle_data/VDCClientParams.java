@@ -7,10 +7,10 @@ import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleCommand;
  * Connection settings built by chaining the package-private setters after create().
  */
 public class VDCClientParams {
-    long sessionUpholdInterval;
-    byte[] sessionUpholdCmd;
-    boolean autoReconnect;
-    long reconnectInterval;
+    public long sessionUpholdInterval;
+    public byte[] sessionUpholdCmd;
+    public boolean autoReconnect;
+    public long reconnectInterval;
 
     private VDCClientParams() {}
 

@@ -8,7 +8,7 @@ import com.solraria.rvd.mobile_sdk.internal.api.ApiClient;
 import com.solraria.rvd.mobile_sdk.internal.api.ApiClientFactory;
 import com.solraria.rvd.mobile_sdk.internal.api.RetrofitCallback;
 import com.solraria.rvd.mobile_sdk.internal.api.ServiceType;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.MobileLogger;
+import com.solraria.rvd.mobile_sdk.internal.logger.MobileLogger;
 import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.data_transmission.data_telegram_transmission.DataTelegramImpl;
 import com.google.gson.Gson;
 
@@ -24,6 +24,7 @@ public class CustomRESTClient extends AbstractClient implements CustomClient {
      * Log tag for this client.
      */
     public static String TAG = CustomRESTClient.class.getSimpleName();
+    private static final MobileLogger logger = MobileLogger.forNetworkClient().inClass(TAG);
 
     /**
      * When true, the tokenized put skips the network and reports success with a null body straight
@@ -49,8 +50,6 @@ public class CustomRESTClient extends AbstractClient implements CustomClient {
             apiClient = ApiClientFactory.createApiClient(context, ServiceType.CUSTOM, url);
         }
 
-        setApiClient(apiClient);
-
         this.api = apiClient.createService(CustomApi.class);
     }
 
@@ -62,11 +61,11 @@ public class CustomRESTClient extends AbstractClient implements CustomClient {
         Call<Void> call = this.api.post("", token, gson.toJson(dataTelegram));
 
         // Logs the whole serialized telegram at debug level, serializing it a second time.
-        MobileLogger.d(TAG, "REQ: " + apiClient.getBaseUrl() + ":" + gson.toJson(dataTelegram));
+        logger.atDebug().log("REQ: {}:{}", call.request().url(), gson.toJson(dataTelegram));
 
         // On this path callback is called without a null check, so it must be non-null.
         if (TEST_MODE) {
-            MobileLogger.d(TAG, "TEST_MODE");
+            logger.atDebug().log("TEST_MODE");
             callback.onSuccess(null);
 
         } else {

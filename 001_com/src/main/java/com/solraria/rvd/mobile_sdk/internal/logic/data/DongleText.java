@@ -1,8 +1,13 @@
 package com.solraria.rvd.mobile_sdk.internal.logic.data;
 
+import android.content.Context;
+
+import com.solraria.rvd.mobile_sdk.R;
+import com.solraria.rvd.mobile_sdk.internal.SDKApi;
 import com.solraria.rvd.mobile_sdk.internal.TestConst;
 import com.solraria.rvd.mobile_sdk.internal.utils.FileUtils;
 import com.solraria.rvd.mobile_sdk.internal.utils.GsonUtils;
+import com.solraria.rvd.mobile_sdk.internal.utils.StreamUtils;
 import com.google.gson.Gson;
 
 import java.io.File;
@@ -44,6 +49,11 @@ public enum DongleText {
     private static String readingFile() {
       File file = null;
       try {
+          // As the units holders do: the packaged raw resource when there is a context.
+          Context ctx = SDKApi.INSTANCE.getContext();
+          if (ctx != null && !SDKApi.INSTANCE.isTestMode()) {
+              return StreamUtils.streamToString(ctx.getResources().openRawResource(R.raw.obd_dongle_text2), "UTF-8");
+          }
           file = TestConst.getFileFromRawFolder(FILE_NAME);
           System.out.println("Reading from file: " + file.getAbsolutePath() + ", exist: " + file.exists());
           // A missing file yields null rather than an exception, which init stores as an empty
@@ -74,7 +84,11 @@ public enum DongleText {
      * Access to dongle's text by id
      * @return string of description
      */
-    public String getTextByID(long id) {
+    public static String getTextByID(long id) {
+        return INSTANCE.textByID(id);
+    }
+
+    private String textByID(long id) {
         if (!isInited) {
             init();
         }

@@ -25,6 +25,7 @@ public class FaultCodeResponseData {
         public long faultCode;
         public byte faultCodeStatus;
         public byte faultCodeType;
+        public byte[] bytes;
     }
 
     public static class ResponseRecord{
@@ -83,6 +84,7 @@ public class FaultCodeResponseData {
                                     fCR.faultCode = DongleCommunicationUtils.byteaToLong(params, idx);
                                     fCR.faultCodeStatus = params[4 + idx];
                                     fCR.faultCodeType = params[5 + idx];
+                                    fCR.bytes = Arrays.copyOfRange(params, idx, idx + 6);
                                     nFC.faultCodes[i] = fCR;
                                     idx = idx + 6;
                                 }

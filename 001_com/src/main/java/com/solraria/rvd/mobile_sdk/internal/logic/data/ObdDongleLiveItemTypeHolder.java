@@ -5,14 +5,13 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RestrictTo;
 
-import com.solraria.rvd.mobile_sdk.DonglePID;
+import com.solraria.rvd.mobile_sdk.LiveReadingId;
 import com.solraria.rvd.mobile_sdk.R;
 import com.solraria.rvd.mobile_sdk.TApiCallback;
-import com.solraria.rvd.mobile_sdk.errors.EError;
-import com.solraria.rvd.mobile_sdk.errors.SDKError;
+import com.solraria.rvd.mobile_sdk.errors.SDKStateError;
 import com.solraria.rvd.mobile_sdk.internal.SDKApi;
 import com.solraria.rvd.mobile_sdk.internal.TestConst;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.MobileLogger;
+import com.solraria.rvd.mobile_sdk.internal.logger.MobileLogger;
 import com.solraria.rvd.mobile_sdk.internal.utils.FileUtils;
 import com.solraria.rvd.mobile_sdk.internal.utils.GsonUtils;
 import com.google.gson.Gson;
@@ -43,7 +42,7 @@ public class ObdDongleLiveItemTypeHolder {
     public static final String Mnemonic_Odometer = "Odometer";
 
     static final String FILE_NAME = "src/main/res/raw/obd_dongle_live_item_type.json";
-    private static final String TAG = "SDK";
+    private static final MobileLogger logger = MobileLogger.forSdk().inClass("ObdDongleLiveItemTypeHolder");
     private static final String CACHED_FILENAME = "obd_dongle_live_item_type.json";
 
     private List<ObdDongleLiveItemType.Value> mValues;
@@ -62,24 +61,24 @@ public class ObdDongleLiveItemTypeHolder {
                 ret = parsedObj.values;
             }
         } catch (Exception e) {
-            MobileLogger.w(TAG, "Error while parsing ObdDongleLiveItemType file", e);
+            logger.atWarning().withCause(e).log("Error while parsing ObdDongleLiveItemType file");
         } finally {
             try {
                 reader.close();
             } catch (IOException e) {
-                MobileLogger.w(TAG, "Error while closing ObdDongleLiveItemType reader", e);
+                logger.atWarning().withCause(e).log("Error while closing ObdDongleLiveItemType reader");
             }
         }
         return ret;
     }
 
-    public static String supportedMapToShortString(@Nullable Map<DonglePID, Boolean> map) {
+    public static String supportedMapToShortString(@Nullable Map<LiveReadingId, Boolean> map) {
         if (null == map) return "null";
         if (0 == map.size()) return "empty";
         String ret = "";
         String strSupp = "";
         String strNot = "";
-        for (DonglePID pid : map.keySet()) {
+        for (LiveReadingId pid : map.keySet()) {
             // A null map value would throw on unboxing here, since only true or false entries are
             // expected.
             if (map.get(pid)) {
@@ -98,8 +97,8 @@ public class ObdDongleLiveItemTypeHolder {
         return ret;
     }
 
-    private static DonglePID toEntity(@NonNull ObdDongleLiveItemType.Value value) {
-        return new DonglePID(value.code, obdDongleLiveItemTypeLevelToByte(value.level), value.description, value.mnemonic);
+    private static LiveReadingId toEntity(@NonNull ObdDongleLiveItemType.Value value) {
+        return new LiveReadingId(value.code, obdDongleLiveItemTypeLevelToByte(value.level), value.description, value.mnemonic);
     }
 
     /**
@@ -126,10 +125,10 @@ public class ObdDongleLiveItemTypeHolder {
      * Access to dongle's live item type by ID.
      */
     @Nullable
-    public DonglePID getValueById(int id) {
+    public LiveReadingId getValueById(int id) {
         // Before initialize succeeds, lookups only log an error and return null.
         if (InitializationState.NONE == mInitState) {
-            MobileLogger.w(TAG, new SDKError(EError.SDK_INITIALIZATION_ERROR));
+            logger.atWarning().withCause(SDKStateError.SDK_NOT_INITIALIZED.create()).log();
         } else {
             // Linear scan; the first entry with a matching code is returned.
             for (ObdDongleLiveItemType.Value value : mValues) {
@@ -137,7 +136,7 @@ public class ObdDongleLiveItemTypeHolder {
                     return toEntity(value);
                 }
             }
-            MobileLogger.w(TAG, "Unable to find DongleLiveItemType, id: " + id);
+            logger.atWarning().log("Unable to find DongleLiveItemType, id: " + id);
         }
         return null;
     }
@@ -146,9 +145,9 @@ public class ObdDongleLiveItemTypeHolder {
      * Access to dongle's live item type by its mnemonic.
      */
     @Nullable
-    public DonglePID getValueByMnemonic(@NonNull String mnemonic) {
+    public LiveReadingId getValueByMnemonic(@NonNull String mnemonic) {
         if (InitializationState.NONE == mInitState) {
-            MobileLogger.w(TAG, new SDKError(EError.SDK_INITIALIZATION_ERROR));
+            logger.atWarning().withCause(SDKStateError.SDK_NOT_INITIALIZED.create()).log();
         } else {
             for (ObdDongleLiveItemType.Value value : mValues) {
                 // A value with a null mnemonic would throw here, so every entry needs one.
@@ -156,7 +155,7 @@ public class ObdDongleLiveItemTypeHolder {
                     return toEntity(value);
                 }
             }
-            MobileLogger.w(TAG, "Unable to find DongleLiveItemType, mnemonic: " + mnemonic);
+            logger.atWarning().log("Unable to find DongleLiveItemType, mnemonic: " + mnemonic);
         }
         return null;
     }
@@ -179,7 +178,7 @@ public class ObdDongleLiveItemTypeHolder {
         // An unparsable or empty cache yields null and falls through to the bundled file.
         if (mValues != null) {
             mInitState = InitializationState.FROM_CACHE;
-            MobileLogger.d(TAG, String.format(Locale.US, "ObdDongleLiveItemType loaded from: %1$s, item count: %2$d", mInitState, mValues.size()));
+            logger.atDebug().log(String.format(Locale.US, "ObdDongleLiveItemType loaded from: %1$s, item count: %2$d", mInitState, mValues.size()));
             callback.onSuccess(null);
             return;
         }
@@ -188,13 +187,13 @@ public class ObdDongleLiveItemTypeHolder {
 
         if (mValues != null) {
             mInitState = InitializationState.FROM_LOCAL;
-            MobileLogger.d(TAG, String.format(Locale.US, "ObdDongleLiveItemType loaded from: %1$s, item count: %2$d", mInitState, mValues.size()));
+            logger.atDebug().log(String.format(Locale.US, "ObdDongleLiveItemType loaded from: %1$s, item count: %2$d", mInitState, mValues.size()));
             callback.onSuccess(null);
             return;
         }
 
         // Both sources failed; the state stays NONE, so a later call tries again.
-        callback.onError(new SDKError(EError.SDK_INITIALIZATION_ERROR));
+        callback.onError(SDKStateError.SDK_NOT_INITIALIZED.create());
     }
 
     private List<ObdDongleLiveItemType.Value> readFromCache(@Nullable Context ctx) {
@@ -207,7 +206,7 @@ public class ObdDongleLiveItemTypeHolder {
                     br = new BufferedReader(new FileReader(file));
                     return readValues(br);
                 } catch (Exception e) {
-                    MobileLogger.w(TAG, String.format(Locale.US, "Error while reading %1$s file from local cache", CACHED_FILENAME), e);
+                    logger.atWarning().withCause(e).log(String.format(Locale.US, "Error while reading %1$s file from local cache", CACHED_FILENAME));
                 }
             }
         }
@@ -225,7 +224,7 @@ public class ObdDongleLiveItemTypeHolder {
           String str = FileUtils.readFileToString(TestConst.getFileFromRawFolder(FILE_NAME), "UTF-8");
           return readValues(new StringReader(str));
         } catch (Exception e) {
-          MobileLogger.i(TAG, "Error", e);
+          logger.atInfo().withCause(e).log("Error");
           return null;
         }
       }

@@ -5,14 +5,13 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RestrictTo;
 
-import com.solraria.rvd.mobile_sdk.DongleUnit;
+import com.solraria.rvd.mobile_sdk.LiveReadingUnit;
 import com.solraria.rvd.mobile_sdk.R;
 import com.solraria.rvd.mobile_sdk.TApiCallback;
-import com.solraria.rvd.mobile_sdk.errors.EError;
-import com.solraria.rvd.mobile_sdk.errors.SDKError;
+import com.solraria.rvd.mobile_sdk.errors.SDKStateError;
 import com.solraria.rvd.mobile_sdk.internal.SDKApi;
 import com.solraria.rvd.mobile_sdk.internal.TestConst;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.MobileLogger;
+import com.solraria.rvd.mobile_sdk.internal.logger.MobileLogger;
 import com.solraria.rvd.mobile_sdk.internal.utils.FileUtils;
 import com.solraria.rvd.mobile_sdk.internal.utils.GsonUtils;
 import com.google.gson.Gson;
@@ -43,7 +42,7 @@ public class ObdDongleUnitsHolder {
     public static final String DongleMnemonic_DateMMYYYY = "DateMMYYYY";
 
     private static final String FILE_NAME = "src/main/res/raw/obd_dongle_units.json";
-    private static final String TAG = "SDK";
+    private static final MobileLogger logger = MobileLogger.forSdk().inClass("ObdDongleUnitsHolder");
     private static final String CACHED_FILENAME = "obd_dongle_units.json";
     private List<ObdDongleUnits.Value> mValues;
     private InitializationState mInitState = InitializationState.NONE;
@@ -51,7 +50,7 @@ public class ObdDongleUnitsHolder {
     /**
      * True means the value is shown without a unit, including when no unit is given.
      */
-    public static boolean isValueWithoutUnit(@Nullable DongleUnit unit) {
+    public static boolean isValueWithoutUnit(@Nullable LiveReadingUnit unit) {
         if (null == unit) return true;
 
         // A null mnemonic would throw a NullPointerException in this string switch.
@@ -85,29 +84,29 @@ public class ObdDongleUnitsHolder {
                 ret = parsedObj.values;
             }
         } catch (Exception e) {
-            MobileLogger.w(TAG, "Error while parsing ObdDongleUnits file", e);
+            logger.atWarning().withCause(e).log("Error while parsing ObdDongleUnits file");
         } finally {
             try {
                 reader.close();
             } catch (IOException e) {
-                MobileLogger.w(TAG, "Error while closing ObdDongleUnits reader", e);
+                logger.atWarning().withCause(e).log("Error while closing ObdDongleUnits reader");
             }
         }
         return ret;
     }
 
-    private static DongleUnit toEntity(@NonNull ObdDongleUnits.Value value) {
-        return new DongleUnit(value.id, value.displayText, value.format, value.dongleMnemonic);
+    private static LiveReadingUnit toEntity(@NonNull ObdDongleUnits.Value value) {
+        return new LiveReadingUnit(value.id, value.displayText, value.format, value.dongleMnemonic);
     }
 
     /**
      * Access to dongle's units by id.
      */
     @Nullable
-    public DongleUnit getValueById(short id) {
+    public LiveReadingUnit getValueById(short id) {
         // Before initialize succeeds, lookups only log an error and return null.
         if (InitializationState.NONE == mInitState) {
-            MobileLogger.w(TAG, new SDKError(EError.SDK_INITIALIZATION_ERROR));
+            logger.atWarning().withCause(SDKStateError.SDK_NOT_INITIALIZED.create()).log();
         } else {
             // Linear scan; the first entry with a matching id is returned.
             for (ObdDongleUnits.Value value : mValues) {
@@ -115,7 +114,7 @@ public class ObdDongleUnitsHolder {
                     return toEntity(value);
                 }
             }
-            MobileLogger.w(TAG, "Unable to find DongleUnit, id: " + id);
+            logger.atWarning().log("Unable to find DongleUnit, id: " + id);
         }
         return null;
     }
@@ -124,9 +123,9 @@ public class ObdDongleUnitsHolder {
      * Access to dongle's units by its mnemonic.
      */
     @Nullable
-    public DongleUnit getValueByMnemonic(@NonNull String mnemonic) {
+    public LiveReadingUnit getValueByMnemonic(@NonNull String mnemonic) {
         if (InitializationState.NONE == mInitState) {
-            MobileLogger.w(TAG, new SDKError(EError.SDK_INITIALIZATION_ERROR));
+            logger.atWarning().withCause(SDKStateError.SDK_NOT_INITIALIZED.create()).log();
         } else {
             for (ObdDongleUnits.Value value : mValues) {
                 // A value with a null dongleMnemonic would throw here, so every entry needs one.
@@ -134,7 +133,7 @@ public class ObdDongleUnitsHolder {
                     return toEntity(value);
                 }
             }
-            MobileLogger.w(TAG, "Unable to find DongleUnit, mnemonic: " + mnemonic);
+            logger.atWarning().log("Unable to find DongleUnit, mnemonic: " + mnemonic);
         }
         return null;
     }
@@ -157,7 +156,7 @@ public class ObdDongleUnitsHolder {
 
         if (mValues != null) {
             mInitState = InitializationState.FROM_CACHE;
-            MobileLogger.d(TAG, String.format(Locale.US, "DongleUnit Loaded from: %1$s, item count: %2$d", mInitState, mValues.size()));
+            logger.atDebug().log(String.format(Locale.US, "DongleUnit Loaded from: %1$s, item count: %2$d", mInitState, mValues.size()));
             callback.onSuccess(null);
             return;
         }
@@ -166,13 +165,13 @@ public class ObdDongleUnitsHolder {
 
         if (mValues != null) {
             mInitState = InitializationState.FROM_LOCAL;
-            MobileLogger.d(TAG, String.format(Locale.US, "DongleUnit Loaded from: %1$s, item count: %2$d", mInitState, mValues.size()));
+            logger.atDebug().log(String.format(Locale.US, "DongleUnit Loaded from: %1$s, item count: %2$d", mInitState, mValues.size()));
             callback.onSuccess(null);
             return;
         }
 
         // Both sources failed; the state stays NONE, so a later call tries again.
-        callback.onError(new SDKError(EError.SDK_INITIALIZATION_ERROR));
+        callback.onError(SDKStateError.SDK_NOT_INITIALIZED.create());
     }
 
     private List<ObdDongleUnits.Value> readFromCache(@Nullable Context ctx) {
@@ -185,7 +184,7 @@ public class ObdDongleUnitsHolder {
                     br = new BufferedReader(new FileReader(file));
                     return readValues(br);
                 } catch (Exception e) {
-                    MobileLogger.w(TAG, String.format(Locale.US, "Error while reading %1$s file from local cache", CACHED_FILENAME), e);
+                    logger.atWarning().withCause(e).log(String.format(Locale.US, "Error while reading %1$s file from local cache", CACHED_FILENAME));
                 }
             }
         }
@@ -203,7 +202,7 @@ public class ObdDongleUnitsHolder {
           String str = FileUtils.readFileToString(TestConst.getFileFromRawFolder(FILE_NAME), "UTF-8");
           return readValues(new StringReader(str));
         } catch (Exception e) {
-          MobileLogger.i(TAG, "Error", e);
+          logger.atInfo().withCause(e).log("Error");
           return null;
         }
       }

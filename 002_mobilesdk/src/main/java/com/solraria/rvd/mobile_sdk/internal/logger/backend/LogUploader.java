@@ -186,7 +186,7 @@ class LogUploader {
         new DeviceClientSession(this.context).runOnClient(ApiLambdaCallback.onSuccess((DeviceClient deviceClient) -> {
             deviceClient.uploadLogs(dongleSerialNumber, logEntries,
                     ApiLambdaCallback.onSuccess(
-                            aVoid -> {
+                            (Void aVoid) -> {
                                 logger.atDebug().log("Uploaded log file: ", logFile);
                                // The upload time is recorded before deleting, so a delete failure
                                // still counts as uploaded. The file may then be sent again.

@@ -10,11 +10,11 @@ import com.solraria.rvd.mobile_sdk.internal.SDKApi;
 import com.solraria.rvd.mobile_sdk.internal.logger.MobileLogger;
 import com.solraria.rvd.mobile_sdk.internal.logic.DongleRequest;
 import com.solraria.rvd.mobile_sdk.internal.logic.DongleResponse;
-import com.solraria.rvd.mobile_sdk.internal.logic.bluetooth.DefaultBTClient;
 import com.solraria.rvd.mobile_sdk.internal.logic.bluetooth.IBTClient;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleCommand;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleResponse;
 import com.solraria.rvd.mobile_sdk.internal.utils.DongleCommunicationUtils;
+import com.solraria.rvd.mobile_sdk.internal.vehicle_data.VDCClientFactory;
 
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -48,7 +48,7 @@ public class DongleCommandQueue {
     private transient SchedulerRequest executingCommand;
 
     public DongleCommandQueue(Context ctx) {
-        this.btClient = new DefaultBTClient(ctx);
+        this.btClient = VDCClientFactory.createDefault(ctx);
         this.normalPriorityQueue = new ConcurrentLinkedQueue<>();
         this.highPriorityQueue = new ConcurrentLinkedQueue<>();
         // A single thread serialises the selection and writing of requests.

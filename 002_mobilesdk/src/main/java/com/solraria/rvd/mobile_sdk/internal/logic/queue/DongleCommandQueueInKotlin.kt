@@ -4,10 +4,10 @@ import android.content.Context
 import com.solraria.rvd.mobile_sdk.internal.logger.MobileLogger
 import com.solraria.rvd.mobile_sdk.internal.logic.DongleRequest
 import com.solraria.rvd.mobile_sdk.internal.logic.DongleResponse
-import com.solraria.rvd.mobile_sdk.internal.logic.bluetooth.DefaultBTClient
 import com.solraria.rvd.mobile_sdk.internal.logic.bluetooth.IBTClient.ResponseCode
 import com.solraria.rvd.mobile_sdk.internal.logic.bluetooth.IBTClient.WriteCallback
 import com.solraria.rvd.mobile_sdk.internal.logic.bluetooth.IBTClient.WriteResult
+import com.solraria.rvd.mobile_sdk.internal.vehicle_data.VDCClientFactory
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.PriorityBlockingQueue
@@ -21,7 +21,7 @@ internal class DongleCommandQueueInKotlin(context: Context) {
     private val commandQueue = PriorityBlockingQueue<QueueCommand>()
     private val commandExecutorService: ExecutorService = Executors.newSingleThreadExecutor()
     internal val clientCallbackExecutorService: ExecutorService = Executors.newCachedThreadPool()
-    internal val btClient = DefaultBTClient(context)
+    internal val btClient = VDCClientFactory.createDefault(context)
 
     @Volatile
     internal var runningCommand: QueueCommand? = null

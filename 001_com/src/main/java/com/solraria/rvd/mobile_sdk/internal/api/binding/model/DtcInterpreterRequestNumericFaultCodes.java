@@ -3,6 +3,8 @@ package com.solraria.rvd.mobile_sdk.internal.api.binding.model;
 import com.solraria.rvd.mobile_sdk.internal.utils.Objects;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.List;
+
 import io.swagger.annotations.ApiModel;
 import io.swagger.annotations.ApiModelProperty;
 
@@ -32,6 +34,12 @@ public class DtcInterpreterRequestNumericFaultCodes {
 
     @SerializedName("status")
     private Integer status = null;
+
+    @SerializedName("requestId")
+    private Integer requestId = null;
+
+    @SerializedName("bytes")
+    private List<Byte> bytes = null;
 
   /**
    * Fault code
@@ -87,6 +95,18 @@ public class DtcInterpreterRequestNumericFaultCodes {
 
     public void setStatus(Integer status) {
         this.status = status;
+    }
+
+    public Integer getRequestId() {
+        return requestId;
+    }
+
+    public void setRequestId(Integer requestId) {
+        this.requestId = requestId;
+    }
+
+    public void setBytes(List<Byte> bytes) {
+        this.bytes = bytes;
     }
 
     public DtcInterpreterRequestNumericFaultCodes faultCode(Integer faultCode) {

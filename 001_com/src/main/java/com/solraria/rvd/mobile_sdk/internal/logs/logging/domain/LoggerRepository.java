@@ -5,6 +5,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.RestrictTo;
 
 import com.solraria.rvd.mobile_sdk.TApiCallback;
+import com.solraria.rvd.mobile_sdk.internal.logger.model.LogLevel;
 
 import java.util.List;
 

@@ -7,7 +7,7 @@ import com.solraria.rvd.mobile_sdk.AboutInfo;
 import com.solraria.rvd.mobile_sdk.ApplicationEntity;
 import com.solraria.rvd.mobile_sdk.TApiCallback;
 import com.solraria.rvd.mobile_sdk.VehicleInfo;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LogLevel;
+import com.solraria.rvd.mobile_sdk.internal.logger.model.LogLevel;
 import com.solraria.rvd.mobile_sdk.internal.sdk_configuration.domain.BackEndSessionTokenEntity;
 import com.solraria.rvd.mobile_sdk.internal.sdk_configuration.domain.LogConfigurationEntity;
 import com.solraria.rvd.mobile_sdk.internal.sdk_configuration.domain.SdkConfigurationRepository;

@@ -209,7 +209,7 @@ public class StepInstallSsliConfiguration extends BaseBindingStep {
                         break;
                 }
             } else {
-                DongleCommandError ex = DongleCommandError.createUnexpectedDeviceResponse(request.cmd, response, nrc);
+                SDKException ex = DongleCommandError.createUnexpectedDeviceResponse(request.cmd, response, nrc);
                 onError(ex);
             }
         });
@@ -233,7 +233,7 @@ public class StepInstallSsliConfiguration extends BaseBindingStep {
             }
             DongleResponse dongleResponse = DongleCommunicationUtils.isValidResponse(response, nrc, DongleResponse.class);
             if(dongleResponse == null) {
-                DongleCommandError ex = DongleCommandError.createUnexpectedDeviceResponse(request.cmd, response, nrc);
+                SDKException ex = DongleCommandError.createUnexpectedDeviceResponse(request.cmd, response, nrc);
                 onError(ex);
                 return;
             }

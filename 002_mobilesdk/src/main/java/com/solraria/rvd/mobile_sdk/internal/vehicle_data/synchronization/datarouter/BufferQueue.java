@@ -1,7 +1,7 @@
 package com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.datarouter;
 
 import com.solraria.rvd.mobile_sdk.internal.SDKApi;
-import com.solraria.rvd.mobile_sdk.internal.libraries.tape2.QueueFile;
+import com.squareup.tape2.QueueFile;
 import com.solraria.rvd.mobile_sdk.internal.logger.MobileLogger;
 import com.google.gson.Gson;
 

@@ -1,6 +1,6 @@
 package com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.data_transmission.data_telegram_transmission;
 
-import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.model.DTCData;
+import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.mds.model.DTCData;
 
 /**
  * DTC data item with its encryption flag

@@ -1,6 +1,6 @@
 package com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.data_transmission.data_telegram_transmission;
 
-import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.data_transmission.BufferQueue;
+import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.datarouter.BufferQueue;
 
 import java.lang.reflect.Type;
 

@@ -5,14 +5,14 @@ import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EEndOfMessageFlag;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.GetEmissionRelatedFaultCodesResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.GetManufacturerSpecificFaultCodesResponse;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.MobileLogger;
+import com.solraria.rvd.mobile_sdk.internal.logger.MobileLogger;
 import com.solraria.rvd.mobile_sdk.internal.utils.Utils;
-import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.data_transmission.BufferedItem;
+import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.datarouter.DataRouterBuffer.BufferedItem;
 import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.data_transmission.data_telegram_transmission.payload.BitmappedBytes;
 import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.data_transmission.data_telegram_transmission.payload.NumericBytes;
 import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.data_transmission.data_telegram_transmission.payload.Payload;
 import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.data_transmission.data_telegram_transmission.payload.StoredBytes;
-import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.model.DTCData;
+import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.mds.model.DTCData;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -24,6 +24,7 @@ import java.util.List;
 public class DataTelegramBufferDTCDataItem extends DTCDataItem implements BufferedItem {
 
     public static String TAG = DataTelegramBufferDTCDataItem.class.getSimpleName();
+    private static final MobileLogger logger = MobileLogger.forVehicleData().inClass("DTC_I");
 
 
     public DataTelegram.Header getDTCHeader(){
@@ -98,10 +99,10 @@ public class DataTelegramBufferDTCDataItem extends DTCDataItem implements Buffer
                                         }
 
                                     } else {
-                                        MobileLogger.w(TAG, null, "Empty numericFaultCodes from parsed response!", null, "DTC_I");
+                                        logger.atWarning().log("Empty numericFaultCodes from parsed response!");
                                     }
                                 } else {
-                                    MobileLogger.w(TAG, null, "Null numericFaultCode from parsed response!", null, "DTC_I");
+                                    logger.atWarning().log("Null numericFaultCode from parsed response!");
                                 }
                                 break;
                             case Bitmapped_Fault_Codes:
@@ -115,17 +116,17 @@ public class DataTelegramBufferDTCDataItem extends DTCDataItem implements Buffer
                                             payloadList.add(candidate);
                                         }
                                     } else {
-                                        MobileLogger.w(TAG, null, "Empty bitmappedFaultCode from parsed respose!", null, "DTC_I");
+                                        logger.atWarning().log("Empty bitmappedFaultCode from parsed respose!");
                                     }
                                 } else {
-                                    MobileLogger.w(TAG, null, "Null bitmappedFaultCode from parsed response!", null, "DTC_I");
+                                    logger.atWarning().log("Null bitmappedFaultCode from parsed response!");
                                 }
                                 break;
                         }
 
                     }
                 } else {
-                    MobileLogger.w(TAG, null, "Response is not OK, or empty EndOfMessageFlag", null, "DTC_I");
+                    logger.atWarning().log("Response is not OK, or empty EndOfMessageFlag");
                 }
             }
         }

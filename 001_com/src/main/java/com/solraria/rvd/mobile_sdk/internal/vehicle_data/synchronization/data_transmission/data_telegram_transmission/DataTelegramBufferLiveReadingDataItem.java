@@ -1,6 +1,6 @@
 package com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.data_transmission.data_telegram_transmission;
 
-import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.data_transmission.BufferedItem;
+import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.datarouter.DataRouterBuffer.BufferedItem;
 
 /**
  * Class for disk writing of Live Reading Buffered item

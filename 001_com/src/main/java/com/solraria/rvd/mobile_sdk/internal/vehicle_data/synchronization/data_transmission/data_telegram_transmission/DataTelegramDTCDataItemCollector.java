@@ -6,13 +6,14 @@ import android.support.annotation.Nullable;
 import com.solraria.rvd.mobile_sdk.IEventsInterface;
 import com.solraria.rvd.mobile_sdk.TApiCallback;
 import com.solraria.rvd.mobile_sdk.internal.SDKApi;
-import com.solraria.rvd.mobile_sdk.internal.error.SDKExceptionUtils;
-import com.solraria.rvd.mobile_sdk.internal.logs.notifications.EventDispatcher;
+import com.solraria.rvd.mobile_sdk.internal.logger.MobileLogger;
+import com.solraria.rvd.mobile_sdk.internal.logic.queue.DongleCommandQueue;
+import com.solraria.rvd.mobile_sdk.internal.notifications.EventDispatcher;
 import com.solraria.rvd.mobile_sdk.internal.utils.ResultTask;
-import com.solraria.rvd.mobile_sdk.internal.vehicle_data.SamplingScheduler;
+import com.solraria.rvd.mobile_sdk.internal.utils.SDKExceptionUtils;
 import com.solraria.rvd.mobile_sdk.internal.vehicle_data.domain.VehicleDataRepository;
-import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.DTCDownloader;
-import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.model.DTCData;
+import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.mds.DTCDownloader;
+import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.mds.model.DTCData;
 
 /**
  * Class for DTC data collection
@@ -20,18 +21,19 @@ import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.model.D
 public class DataTelegramDTCDataItemCollector extends ResultTask<DataTelegramBufferDTCDataItem> implements IEventsInterface.IEventListener {
 
     private static final String TAG = "VEHD";
+    private static final MobileLogger logger = MobileLogger.forVehicleData().inClass("BUILDER");
 
 
     private VehicleDataRepository vehicleRepo = SDKApi.INSTANCE.getVehicleDataRepo();
 
-    private SamplingScheduler ss = SDKApi.INSTANCE.getSamplingScheduler();
+    private DongleCommandQueue ss = SDKApi.INSTANCE.getSamplingScheduler();
 
     private boolean encrypted;
 
     private DataTelegramBufferDTCDataItem result;
 
     public DataTelegramDTCDataItemCollector(@NonNull TApiCallback<DataTelegramBufferDTCDataItem> resultCallback, boolean encrypted) {
-        super(resultCallback, null, new String[]{"BUILDER"});
+        super(resultCallback);
         this.encrypted = encrypted;
     }
 
@@ -40,7 +42,7 @@ public class DataTelegramDTCDataItemCollector extends ResultTask<DataTelegramBuf
      */
     @Override
     public void start() {
-        t("collectAndSendData");
+        logger.atTrace().log("collectAndSendData");
         if (SDKExceptionUtils.areSatisfiedOrCallOnError(resultCallback, SDKExceptionUtils.Condition.INITIALIZED_SDK, SDKExceptionUtils.Condition.DEVICE_CONNECTED, SDKExceptionUtils.Condition.NOT_DURING_BINDING)) {
             SDKApi.INSTANCE.getNotificationManager().addEventListener(this, EventDispatcher.Subscriber.LIB, IEventsInterface.EventType.BINDING);
             try {
@@ -58,7 +60,7 @@ public class DataTelegramDTCDataItemCollector extends ResultTask<DataTelegramBuf
         switch (event) {
             case BINDING_PRE_BINDING_STARTED:
             case BINDING_STARTED:
-                d("Binding/Pre-binding started, cancelling...");
+                logger.atDebug().log("Binding/Pre-binding started, cancelling...");
                 cancel();
                 break;
         }
@@ -74,7 +76,7 @@ public class DataTelegramDTCDataItemCollector extends ResultTask<DataTelegramBuf
      */
     private void getDTC() {
         if (isCanceled()) return;
-        t("getDTC");
+        logger.atTrace().log("getDTC");
         DTCDownloader dtcDownloader = new DTCDownloader(ss, encrypted, new TApiCallback<DTCData>() {
             @Override
             public void onSuccess(DTCData data) {
@@ -95,7 +97,6 @@ public class DataTelegramDTCDataItemCollector extends ResultTask<DataTelegramBuf
         onSuccess(result);
     }
 
-    @Override
     protected String componentCode(){
         return TAG;
     }

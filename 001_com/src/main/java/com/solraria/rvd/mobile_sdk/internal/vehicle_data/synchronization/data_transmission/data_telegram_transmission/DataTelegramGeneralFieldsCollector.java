@@ -3,13 +3,15 @@ package com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.data_t
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.solraria.rvd.mobile_sdk.DeviceInfo;
+import com.solraria.rvd.mobile_sdk.Callback;
+import com.solraria.rvd.mobile_sdk.DongleInformation;
 import com.solraria.rvd.mobile_sdk.IEventsInterface;
 import com.solraria.rvd.mobile_sdk.TApiCallback;
 import com.solraria.rvd.mobile_sdk.internal.SDKApi;
-import com.solraria.rvd.mobile_sdk.internal.error.SDKExceptionUtils;
-import com.solraria.rvd.mobile_sdk.internal.logs.notifications.EventDispatcher;
+import com.solraria.rvd.mobile_sdk.internal.logger.MobileLogger;
+import com.solraria.rvd.mobile_sdk.internal.notifications.EventDispatcher;
 import com.solraria.rvd.mobile_sdk.internal.utils.ResultTask;
+import com.solraria.rvd.mobile_sdk.internal.utils.SDKExceptionUtils;
 import com.solraria.rvd.mobile_sdk.internal.utils.Utils;
 import com.solraria.rvd.mobile_sdk.internal.vehicle_data.domain.VehicleDataRepository;
 
@@ -19,6 +21,7 @@ import com.solraria.rvd.mobile_sdk.internal.vehicle_data.domain.VehicleDataRepos
 public class DataTelegramGeneralFieldsCollector extends ResultTask<DataTelegramGeneralFieldsCollector.Fields> implements IEventsInterface.IEventListener {
 
     private static final String TAG = "VEHD";
+    private static final MobileLogger logger = MobileLogger.forVehicleData().inClass("BUILDER");
 
     private VehicleDataRepository vehicleRepo = SDKApi.INSTANCE.getVehicleDataRepo();
 
@@ -27,7 +30,7 @@ public class DataTelegramGeneralFieldsCollector extends ResultTask<DataTelegramG
     private Fields generalFields;
 
     public DataTelegramGeneralFieldsCollector(@NonNull TApiCallback<DataTelegramGeneralFieldsCollector.Fields> resultCallback, boolean encrypted) {
-        super(resultCallback, null, new String[]{"BUILDER"});
+        super(resultCallback);
         this.encrypted = encrypted;
     }
 
@@ -36,7 +39,7 @@ public class DataTelegramGeneralFieldsCollector extends ResultTask<DataTelegramG
      */
     @Override
     public void start() {
-        t("collectAndSendData");
+        logger.atTrace().log("collectAndSendData");
         if (SDKExceptionUtils.areSatisfiedOrCallOnError(resultCallback, SDKExceptionUtils.Condition.INITIALIZED_SDK, SDKExceptionUtils.Condition.DEVICE_CONNECTED, SDKExceptionUtils.Condition.NOT_DURING_BINDING)) {
             SDKApi.INSTANCE.getNotificationManager().addEventListener(this, EventDispatcher.Subscriber.LIB, IEventsInterface.EventType.BINDING);
             try {
@@ -52,9 +55,9 @@ public class DataTelegramGeneralFieldsCollector extends ResultTask<DataTelegramG
      * getting DeviceInfo from the SDK API
      */
     private void getDeviceInfo(){
-        SDKApi.INSTANCE.getDeviceInfo(new TApiCallback<DeviceInfo>() {
+        SDKApi.INSTANCE.getDongleInformation(new Callback<DongleInformation>() {
             @Override
-            public void onSuccess(final DeviceInfo deviceInfo) {
+            public void onSuccess(final DongleInformation deviceInfo) {
                 generalFields.coverageVersion = deviceInfo.coverageVersion;
                 getDeviceSerial();
             }
@@ -73,7 +76,7 @@ public class DataTelegramGeneralFieldsCollector extends ResultTask<DataTelegramG
         vehicleRepo.getDeviceSerial(new TApiCallback<String>() {
             @Override
             public void onSuccess(String ser) {
-                d("Device serial number: '" + Utils.mask(ser) + "'");
+                logger.atDebug().log("Device serial number: '" + Utils.mask(ser) + "'");
                 generalFields.serial = ser;
                 getVehicleVin();
             }
@@ -106,7 +109,7 @@ public class DataTelegramGeneralFieldsCollector extends ResultTask<DataTelegramG
         switch (event) {
             case BINDING_PRE_BINDING_STARTED:
             case BINDING_STARTED:
-                d("Binding/Pre-binding started, cancelling...");
+                logger.atDebug().log("Binding/Pre-binding started, cancelling...");
                 cancel();
                 break;
         }
@@ -121,7 +124,6 @@ public class DataTelegramGeneralFieldsCollector extends ResultTask<DataTelegramG
         onSuccess(generalFields);
     }
 
-    @Override
     protected String componentCode(){
         return TAG;
     }

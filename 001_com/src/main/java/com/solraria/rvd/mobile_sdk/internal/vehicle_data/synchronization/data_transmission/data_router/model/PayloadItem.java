@@ -1,6 +1,6 @@
 package com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.data_transmission.data_router.model;
 
-import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.data_transmission.BufferedItem;
+import com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.datarouter.DataRouterBuffer.BufferedItem;
 
 public interface PayloadItem extends BufferedItem
 {

@@ -1,8 +1,8 @@
 package com.solraria.rvd.mobile_sdk.internal.vehicle_data.synchronization.data_transmission.data_telegram_transmission.payload;
 
-import com.solraria.rvd.mobile_sdk.DonglePID;
-import com.solraria.rvd.mobile_sdk.DongleUnit;
+import com.solraria.rvd.mobile_sdk.LiveReadingId;
 import com.solraria.rvd.mobile_sdk.LiveReadingSample;
+import com.solraria.rvd.mobile_sdk.LiveReadingUnit;
 import com.solraria.rvd.mobile_sdk.internal.LiveReadingSampleInternal;
 
 import java.nio.ByteBuffer;
@@ -58,10 +58,10 @@ public class LiveReadingUnencryptedBytes extends Payload {
 
 
         return new LiveReadingSample(
-                new DonglePID(1,(byte) 1, "", ""),
+                new LiveReadingId(1,(byte) 1, "", ""),
                 time,
                 value,
-                new DongleUnit(textual, null, null, null),
+                new LiveReadingUnit(textual, null, null, null),
                 true);
     }
 

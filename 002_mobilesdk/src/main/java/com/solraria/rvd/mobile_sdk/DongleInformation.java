@@ -1,10 +1,12 @@
 package com.solraria.rvd.mobile_sdk;
 
+import com.solraria.rvd.mobile_sdk.internal.firmware.FirmwareUpdateUtils;
+
 /**
  * Plain mutable holder for device identity and version strings; every field may be null and is
  * filled after construction.
  */
-public class DeviceInfo {
+public class DongleInformation {
     public String name;
 
     public String mac;
@@ -16,7 +18,23 @@ public class DeviceInfo {
     public String coverageVersion;
     public String hardwareVersion;
 
-    public DeviceInfo() {
+    public DongleInformation() {
+    }
+
+    public DongleInformation(String name, String mac, String sn, String appVersion, String pblVersion,
+                             String btModuleVersion, String coverageVersion, String hardwareVersion) {
+        this.name = name;
+        this.mac = mac;
+        this.sn = sn;
+        this.appVersion = appVersion;
+        this.pblVersion = pblVersion;
+        this.btModuleVersion = btModuleVersion;
+        this.coverageVersion = coverageVersion;
+        this.hardwareVersion = hardwareVersion;
+    }
+
+    public int[] getDeviceFirmwareVersion() {
+        return FirmwareUpdateUtils.firmwareStringToArray(appVersion);
     }
 
     @Override
@@ -43,7 +61,7 @@ public class DeviceInfo {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        DeviceInfo that = (DeviceInfo) o;
+        DongleInformation that = (DongleInformation) o;
 
         if (name != null ? !name.equals(that.name) : that.name != null) return false;
         if (mac != null ? !mac.equals(that.mac) : that.mac != null) return false;

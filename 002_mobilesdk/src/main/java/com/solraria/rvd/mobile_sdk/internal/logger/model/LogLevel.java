@@ -1,4 +1,4 @@
-package com.solraria.rvd.mobile_sdk.internal.logs.logging.domain;
+package com.solraria.rvd.mobile_sdk.internal.logger.model;
 
 import android.support.annotation.NonNull;
 
@@ -17,13 +17,13 @@ public enum LogLevel {
     ERROR(ELevelBitMap.ERROR.code, "E", "Error", (byte)5),
     FATAL(ELevelBitMap.FATAL.code, "F", "Fatal", (byte)6);
     public final byte bit;
-    public final String desc;
+    public final String backendDescription;
     private final String desc2;
     public final byte value;
 
     LogLevel(byte bit, String desc, String desc2, byte value){
         this.bit = bit;
-        this.desc = desc;
+        this.backendDescription = desc;
         this.desc2 = desc2;
         this.value = value;
     }
@@ -49,7 +49,7 @@ public enum LogLevel {
             return null;
         }
         for (LogLevel ll: LogLevel.values()){
-            if (ll.desc.equalsIgnoreCase(descFromServer) || ll.desc2.equalsIgnoreCase(descFromServer)) {
+            if (ll.backendDescription.equalsIgnoreCase(descFromServer) || ll.desc2.equalsIgnoreCase(descFromServer)) {
                 return ll;
             }
         }

@@ -1,11 +1,11 @@
-package com.solraria.rvd.mobile_sdk.internal.vehicle_data;
+package com.solraria.rvd.mobile_sdk.internal.logic.bluetooth;
 
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.solraria.rvd.mobile_sdk.BtDisconnectType;
-import com.solraria.rvd.mobile_sdk.IBluetoothDevice;
+import com.solraria.rvd.mobile_sdk.BluetoothDisconnectionReason;
+import com.solraria.rvd.mobile_sdk.BluetoothDongle;
 import com.solraria.rvd.mobile_sdk.IEventsInterface;
 import com.solraria.rvd.mobile_sdk.internal.SDKApi;
 import com.solraria.rvd.mobile_sdk.internal.SDKConst;
@@ -18,10 +18,12 @@ import com.solraria.rvd.mobile_sdk.internal.logic.e.EEndOfMessageFlag;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EEvents;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EUpdateOperation;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.LoggingMessageResponse;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.MobileLogger;
+import com.solraria.rvd.mobile_sdk.internal.logger.MobileLogger;
 import com.solraria.rvd.mobile_sdk.internal.utils.AndroidUtils;
 import com.solraria.rvd.mobile_sdk.internal.utils.DongleCommunicationUtils;
 import com.solraria.rvd.mobile_sdk.internal.utils.Utils;
+import com.solraria.rvd.mobile_sdk.internal.vehicle_data.EDongleCryptoMarker;
+import com.solraria.rvd.mobile_sdk.internal.vehicle_data.VDCClientParams;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +40,10 @@ import java.util.concurrent.locks.ReentrantLock;
  * Facade for manage connection to bluetooth device.
  */
 public abstract class AbstractBTClient implements IBTClient {
+
+    private static final MobileLogger logger = MobileLogger.forBluetoothClient().inClass("BTC");
+    private static final MobileLogger ioLogger = MobileLogger.forBluetoothClient().inClass("I_O");
+    private static final MobileLogger lcpLogger = MobileLogger.forBluetoothClient().inClass("LCP");
 
     private static final boolean DEV_REPEAT_ON_NAK = true;
     private static final boolean DEV_ENHANCE_LOGGING = false;
@@ -57,7 +63,7 @@ public abstract class AbstractBTClient implements IBTClient {
     /**
      * last connected bt device
      */
-    private IBluetoothDevice bluetoothDevice;
+    private BluetoothDongle bluetoothDevice;
     /**
      * waiting for current request user response
      */
@@ -77,7 +83,7 @@ public abstract class AbstractBTClient implements IBTClient {
     /**
      * Handler
      */
-    final ScheduledExecutorService mScheduler;
+    protected final ScheduledExecutorService mScheduler;
     /**
      * Scheduled timeout, ping, reconnect and busy-repeat tasks
      */
@@ -91,6 +97,7 @@ public abstract class AbstractBTClient implements IBTClient {
     private int busyRepeatCounter;
     private List<byte[]> collectedManufacturerFaultCodes;
     private boolean isCarMoving;
+    private VehicleListener vehicleListener;
 
     private boolean inRecoveryMode;
     private WriteCallback beforeRecoveryCallback;
@@ -112,7 +119,7 @@ public abstract class AbstractBTClient implements IBTClient {
     private boolean canRepeatNak = true;
 
 
-    AbstractBTClient(@NonNull Context ctx) {
+    protected AbstractBTClient(@NonNull Context ctx) {
         mCtx = ctx;
         params = VDCClientParams.create();
         // One thread runs every timeout, busy, ping and reconnect task, so these never run at the
@@ -122,13 +129,13 @@ public abstract class AbstractBTClient implements IBTClient {
     }
 
 
-    void setState(@NonNull State state) {
+    protected void setState(@NonNull State state) {
         setState(state, null);
     }
 
-    void setState(@NonNull State state, Object obj) {
+    protected void setState(@NonNull State state, Object obj) {
         try {
-            MobileLogger.d("BTC", "setState: " + state);
+            logger.atDebug().log("setState: " + state);
             connectionLostLockAfterError.lock();
             //must be executed in sync
             mState = state;
@@ -160,7 +167,7 @@ public abstract class AbstractBTClient implements IBTClient {
 
         @Override
         public void run() {
-            MobileLogger.d("BTC", "execute setState() state: " + state + ", object: " + obj);
+            logger.atDebug().log("execute setState() state: " + state + ", object: " + obj);
             postDeviceState(state, obj);
             switch (state) {
                 case CONNECTED:
@@ -207,7 +214,7 @@ public abstract class AbstractBTClient implements IBTClient {
 
     @Override
     public synchronized void stop() {
-        MobileLogger.d("BTC", "stop");
+        logger.atDebug().log("stop");
         mStopped = true;
         maybeDisablePing();
         maybeCancelTimeout();
@@ -233,22 +240,22 @@ public abstract class AbstractBTClient implements IBTClient {
 
     @Override
     public void connectToLast() {
-        MobileLogger.d("BTC" ,"connectToLast, bluetoothDevice: " + bluetoothDevice);
+        logger.atDebug().log("connectToLast, bluetoothDevice: " + bluetoothDevice);
         if (null != bluetoothDevice && Utils.isNotEmpty(bluetoothDevice.getAddress())) {
             mStopped = false;
             connect(bluetoothDevice.getAddress());
         } else {
-            MobileLogger.d("BTC", "Empty last device address");
+            logger.atDebug().log("Empty last device address");
             throw new IllegalStateException("Empty last device address");
         }
     }
 
     //region Abstract callbacks
-    void onConnecting() {
+    protected void onConnecting() {
         maybeDisableReconnect();
     }
 
-    void onConnected(IBluetoothDevice device) {
+    protected void onConnected(BluetoothDongle device) {
         bluetoothDevice = device;
     }
     //endregion
@@ -259,13 +266,13 @@ public abstract class AbstractBTClient implements IBTClient {
         try {
             //null, check for init
             if (null == buffer) {
-                MobileLogger.i("BTC", "Trying to send empty request");
+                logger.atInfo().log("Trying to send empty request");
                 callback.onResponse(null, ResponseCode.ERROR_EMPTY_REQUEST, null);
                 return false;
             }
             //disconnected, don't make anything
             if (getState() != State.CONNECTED) {
-                MobileLogger.i("BTC", "Trying to make request when disconnected");
+                logger.atInfo().log("Trying to make request when disconnected");
                 callback.onResponse(null, ResponseCode.ERROR_DISCONNECTED, null);
                 return false;
             }
@@ -275,19 +282,19 @@ public abstract class AbstractBTClient implements IBTClient {
             try {
                 bufferRequest = VehicleDataMapper.getRequest(buffer);
             } catch (Exception e) {
-                MobileLogger.w("BTC", "Error during parsing request to upper class: " + e.getMessage(), e);
+                logger.atWarning().withCause(e).log("Error during parsing request to upper class: " + e.getMessage());
                 bufferRequest = DongleRequest.create(buffer);
             }
-            MobileLogger.t("BTC", null, String.valueOf(bufferRequest), "I_O");
+            ioLogger.atTrace().log("{}", bufferRequest);
 
             if (null == bufferRequest) {
-                MobileLogger.i("BTC", "Couldn't createReal request: " + Arrays.toString(buffer));
+                logger.atInfo().log("Couldn't createReal request: " + Arrays.toString(buffer));
                 return false;
             }
             // Only one request can be outstanding; a second one is rejected until the first gets a
             // reply, times out or fails.
             if (waitingForResponse) {
-                MobileLogger.w("BTC", "Operation not possible, waiting for other response");
+                logger.atWarning().log("Operation not possible, waiting for other response");
                 callback.onResponse(null, ResponseCode.ERROR_DURING_WRITING, bufferRequest);
                 return false;
             }
@@ -312,7 +319,7 @@ public abstract class AbstractBTClient implements IBTClient {
                 if (lastDongleRequest.cmd == EDongleCommand.UPDATE_FIRMWARE
                         && Utils.isNotEmpty(bufferRequest.params)
                         && bufferRequest.params[0] == EUpdateOperation.Reboot.code) {
-                    MobileLogger.d("BTC", "Reboot command was sent");
+                    logger.atDebug().log("Reboot command was sent");
                     DongleRequest copyOfRequest = lastDongleRequest;
                     WriteCallback copyOfCallback = lastCallback;
                     //for reboot no need to wait for the response
@@ -333,7 +340,7 @@ public abstract class AbstractBTClient implements IBTClient {
                 onErrorDuringWriting(e);
             }
         } catch (Exception e) {
-            MobileLogger.e("BTC", "Error during createReal dongle request: " + e.getMessage(), e);
+            logger.atError().withCause(e).log("Error during createReal dongle request: " + e.getMessage());
             callback.onResponse(null, ResponseCode.ERROR_DURING_WRITING, null);
         }
         return false;
@@ -342,7 +349,7 @@ public abstract class AbstractBTClient implements IBTClient {
     protected abstract void doWrite(byte[] buffer) throws Exception;
 
 
-    void onRead(int bytes, byte[] buffer) {
+    protected void onRead(int bytes, byte[] buffer) {
         if (bytes > 0 && null != buffer && buffer.length > 0) {
             try {
                 byte[] bufferCopy = Arrays.copyOf(buffer, bytes);
@@ -354,7 +361,7 @@ public abstract class AbstractBTClient implements IBTClient {
                 short bufferCodeShort = DongleCommunicationUtils.ubyteToShort(bufferCopy[0]);
                 //check if full isn't equals, continue
                 if (bufferCodeShort + 1 != bytes) {
-                    MobileLogger.d("BTC", "read " + bytes + " bytes, from buffer first: " + bufferCodeShort + ", array: " + DongleCommunicationUtils.ubyteToHexStr(bufferCopy));
+                    logger.atDebug().log("read " + bytes + " bytes, from buffer first: " + bufferCodeShort + ", array: " + DongleCommunicationUtils.ubyteToHexStr(bufferCopy));
                     List<byte[]> parsedBuffers = DongleCommunicationUtils.splitMessages(bufferCopy);
                     for (byte[] buff : parsedBuffers) {
                         handleRead(buff);
@@ -363,17 +370,17 @@ public abstract class AbstractBTClient implements IBTClient {
                     handleRead(bufferCopy);
                 }
             } catch (Exception e) {
-                MobileLogger.e("BTC", "Error during createReal dongle response: " + e.getMessage(), e);
+                logger.atError().withCause(e).log("Error during createReal dongle response: " + e.getMessage());
             }
         } else {
-            MobileLogger.i("BTC", "read, empty response, bytes: " + bytes + ", buffer: " + Arrays.toString(buffer));
+            logger.atInfo().log("read, empty response, bytes: " + bytes + ", buffer: " + Arrays.toString(buffer));
         }
     }
 
     private void handleRead(byte[] array) {
         DongleResponse dongleResponse = DongleCommunicationUtils.toDongleResponse(array);
         String ddmString = String.valueOf(dongleResponse);
-        MobileLogger.t("BTC", null, ddmString, "I_O");
+        ioLogger.atTrace().log("{}", ddmString);
 
         if (null != dongleResponse && !Utils.isNullOrEmpty(ddmString)) {
             //post state
@@ -383,19 +390,23 @@ public abstract class AbstractBTClient implements IBTClient {
             if (isDongleMessage(dongleResponse)) {
                 handleDongleMessage(dongleResponse);
             } else if (dongleResponse.cmd == EDongleCommand.EVENTS) {
+                boolean wasCarMoving = isCarMoving;
                 isCarMoving = EEvents.isVehicleMoving(dongleResponse);
-                MobileLogger.d("BTC", "CAR_MOVING: " + isCarMoving);
+                if (wasCarMoving && !isCarMoving && vehicleListener != null) {
+                    vehicleListener.onVehicleStopped();
+                }
+                logger.atDebug().log("CAR_MOVING: " + isCarMoving);
                 postDeviceState(IEventsInterface.Event.CAR_MOVING, isCarMoving);
             } else if (waitingForResponse) {
                 handleDongleResponse(dongleResponse);
             } else {
                 //no request is waiting for a response
-                MobileLogger.w("BTC", "Got response from device, but not request was made, response: " + dongleResponse);
+                logger.atWarning().log("Got response from device, but not request was made, response: " + dongleResponse);
             }
 
         } else {
             //empty response
-            MobileLogger.w("BTC", "Empty parsed response or string representation, raw: " + Arrays.toString(array) + ", str: " + ddmString);
+            logger.atWarning().log("Empty parsed response or string representation, raw: " + Arrays.toString(array) + ", str: " + ddmString);
         }
     }
 
@@ -412,23 +423,23 @@ public abstract class AbstractBTClient implements IBTClient {
                 try {
                     lcpString = String.format(Locale.US, "?%1$s:%2$s", EDongleCryptoMarker.AES_256__AES_CMAC.shortcut, AndroidUtils.base64_encode(loggingMessageResponse.params));
                 } catch (Exception e) {
-                    MobileLogger.i("BTC", "Error while base64Encode, str: '" + lcpString + "'", e);
+                    logger.atInfo().withCause(e).log("Error while base64Encode, str: '" + lcpString + "'");
                 }
             }
             if (Utils.isNullOrEmpty(lcpString)) {
-                MobileLogger.i("BTC", "Empty Dongle message, response: " + loggingMessageResponse);
+                logger.atInfo().log("Empty Dongle message, response: " + loggingMessageResponse);
             } else {
-                MobileLogger.t("BTC", null, lcpString, "LCP");
+                lcpLogger.atTrace().log("{}", lcpString);
             }
         } else {
             //show as raw
-            MobileLogger.w("BTC", null, "Unable to parse log response: " + dongleResponse, null, "LCP");
+            lcpLogger.atWarning().log("Unable to parse log response: " + dongleResponse);
         }
     }
 
     private void handleDongleResponse(@NonNull final DongleResponse dongleResponse) {
         if (null == lastDongleRequest) {
-            MobileLogger.w("BTC", "Waiting for response , but last cmd is empty");
+            logger.atWarning().log("Waiting for response , but last cmd is empty");
         } else {
 
             // Only a reply whose command equals the outstanding request, or a NAK, is taken as the
@@ -445,7 +456,7 @@ public abstract class AbstractBTClient implements IBTClient {
                 if (DEV_FORCE_BUSY_RESPONSE || dongleResponse.response == EDongleResponse.BusyRepeatRequest || SDKConst.DEV_TEST_BUSY_REPEAT_EXCEED) {
                     busyRepeatCounter++;
                     if (DEV_FORCE_BUSY_RESPONSE || busyRepeatCounter > 30) {
-                        MobileLogger.w("BTC", "BusyRepeatRequest exceeded, request: " + lastDongleRequest + ", starting recovery procedure...");
+                        logger.atWarning().log("BusyRepeatRequest exceeded, request: " + lastDongleRequest + ", starting recovery procedure...");
                         SDKConst.DEV_TEST_BUSY_REPEAT_EXCEED = false;
 
                         // Recovery clears the pending slot before writing, because write() refuses
@@ -486,17 +497,17 @@ public abstract class AbstractBTClient implements IBTClient {
                             });
                         }
                     } else {
-                        MobileLogger.d("BTC", "got BusyRepeat response code, repeating last request, try: " + busyRepeatCounter);
+                        logger.atDebug().log("got BusyRepeat response code, repeating last request, try: " + busyRepeatCounter);
                         scheduledFutureBusyRepeat = mScheduler.schedule(busyRepeatHandlerRunnable, 1000L, TimeUnit.MILLISECONDS);
                     }
                 } else if (dongleResponse.response == EDongleResponse.ResponsePending) {
-                    MobileLogger.d("BTC", "Got PENDING response code, extending timeout");
+                    logger.atDebug().log("Got PENDING response code, extending timeout");
                     mNumberOfRequestRepeats = 0;
                     // A pending reply resets the repeat count and waits 30 s instead of the usual
                     // 15 s. The old timeout was already cancelled above, so only this one is live.
                     scheduledFutureTimeout = mScheduler.schedule(timeoutHandlerRunnable, 30000L, TimeUnit.MILLISECONDS);
                 } else if (dongleResponse.response == EDongleResponse.NotLoggedOn && hasNotLoggedOnResponse(dongleResponse)) {
-                    MobileLogger.i("BTC", "NotLoggedOn response, trying to auto-login, last request" + lastDongleRequest);
+                    logger.atInfo().log("NotLoggedOn response, trying to auto-login, last request" + lastDongleRequest);
                     //need to write loggon request and post callback
                     beforeReloginCallback = lastCallback;
                     beforeReloginRequest = lastDongleRequest;
@@ -526,7 +537,7 @@ public abstract class AbstractBTClient implements IBTClient {
                     // passed to the caller as the response.
                     if (DEV_REPEAT_ON_NAK && dongleResponse.cmd == EDongleCommand.NAK && canRepeatNak) {
                         canRepeatNak = false;
-                        MobileLogger.d("BTC", "got NAK response code, repeating last request");
+                        logger.atDebug().log("got NAK response code, repeating last request");
                         // write() returns false here while waitingForResponse is still true, so
                         // the resend is refused and the callback gets ERROR_DURING_WRITING.
                         write(lastDongleRequest.data, lastCallback);
@@ -567,7 +578,7 @@ public abstract class AbstractBTClient implements IBTClient {
                 //session uphold
                 maybePostSessionUphold();
             } else {
-                MobileLogger.w("BTC", "Got different code from response!");
+                logger.atWarning().log("Got different code from response!");
             }
         }
     }
@@ -633,7 +644,7 @@ public abstract class AbstractBTClient implements IBTClient {
         // Marks the state as stale before anything else, so getState() callers wait for the NONE
         // state instead of reading CONNECTED during teardown.
         lockStatusForChangeUpdate();
-        afterConnectionLostOrFailed(BtDisconnectType.CONNECTION_LOST);
+        afterConnectionLostOrFailed(BluetoothDisconnectionReason.CONNECTION_WITH_DONGLE_LOST);
     }
 
     protected void lockStatusForChangeUpdate() {
@@ -644,22 +655,22 @@ public abstract class AbstractBTClient implements IBTClient {
 
     protected void connectionFailed() {
         lockStatusForChangeUpdate();
-        afterConnectionLostOrFailed(BtDisconnectType.CONNECTION_FAILED);
+        afterConnectionLostOrFailed(BluetoothDisconnectionReason.CANT_CONNECT_TO_DONGLE);
     }
 
-    private void afterConnectionLostOrFailed(BtDisconnectType disconnectType) {
-        MobileLogger.t("BTC", "afterConnectionLostOrFailed, type: " + disconnectType);
+    private void afterConnectionLostOrFailed(BluetoothDisconnectionReason disconnectType) {
+        logger.atTrace().log("afterConnectionLostOrFailed, type: " + disconnectType);
         setState(State.NONE);
         // The pending request fails with ERROR_DISCONNECTED after the state is already NONE.
         clearWaitingFlowAndSendError(ResponseCode.ERROR_DISCONNECTED);
         postDeviceState(IEventsInterface.Event.DONGLE_STATE_DISCONNECTED, disconnectType);
-        MobileLogger.d("BTC", "isFirmwareUpdate: " + isFirmwareUpdate + ", mStopped: " + mStopped);
+        logger.atDebug().log("isFirmwareUpdate: " + isFirmwareUpdate + ", mStopped: " + mStopped);
         //do autoReconnect, if service isn't stopping
         if (!isFirmwareUpdate && !mStopped) {
             if (isCommunicationPossible()) {
                 start();
             } else {
-                MobileLogger.i("BTC", "BT is probably disabled, listening is not possible");
+                logger.atInfo().log("BT is probably disabled, listening is not possible");
             }
             maybePostReconnect();
         }
@@ -679,7 +690,8 @@ public abstract class AbstractBTClient implements IBTClient {
     private static void postDeviceState(@NonNull State mState, Object obj) {
         switch (mState) {
             case CONNECTED:
-                postDeviceState(IEventsInterface.Event.DONGLE_STATE_CONNECTED, obj);
+                // The link is up; MobileAuthenticator posts DONGLE_STATE_CONNECTED once the dongle is authenticated.
+                postDeviceState(IEventsInterface.Event.DONGLE_STATE_CONNECTING_ENDED, obj);
                 break;
             case CONNECTING:
                 postDeviceState(IEventsInterface.Event.DONGLE_STATE_CONNECTING, obj);
@@ -707,7 +719,7 @@ public abstract class AbstractBTClient implements IBTClient {
                 DongleRequest sessionUpholdRequest = DongleRequest.create(params.sessionUpholdCmd);
                 // The uphold request goes through the sampling scheduler's queue rather than
                 // write(), so it waits its turn behind other queued requests.
-                SDKApi.INSTANCE.getSamplingScheduler().queue(sessionUpholdRequest);
+                SDKApi.INSTANCE.getSamplingScheduler().queue(sessionUpholdRequest, null);
             }
         }
     };
@@ -751,9 +763,9 @@ public abstract class AbstractBTClient implements IBTClient {
     };
 
     protected void maybePostReconnect() {
-        MobileLogger.d("BTC", "maybePostReconnect");
+        logger.atDebug().log("maybePostReconnect");
         if (isReconnectPossible()) {
-            MobileLogger.d("BTC", "posting reconnect after: " + params.reconnectInterval);
+            logger.atDebug().log("posting reconnect after: " + params.reconnectInterval);
             scheduledFutureReconnect = mScheduler.schedule(reconnectRunnable, params.reconnectInterval, TimeUnit.MILLISECONDS);
         }
     }
@@ -783,11 +795,11 @@ public abstract class AbstractBTClient implements IBTClient {
                 //if repeats are available - we do repeats
                 if (mNumberOfRequestRepeats < 1) {
                     mNumberOfRequestRepeats++;
-                    MobileLogger.t("BTC", "Got Timeout, lastRequest: " + lastDongleRequest + ", numberOfRequestRepeats: " + mNumberOfRequestRepeats + ", trying to repeat: " + (null != lastDongleRequest));
+                    logger.atTrace().log("Got Timeout, lastRequest: " + lastDongleRequest + ", numberOfRequestRepeats: " + mNumberOfRequestRepeats + ", trying to repeat: " + (null != lastDongleRequest));
                     if (lastDongleRequest != null) {
                         try {
                             doWrite(lastDongleRequest.data);
-                            MobileLogger.t("BTC", null, String.valueOf(lastDongleRequest), "I_O");
+                            ioLogger.atTrace().log("{}", lastDongleRequest);
                             postDeviceState(IEventsInterface.Event.DONGLE_WRITE, lastDongleRequest.data);
                             //post next timeout try
                             scheduledFutureTimeout = mScheduler.schedule(timeoutHandlerRunnable, 15000L, TimeUnit.MILLISECONDS);
@@ -795,7 +807,7 @@ public abstract class AbstractBTClient implements IBTClient {
                             onErrorDuringWriting(e);
                         }
                     } else {
-                        MobileLogger.w("BTC", "Last request for Timeout have been cleared, not repeating");
+                        logger.atWarning().log("Last request for Timeout have been cleared, not repeating");
                     }
                 } else {
                     //no repeats left, report the timeout
@@ -809,15 +821,15 @@ public abstract class AbstractBTClient implements IBTClient {
         @Override
         public void run() {
             try {
-                MobileLogger.t("BTC", "BusyRepeat handler, lastRequest: " + lastDongleRequest);
+                logger.atTrace().log("BusyRepeat handler, lastRequest: " + lastDongleRequest);
                 if (lastDongleRequest != null) {
                     doWrite(lastDongleRequest.data);
-                    MobileLogger.t("BTC", null, String.valueOf(lastDongleRequest), "I_O");
+                    ioLogger.atTrace().log("{}", lastDongleRequest);
                     postDeviceState(IEventsInterface.Event.DONGLE_WRITE, lastDongleRequest.data);
                     //post next timeout try
                     scheduledFutureTimeout = mScheduler.schedule(timeoutHandlerRunnable, 15000L, TimeUnit.MILLISECONDS);
                 } else {
-                    MobileLogger.w("BTC", "Last request for BusyRepeatRequest have been cleared, not repeating");
+                    logger.atWarning().log("Last request for BusyRepeatRequest have been cleared, not repeating");
                 }
 
             } catch (Exception exc) {
@@ -835,7 +847,7 @@ public abstract class AbstractBTClient implements IBTClient {
 
     //region error logic
     private void onErrorDuringWriting(@NonNull Throwable exc) {
-        MobileLogger.w("BTC", "Error during writing request: " + exc.getMessage(), exc);
+        logger.atWarning().withCause(exc).log("Error during writing request: " + exc.getMessage());
         // connectionLost() already sends ERROR_DISCONNECTED to the pending callback and clears it.
         // The next line therefore finds nothing to report unless a new request was stored in
         // between.
@@ -844,7 +856,7 @@ public abstract class AbstractBTClient implements IBTClient {
     }
 
     private void clearWaitingFlowAndSendError(ResponseCode code) {
-        MobileLogger.i("BTC", "clearWaitingFlowAndSendError, error: " + code);
+        logger.atInfo().log("clearWaitingFlowAndSendError, error: " + code);
         //clear old timers
         maybeCancelTimeout();
         maybeCancelBusyRepeat();
@@ -865,8 +877,8 @@ public abstract class AbstractBTClient implements IBTClient {
     //endregion
 
     @Override
-    public boolean checkIfItIsDongleDevice(IBluetoothDevice bluetoothDevice) {
-        MobileLogger.d("BTC", "checkIfItIsDongleDevice: " + bluetoothDevice);
+    public boolean checkIfItIsDongleDevice(BluetoothDongle bluetoothDevice) {
+        logger.atDebug().log("checkIfItIsDongleDevice: " + bluetoothDevice);
         // getName() is assumed non-null; the name is upper-cased before matching the pattern.
         return null != bluetoothDevice && RVD_NAME_PATTERN.matcher(bluetoothDevice.getName().toUpperCase()).matches();
     }
@@ -874,5 +886,16 @@ public abstract class AbstractBTClient implements IBTClient {
     @Override
     public boolean isCarMoving() {
         return isCarMoving;
+    }
+
+    /**
+     * Called when the dongle reports that the moving vehicle has stopped.
+     */
+    public interface VehicleListener {
+        void onVehicleStopped();
+    }
+
+    public void setVehicleListener(VehicleListener vehicleListener) {
+        this.vehicleListener = vehicleListener;
     }
 }

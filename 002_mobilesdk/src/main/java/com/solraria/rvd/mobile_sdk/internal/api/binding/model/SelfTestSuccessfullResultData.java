@@ -1,0 +1,9 @@
+package com.solraria.rvd.mobile_sdk.internal.api.binding.model;
+
+import java.util.LinkedHashSet;
+
+/**
+ * The live parameters (hex PIDs) of the ECUs that passed the automatic self-test.
+ */
+public class SelfTestSuccessfullResultData extends LinkedHashSet<String> {
+}
