@@ -453,9 +453,7 @@ public abstract class IEventsInterfaceTyped extends AbstractIEventsInterfaceType
                 });
                 break;
             case UPDATE_CHECK_STARTED:
-                // The checked name here differs from the handler name onUPDATE_CHECK_STARTED. Keep
-                // it as it stands unless checkEventMatch is changed with it.
-                checkEventMatch(event, "onUPDATE_STARTED");
+                checkEventMatch(event, "onUPDATE_CHECK_STARTED");
                 onUPDATE_CHECK_STARTED();
                 break;
             case UPDATE_AVAILABLE:
@@ -481,9 +479,7 @@ public abstract class IEventsInterfaceTyped extends AbstractIEventsInterfaceType
                 });
                 break;
             case UPDATE_CHECK_FINISHED:
-                // The checked name differs from onUPDATE_CHECK_FINISHED in the same way as the
-                // UPDATE_CHECK_STARTED case.
-                checkEventMatch(event, "onUPDATE_FINISHED");
+                checkEventMatch(event, "onUPDATE_CHECK_FINISHED");
                 onUPDATE_CHECK_FINISHED();
                 break;
             case UPDATE_DOWNLOAD_STARTED:
@@ -493,7 +489,7 @@ public abstract class IEventsInterfaceTyped extends AbstractIEventsInterfaceType
             case UPDATE_DOWNLOAD_PROGRESS_CHANGED:
                 // The payload is checked as a boxed Float. The handler takes a primitive float, so
                 // a null payload would fail when unboxed if process passed it on.
-                checkEventMatch(event, "onUPDATE_DOWNLOAD_PROGRESS_CHANGED", Float.class);
+                checkEventMatch(event, "onUPDATE_DOWNLOAD_PROGRESS_CHANGED", float.class);
                 process(msg, Float.class, new Process<Float>() {
                     @Override
                     public void onSuccess(Float msg) {
@@ -553,7 +549,7 @@ public abstract class IEventsInterfaceTyped extends AbstractIEventsInterfaceType
                 onBINDING_STOPPED();
                 break;
             case BINDING_PROGRESS_CHANGED:
-                checkEventMatch(event, "onBINDING_PROGRESS_CHANGED", Float.class);
+                checkEventMatch(event, "onBINDING_PROGRESS_CHANGED", float.class);
                 process(msg, Float.class, new Process<Float>() {
                     @Override
                     public void onSuccess(Float msg) {
@@ -597,7 +593,7 @@ public abstract class IEventsInterfaceTyped extends AbstractIEventsInterfaceType
                 onFIRMWARE_INSTALLATION_FINISHED();
                 break;
             case FIRMWARE_INSTALLATION_PROGRESS_CHANGED:
-                checkEventMatch(event, "onFIRMWARE_INSTALLATION_PROGRESS_CHANGED", Float.class);
+                checkEventMatch(event, "onFIRMWARE_INSTALLATION_PROGRESS_CHANGED", float.class);
                 process(msg, Float.class, new Process<Float>() {
                     @Override
                     public void onSuccess(Float msg) {
@@ -654,7 +650,7 @@ public abstract class IEventsInterfaceTyped extends AbstractIEventsInterfaceType
             case LICENSE_VALID:
                 // The boxed Integer is unboxed into the int parameter of onLICENSE_VALID, so a
                 // null payload cannot reach the handler as a value.
-                checkEventMatch(event, "onLICENSE_VALID", Integer.class);
+                checkEventMatch(event, "onLICENSE_VALID", int.class);
                 process(msg, Integer.class, new Process<Integer>() {
                     @Override
                     public void onSuccess(Integer msg) {

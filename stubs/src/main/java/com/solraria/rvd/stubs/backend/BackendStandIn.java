@@ -198,7 +198,7 @@ public final class BackendStandIn {
 
     /** A fresh Base64 nonce, remembered for the device until it fetches its token. */
     private Reply challenge(String deviceId) {
-        byte[] nonce = new byte[16];
+        byte[] nonce = new byte[32];
         random.nextBytes(nonce);
         nonces.put(deviceId, Base64.getEncoder().encodeToString(nonce));
         return json(new JsonPrimitive(nonces.get(deviceId)));

@@ -738,9 +738,10 @@ public class DongleResponseGenerator {
 
                 break;
             case LICENSING_GET_STATUS:
-                // Licensing get status
+                // Licensing get status: the emulated dongle holds no licence from the licence
+                // server, so it reports Invalid (0x00); the stand-in never grants a licence.
                 respCode = EDongleResponse.OK.code;
-                respParameters = new byte[]{0x01};
+                respParameters = new byte[]{0x00};
                 break;
             case GET_MANUFACTURER_SPECIFIC_FAULT_CODES:
                 // Get manufacturer-specific fault codes
