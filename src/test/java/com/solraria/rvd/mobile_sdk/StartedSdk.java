@@ -65,14 +65,24 @@ public final class StartedSdk implements IEventsInterface.IEventListener {
 
     /** Started, connected and signed in, with the first subscription of the catalogue selected and the licence checked. */
     public static StartedSdk connected() throws Exception {
+        return connected(0);
+    }
+
+    /** As connected(), with the catalogue's subscription at the given place selected. */
+    public static StartedSdk connected(int subscription) throws Exception {
         StartedSdk sdk = new StartedSdk();
-        sdk.waitFor(() -> sdk.seen(IEventsInterface.Event.APPLICATION_AVAILABLE));
-        List<Subscription> offered = sdk.<AvailableSubscriptions>call(sdk.api::getAvailableSubscriptions).getSubscriptions();
-        sdk.<Void>call(callback -> sdk.api.saveSelectedSubscription(offered.get(0), callback));
-        sdk.events.clear();
-        sdk.api.connectManuallyToDongle(null);
-        sdk.waitFor(() -> sdk.seen(IEventsInterface.Event.LICENSE_INVALID));
-        return sdk;
+        try {
+            sdk.waitFor(() -> sdk.seen(IEventsInterface.Event.APPLICATION_AVAILABLE));
+            List<Subscription> offered = sdk.<AvailableSubscriptions>call(sdk.api::getAvailableSubscriptions).getSubscriptions();
+            sdk.<Void>call(callback -> sdk.api.saveSelectedSubscription(offered.get(subscription), callback));
+            sdk.events.clear();
+            sdk.api.connectManuallyToDongle(null);
+            sdk.waitFor(() -> sdk.seen(IEventsInterface.Event.LICENSE_INVALID));
+            return sdk;
+        } catch (Exception | AssertionError e) {
+            sdk.close();
+            throw e;
+        }
     }
 
     /**
@@ -81,13 +91,23 @@ public final class StartedSdk implements IEventsInterface.IEventListener {
      * licence server refuses, so the test starts here, behind it.
      */
     public static StartedSdk behindLicenceCheck() throws Exception {
-        StartedSdk sdk = connected();
-        VehicleDataRepository vehicle = SDKApi.INSTANCE.getVehicleDataRepo();
-        sdk.<LogonToVehicleResponse>call(callback -> vehicle.logonToVehicle(callback));
-        SDKApiState.getInstance().setVehicleVin(sdk.<String>call(callback -> vehicle.getVehicleVin(callback)));
-        SDKApi.INSTANCE.postNotification(IEventsInterface.Event.CAR_CONNECTED);
-        waitFor(sdk.api::isVehicleConnected);
-        return sdk;
+        return behindLicenceCheck(0);
+    }
+
+    /** As behindLicenceCheck(), with the catalogue's subscription at the given place selected. */
+    public static StartedSdk behindLicenceCheck(int subscription) throws Exception {
+        StartedSdk sdk = connected(subscription);
+        try {
+            VehicleDataRepository vehicle = SDKApi.INSTANCE.getVehicleDataRepo();
+            sdk.<LogonToVehicleResponse>call(callback -> vehicle.logonToVehicle(callback));
+            SDKApiState.getInstance().setVehicleVin(sdk.<String>call(callback -> vehicle.getVehicleVin(callback)));
+            SDKApi.INSTANCE.postNotification(IEventsInterface.Event.CAR_CONNECTED);
+            waitFor(sdk.api::isVehicleConnected);
+            return sdk;
+        } catch (Exception | AssertionError e) {
+            sdk.close();
+            throw e;
+        }
     }
 
     @Override
@@ -135,10 +155,13 @@ public final class StartedSdk implements IEventsInterface.IEventListener {
     }
 
     public void close() {
-        if (SDKApi.INSTANCE.isInitialized()) {
-            api.destroy();
+        try {
+            if (SDKApi.INSTANCE.isInitialized()) {
+                api.destroy();
+            }
+        } finally {
+            backend.stop();
+            SDKPublicDevConst.DEV_USE_DEVICE_STUB_MODE = false;
         }
-        backend.stop();
-        SDKPublicDevConst.DEV_USE_DEVICE_STUB_MODE = false;
     }
 }

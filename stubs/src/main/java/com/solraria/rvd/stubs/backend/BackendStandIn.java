@@ -279,7 +279,13 @@ public final class BackendStandIn {
         String[] v;
         if (r.on("GET", "md/devices/*") != null) return json(device);
         if (r.on("PUT", "md/devices/*/firmware") != null) {
-            device.add("installed_firmware", r.json().getAsJsonArray());
+            // each reported version replaces the record of its type; other types keep theirs
+            JsonArray installed = device.getAsJsonArray("installed_firmware");
+            for (JsonElement fw : r.json().getAsJsonArray()) {
+                String type = fw.getAsJsonObject().get("type").getAsString();
+                installed.asList().removeIf(old -> old.getAsJsonObject().get("type").getAsString().equals(type));
+                installed.add(fw);
+            }
             return NO_CONTENT;
         }
         if (r.on("GET", "md/devices/*/firmware/latest") != null) return json(latestFirmware());

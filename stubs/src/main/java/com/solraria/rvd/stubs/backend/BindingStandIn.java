@@ -10,6 +10,7 @@ package com.solraria.rvd.stubs.backend;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.nio.ByteBuffer;
 import java.util.Base64;
@@ -248,7 +249,10 @@ final class BindingStandIn {
         return Base64.getEncoder().encodeToString(ByteBuffer.allocate(5 + t.length).put((byte) kind).putInt((int) id).put(t).array());
     }
 
-    /** Definitions from the DTC table for the numeric codes (by ECU) and the level-1 codes posted. */
+    /**
+     * A definition for each numeric code posted (by ECU; described from the DTC table, else as that ECU's
+     * manufacturer-specific code) and for each level-1 code in the table (ECU id 0: they come without one).
+     */
     private BackendStandIn.Reply dtcLookup(JsonObject request) {
         JsonObject table = tables.getAsJsonObject("dtcs");
         JsonArray definitions = new JsonArray();
@@ -258,14 +262,14 @@ final class BindingStandIn {
             for (JsonElement c : lookup.getAsJsonArray("numericFaultCodes")) {
                 int code = c.getAsJsonObject().get("faultCode").getAsInt();
                 String display = displayCode(code);
-                if (table.has(display)) definitions.add(definition(lookup.get("ecuId"), code, display, table));
+                definitions.add(definition(lookup.get("ecuId"), code, display, table));
             }
         }
         for (JsonElement e : request.has("lookupsLevel1") ? request.getAsJsonArray("lookupsLevel1") : new JsonArray()) {
             String display = e.getAsJsonObject().get("code").getAsString();
             if (table.has(display)) {
                 int code = DTC_LETTERS.indexOf(display.charAt(0)) << 14 | Integer.parseInt(display.substring(1), 16);
-                definitions.add(definition(null, code, display, table));
+                definitions.add(definition(new JsonPrimitive(0), code, display, table));
             }
         }
         JsonObject res = new JsonObject();
@@ -275,10 +279,10 @@ final class BindingStandIn {
 
     private static JsonObject definition(JsonElement ecuId, int code, String display, JsonObject table) {
         JsonObject d = new JsonObject();
-        if (ecuId != null) d.add("ecuId", ecuId);
+        d.add("ecuId", ecuId);
         d.addProperty("faultCode", code);
         d.addProperty("displayCode", display);
-        d.add("description", table.get(display));
+        d.add("description", table.has(display) ? table.get(display) : new JsonPrimitive("Manufacturer-specific fault code " + display + " of ECU " + ecuId));
         return d;
     }
 

@@ -9,16 +9,20 @@ import com.solraria.rvd.mobile_sdk.internal.logic.data.FaultCodeResponseData;
 import com.solraria.rvd.mobile_sdk.internal.logic.data.ObdDongleUnitsHolder;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EAutodetectResponseFormat;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDTCStatus;
+import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleCommand;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EEndOfMessageFlag;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EFaultCodeResponseType;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EFlags;
 import com.solraria.rvd.mobile_sdk.internal.logic.request.GetLiveReadingRequest;
 import com.solraria.rvd.mobile_sdk.internal.logic.request.Level2TestRequest;
+import com.solraria.rvd.mobile_sdk.internal.logic.request.UpdateFirmwareRequest;
 import com.solraria.rvd.mobile_sdk.internal.utils.DongleCommunicationUtils;
 import com.solraria.rvd.mobile_sdk.internal.utils.Utils;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -27,6 +31,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -51,6 +57,12 @@ public class DongleResponseGenerator {
 
     public static boolean SEND_VIN_NUMBER = true;
     public static boolean VALID_FIRMWARE_VERSION = true;
+    /** The application firmware version the dongle reports; a finished reflash installs the image's version. */
+    public static String appVersion = "0.0.1";
+    // Reflash state: the next Reboot starts the bootloader; an application is installed; the image received since the erase.
+    private static boolean rebootToBootloader = false;
+    private static boolean applicationInstalled = true;
+    private static final ByteArrayOutputStream reflashImage = new ByteArrayOutputStream();
     public static EAutodetectResponseFormat[] AUTODETECT_FLOW = null;
     public static EAutodetectResponseFormat AUTODETECT_RESPONSE_FORMAT = EAutodetectResponseFormat.No_ECU_found;
 
@@ -202,8 +214,11 @@ public class DongleResponseGenerator {
                 break;
             case GET_EMISSIONS_RELATED_STORED_FAULT_CODES:
             case GET_EMISSIONS_RELATED_PENDING_FAULT_CODES:
-                // Get emissions-related fault codes
+                // Get emissions-related fault codes: ECU 0x10, the number of codes, then the codes in
+                // ASCII, each ended by a zero byte, comma-separated (as GetEmissionRelatedFaultCodesResponse reads them)
                 respCode = EDongleResponse.OK.code;
+                String codes = req.cmd == EDongleCommand.GET_EMISSIONS_RELATED_STORED_FAULT_CODES ? "P0300\0,P0420\0" : "P0171\0";
+                respParameters = Utils.concatArray(new byte[]{0x10, (byte) codes.split(",").length}, DongleCommunicationUtils.asciiStringToBytea(codes));
                 break;
             case GET_SUPPORTED_LIVE_READINGS:
                 // Get supported live readings
@@ -468,12 +483,12 @@ public class DongleResponseGenerator {
                 } else {
                     respCode = EDongleResponse.OK.code;
                     String part1 = "LCP VDC Dongle HW V3";
-                    String part2 = "0.0.1";
+                    String part2 = appVersion;
                     if (!VALID_FIRMWARE_VERSION) {
                         part2 = "0.0.0";
                     }
                     String part3 = "0.1.3";
-                    String part4 = "0.1.4";
+                    String part4 = "419"; // the diagnostic package (coverage) version, read as an integer
                     String part5 = "33";
                     String tempStr = part1 + ',' + part2 + ',' + part3 + ',' + part4 + ',' + part5;
                     respParameters = DongleCommunicationUtils.asciiStringToBytea(tempStr);
@@ -482,9 +497,10 @@ public class DongleResponseGenerator {
                 break;
             case UPDATE_FIRMWARE:
                 // Update firmware
+                EDongleResponse reflashResult = reflash(UpdateFirmwareRequest.create(request));
                 if (bootLoaderMode) {
                     respCode = EDongleResponse.Bootloader_P_OK.code;
-                    respParameters = new byte[] { EDongleResponse.OK.code };
+                    respParameters = new byte[] { reflashResult.code };
                 } else {
                     respCode = EDongleResponse.OK.code;
                 }
@@ -718,7 +734,7 @@ public class DongleResponseGenerator {
                     case Server_Lookup:
                         respParameters = new byte[]{0x02,
                                 0x00, 0x00, 0x63, 0x0C, 0x31, 0x4B, 0x30, 0x39, 0x30, 0x39, 0x36,
-                                0x30, 0x35, 0x54, 0x20, 0x20, 0x01, 0x00, 0x00, (byte)0xC4, 0x31, 0x4B,
+                                0x30, 0x35, 0x54, 0x20, 0x20, 0x01, 0x00, 0x00, (byte)0xC4, 0x0C, 0x31, 0x4B,
                                 0x30, 0x39, 0x30, 0x39, 0x36, 0x30, 0x35, 0x54, 0x20, 0x20
 
                                 };
@@ -782,7 +798,7 @@ public class DongleResponseGenerator {
                     // 13 header bytes (flag, type, 4-byte ECU id, 4-byte coverage, 2-byte request
                     // id, count) plus 6 bytes per fault code; with 2 codes that is 25 bytes.
                     paramBytes = new byte[13 + (6 * nFC.numOfFaultCodes)];
-                    paramBytes[0] = EEndOfMessageFlag.EndOfMessages.getCode();
+                    paramBytes[0] = EEndOfMessageFlag.MessagesToFollow.getCode();
                     paramBytes[1] = faultCodeResponseType.code;
                     System.arraycopy(DongleCommunicationUtils.intToBytea((int) nFC.ecuId), 0, paramBytes, 2, 4);
                     System.arraycopy(DongleCommunicationUtils.intToBytea((int) nFC.coverageVersion), 0, paramBytes, 6, 4);
@@ -856,6 +872,14 @@ public class DongleResponseGenerator {
                         0x55, 0x54, 0x2C, 0x20, 0x53, 0x75, 0x62, 0x2D, 0x74, 0x72, 0x65, 0x65,
                         0x20, 0x73, 0x74, 0x61, 0x72, 0x74, 0x00};
                 break;
+            case REQUEST_DIAGNOSTIC_CONFIGURATION_DATA_DOWNLOAD:
+                // The download of ECU n's live data (PackageDataType.ecu(n, 3), the last part installed) installs package n
+                respCode = EDongleResponse.OK.code;
+                int ecuPart = req.params[0] - (req.params[0] > 0x16 ? 3 : 2);
+                if (ecuPart % 4 == 3) {
+                    numberOfPackagesInstalled = Math.max(numberOfPackagesInstalled, ecuPart / 4 + 1);
+                }
+                break;
             case END_DIAGNOSTIC_CONFIGURATION_DATA_DOWNLOAD:
                 // End diagnostic configuration data download
                 respCode = EDongleResponse.OK.code;
@@ -924,10 +948,53 @@ public class DongleResponseGenerator {
         }
 
         byte[] response = DongleCommunicationUtils.makeResponse(req.cmd, responseCode, respParameters);
+        // The fault codes frame is followed by the frame that ends the message (AbstractBTClient collects until it)
+        if (req.cmd == EDongleCommand.GET_MANUFACTURER_SPECIFIC_FAULT_CODES && responseCode == EDongleResponse.OK) {
+            response = Utils.concatArray(response, DongleCommunicationUtils.makeResponse(req.cmd, responseCode, EEndOfMessageFlag.EndOfMessages.getCode()));
+        }
 
         return response;
 
     }
+    /**
+     * A reflash: Prepare_For_Reflash makes the next Reboot start the bootloader, where Erase_Application_Area
+     * clears the application, Download_Image_Block appends each block and Finish_Download_Operation checks the
+     * image's checksum and installs it with the version its header names ("LCP_APP x.y.z"). A Reboot starts
+     * the application again once one is installed.
+     */
+    private static synchronized EDongleResponse reflash(UpdateFirmwareRequest req) {
+        switch (req.updateOperation) {
+            case Prepare_For_Reflash:
+                rebootToBootloader = true;
+                break;
+            case Erase_Application_Area:
+                applicationInstalled = false;
+                reflashImage.reset();
+                break;
+            case Download_Image_Block:
+                reflashImage.write(req.updateFirmwareData.imageData, 0, req.updateFirmwareData.imageData.length);
+                break;
+            case Finish_Download_Operation:
+                byte[] image = reflashImage.toByteArray();
+                if ((int) req.updateFirmwareData.checksum != DongleCommunicationUtils.getFirmwareChecksum(image)) {
+                    return EDongleResponse.Failed;
+                }
+                Matcher version = Pattern.compile("LCP_APP (\\d+(\\.\\d+)*)").matcher(new String(image, StandardCharsets.ISO_8859_1));
+                if (version.find()) {
+                    appVersion = version.group(1);
+                }
+                applicationInstalled = true;
+                break;
+            case Reboot:
+                DongleEmulatorImpl.INSTANCE.config.setBootLoaderMode(rebootToBootloader || !applicationInstalled);
+                rebootToBootloader = false;
+                break;
+            default:
+                break;
+        }
+        return EDongleResponse.OK;
+    }
+
     /**
      * The result is a uniform float in [lowerBound, upperBound); decimalPlaces is only checked
      * here and does not round the value.

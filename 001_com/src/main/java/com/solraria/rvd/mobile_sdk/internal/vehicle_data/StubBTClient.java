@@ -143,8 +143,7 @@ public class StubBTClient extends AbstractBTClient {
 
 	@Override
 	public BluetoothDongle getConnectedDevice() {
-		// Returns null even while connected, unlike the device built in connect().
-		return null;
+		return mConnectedDevice;
 	}
 
 	@Override

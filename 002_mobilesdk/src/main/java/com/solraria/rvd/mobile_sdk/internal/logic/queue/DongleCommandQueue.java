@@ -312,15 +312,15 @@ public class DongleCommandQueue {
 
         @Override
         public void onResponse(DongleResponse response, @NonNull IBTClient.ResponseCode code, @Nullable DongleRequest request) {
-            // The client callback is submitted before this request leaves the queue and the next
-            // one is started.
+            // The request leaves the queue before its client callback is submitted, so a cancel the
+            // callback causes (a reboot stops the link) cannot answer it a second time.
             this.state = SchedulerRequestState.EXECUTED;
-            if (this.clientCallback != null) {
-                clientCallbackExecutorService.submit(() -> this.clientCallback.onResponse(response, code, request));
-            }
             // Clears executingCommand and removes the request from the queue matching its own
             // type.
             removeThisCommandFromQueue();
+            if (this.clientCallback != null) {
+                clientCallbackExecutorService.submit(() -> this.clientCallback.onResponse(response, code, request));
+            }
             executeNextCommand();
         }
 

@@ -379,7 +379,7 @@ public class LiveReadingsControllerImpl implements IEventsInterface.IEventListen
         logger.atDebug().log("Sample live reading, id: ", id);
 
         SDKException e = SDKExceptionUtils.areSatisfiedOrReturnException(SDKExceptionUtils.Condition.NOT_MANAGED_COLLECTION_MODE,
-                SDKExceptionUtils.Condition.NOT_DEVICE_CONTROLLED_COLLECTION_MODE,
+                SDKExceptionUtils.Condition.NOT_APPLICATION_CONTROLLED_VDC_MODE,
                 SDKExceptionUtils.Condition.DEVICE_CONNECTED,
                 SDKExceptionUtils.Condition.VEHICLE_CONNECTED,
                 SDKExceptionUtils.Condition.NOT_DURING_BINDING,
@@ -390,8 +390,8 @@ public class LiveReadingsControllerImpl implements IEventsInterface.IEventListen
         }
 
         // In STOPPED or STARTING the request waits in listLiveReadings until the supported list
-        // arrives. It is served only when the collection mode is DEVICE_CONTROLLED and the mode is
-        // APPLICATION_CONTROLLED.
+        // arrives; it is served from there only in APPLICATION_CONTROLLED mode, which the check
+        // above refuses. In STARTED it is served at once.
         mLock.lock();
         try {
             switch (mState) {

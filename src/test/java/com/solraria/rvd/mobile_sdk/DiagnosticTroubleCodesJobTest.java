@@ -1,0 +1,70 @@
+package com.solraria.rvd.mobile_sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.solraria.rvd.mobile_sdk.DiagnosticTroubleCodes.EmissionFaultCode;
+import com.solraria.rvd.mobile_sdk.DiagnosticTroubleCodes.EmissionRelatedFaultCodes;
+import com.solraria.rvd.mobile_sdk.DiagnosticTroubleCodes.NumericFaultCode;
+import com.solraria.rvd.mobile_sdk.internal.logic.data.FaultCodeResponseData;
+import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleCommand;
+import com.solraria.rvd.mobile_sdk.internal.logic.response.GetManufacturerSpecificFaultCodesResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentSkipListMap;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiagnosticTroubleCodesJobTest {
+
+    @Test
+    public void readsTheDonglesFaultCodesAndHasTheBackendDescribeThem() throws Exception {
+        // the second subscription is device-controlled and customer-managed, so the codes are read unencrypted
+        StartedSdk sdk = StartedSdk.behindLicenceCheck(1);
+        try {
+            // the manufacturer codes the emulated dongle reports (random), by ECU, as display codes
+            Map<Integer, List<String>> reported = new ConcurrentSkipListMap<>();
+            sdk.api.addNotificationListener((event, argument) -> {
+                if (event == IEventsInterface.Event.DONGLE_READ && ((byte[]) argument)[1] == EDongleCommand.GET_MANUFACTURER_SPECIFIC_FAULT_CODES.code) {
+                    FaultCodeResponseData data = GetManufacturerSpecificFaultCodesResponse.create((byte[]) argument).faultCodeResponseData;
+                    for (FaultCodeResponseData.FaultCodeRecord r : data == null ? new FaultCodeResponseData.FaultCodeRecord[0] : data.numericFaultCode.faultCodes) {
+                        reported.computeIfAbsent((int) data.numericFaultCode.ecuId, k -> new ArrayList<>()).add(String.format("P%04X", r.faultCode));
+                    }
+                }
+            });
+
+            DiagnosticTroubleCodes dtcs = sdk.call(sdk.api::readDiagnosticTroubleCodes);
+
+            assertEquals(List.of(), dtcs.getDTCWarnings());
+            assertTrue(sdk.backend.requests().contains("POST /bind/coverage/419/dtclookup"));
+            // the emulator's emission codes of ECU 0x10, described from the stand-in's DTC table
+            assertEquals(List.of(new EmissionRelatedFaultCodes(0x10, List.of(
+                    new EmissionFaultCode(0x300, "P0300", "Random/multiple cylinder misfire detected"),
+                    new EmissionFaultCode(0x420, "P0420", "Catalyst system efficiency below threshold (bank 1)")))),
+                    dtcs.getEmissionsRelatedStoredFaultCodes());
+            assertEquals(List.of(new EmissionRelatedFaultCodes(0x10, List.of(
+                    new EmissionFaultCode(0x171, "P0171", "System too lean (bank 1)")))),
+                    dtcs.getEmissionsRelatedPendingFaultCodes());
+            // one definition for each manufacturer code the dongle reported, under its ECU
+            Map<Integer, List<String>> described = new TreeMap<>();
+            for (Map.Entry<Integer, List<NumericFaultCode>> ecu : dtcs.getManufacturerSpecificFaultCodes().getNumericFaultCodes().entrySet()) {
+                for (NumericFaultCode code : ecu.getValue()) {
+                    assertEquals(String.format("P%04X", code.getFaultCode()), code.getDisplayCode());
+                    assertNotNull(code.getCodeDescription());
+                    described.computeIfAbsent(ecu.getKey(), k -> new ArrayList<>()).add(code.getDisplayCode());
+                }
+            }
+            StartedSdk.waitFor(() -> !reported.isEmpty());
+            assertEquals(reported, described);
+        } finally {
+            sdk.close();
+        }
+    }
+}
