@@ -32,9 +32,7 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class BindingJobTest {
@@ -94,7 +92,7 @@ public class BindingJobTest {
             assertFalse(sdk.api.isBindingNeeded());
             assertFalse(sdk.api.getBindingStatus().inProgress);
             assertFalse(sdk.api.canBindingBeResumed());
-            BindingJobTest.<Void>tapi(callback -> SDKApi.INSTANCE.getVehicleDataRepo().eraseAllDiagnosticConfigurationData(callback));
+            StartedSdk.<Void>call(callback -> SDKApi.INSTANCE.getVehicleDataRepo().eraseAllDiagnosticConfigurationData(callback));
             // the SDK's store outlives the test in this JVM: later tests start from a vehicle never bound
             SDKApi.INSTANCE.getVDCConfigurationRepo().saveBindingConfiguration(null);
         } finally {
@@ -161,25 +159,9 @@ public class BindingJobTest {
         manager.locationClient = SDKApi.INSTANCE.getLocationClient();
         manager.locationClient.requestLocationUpdate();
         manager.applicationEntity = SDKApi.INSTANCE.getSdkConfigurationRepo().getApplicationFromCache();
-        manager.bindingConfiguration.setBindingReference(tapi(SDKApi.INSTANCE.getVDCConfigurationRepo()::getBindingReference));
+        manager.bindingConfiguration.setBindingReference(StartedSdk.call(SDKApi.INSTANCE.getVDCConfigurationRepo()::getBindingReference));
         Method startBinding = DiagnosticsConfigurationManagerImpl.class.getDeclaredMethod("startBinding", String.class);
         startBinding.setAccessible(true);
         startBinding.invoke(manager, SDKApiState.getInstance().getVehicleVin());
-    }
-
-    private static <T> T tapi(Consumer<TApiCallback<T>> call) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        call.accept(new TApiCallback<T>() {
-            @Override
-            public void onSuccess(T value) {
-                result.complete(value);
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                result.completeExceptionally(error);
-            }
-        });
-        return StartedSdk.await(result);
     }
 }

@@ -124,7 +124,7 @@ public final class StartedSdk implements IEventsInterface.IEventListener {
     }
 
     /** Runs an API call and waits for its callback; an error callback is thrown. */
-    public <T> T call(Call<T> call) throws Exception {
+    public static <T> T call(Call<T> call) throws Exception {
         CompletableFuture<T> result = new CompletableFuture<>();
         call.run(new Callback<T>() {
             @Override
