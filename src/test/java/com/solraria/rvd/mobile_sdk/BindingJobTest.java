@@ -18,9 +18,12 @@ import com.solraria.rvd.mobile_sdk.errors.SDKException;
 import com.solraria.rvd.mobile_sdk.internal.SDKApi;
 import com.solraria.rvd.mobile_sdk.internal.SDKApiState;
 import com.solraria.rvd.mobile_sdk.internal.dongle_emulator.DongleResponseGenerator;
+import com.solraria.rvd.mobile_sdk.internal.logic.bluetooth.AbstractBTClient;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EAutodetectResponseFormat;
+import com.solraria.rvd.mobile_sdk.internal.vdc_configuration.DiagnosticsConfigurationManager.BindingStep;
 import com.solraria.rvd.mobile_sdk.internal.vdc_configuration.domain.BindingConfigurationEntity;
 import com.solraria.rvd.mobile_sdk.internal.vdc_configuration.implementation.DiagnosticsConfigurationManagerImpl;
+import com.solraria.rvd.mobile_sdk.internal.vehicle_data.StubBTClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,7 +58,7 @@ public class BindingJobTest {
             assertTrue(sdk.api.isBindingNeeded());
             assertFalse(sdk.api.canBindingBeResumed());
 
-            startBehindTheCheck(sdk);
+            startBehindTheCheck(new DiagnosticsConfigurationManagerImpl(sdk.app, false, false));
             assertEquals(BindingStatus.State.STARTED, sdk.api.getBindingStatus().state);
             ask(sdk, BindingQuestionType.DRIVING_NOT_ALLOWED_CONFIRMATION, BindingQuestion.BIDING_ANSWER_YES);
             ask(sdk, BindingQuestionType.INFO_ENGINE_ON_AUTO_ENGINE_OFF, BindingQuestion.BIDING_ANSWER_YES);
@@ -66,11 +69,7 @@ public class BindingJobTest {
             BindingWarningType.BindingLocationWarning warning = (BindingWarningType.BindingLocationWarning) next(IEventsInterface.Event.BINDING_WARNING);
             assertEquals(BindingWarningType.BindingLocationWarningType.LOCATION_IS_UNKNOWN, warning.getType());
             sdk.api.recoverWarning(warning, false);
-            Location munich = new Location(LocationManager.GPS_PROVIDER);
-            munich.setLatitude(48.137);
-            munich.setLongitude(11.575);
-            munich.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-            gps.simulateLocation(munich);
+            gps.simulateLocation(munich());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
             assertEquals("Which gearbox is fitted?", ask(sdk, BindingQuestionType.LOOKUP, "2").question);
             ask(sdk, BindingQuestionType.CHECK_DASHBOARD_LIGHT, BindingQuestion.BIDING_ANSWER_NO);
@@ -123,6 +122,59 @@ public class BindingJobTest {
         }
     }
 
+    @Test
+    public void resumesABindingWhoseLinkWasLostDuringTheInstall() throws Exception {
+        StartedSdk sdk = StartedSdk.behindLicenceCheck();
+        long lag = StubBTClient.LAG_TIME;
+        try {
+            listen(sdk);
+            DongleResponseGenerator.AUTODETECT_RESPONSE_FORMAT = EAutodetectResponseFormat.Server_Lookup;
+            SDKApi.INSTANCE.getLocationClient().setToMockMode(munich());
+            Method connectionLost = AbstractBTClient.class.getDeclaredMethod("connectionLost");
+            connectionLost.setAccessible(true);
+            startBehindTheCheck(new DiagnosticsConfigurationManagerImpl(sdk.app, false, false) {
+                @Override
+                public void onStepSuccess(BindingStep step) {
+                    super.onStepSuccess(step);
+                    if (step != BindingStep.downloadConfiguration) return;
+                    // the install step has started: the car goes off; the dongle is back a second later
+                    sdk.events.clear();
+                    StubBTClient.LAG_TIME = 1000;
+                    try {
+                        connectionLost.invoke(SDKApi.INSTANCE.getSamplingScheduler().getBtClient());
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
+                    } finally {
+                        StubBTClient.LAG_TIME = lag;
+                    }
+                }
+            });
+            ask(sdk, BindingQuestionType.DRIVING_NOT_ALLOWED_CONFIRMATION, BindingQuestion.BIDING_ANSWER_YES);
+            ask(sdk, BindingQuestionType.INFO_ENGINE_ON_AUTO_ENGINE_OFF, BindingQuestion.BIDING_ANSWER_YES);
+            ask(sdk, BindingQuestionType.CAR_MANUFACTURER, "M16");
+            ask(sdk, BindingQuestionType.CAR_MODEL, "V16-1");
+            ask(sdk, BindingQuestionType.CAR_ENGINE, "E16-1");
+            next(IEventsInterface.Event.BINDING_ERROR);
+            assertEquals(BindingStep.installConfiguration, BindingConfigurationEntity.read().getStartedBindingStep());
+            StartedSdk.waitFor(() -> sdk.seen(IEventsInterface.Event.LICENSE_INVALID)); // reconnected and checked again
+            sdk.logOnBehindTheCheck();
+            assertTrue(sdk.api.canBindingBeResumed());
+            DiagnosticsConfigurationManagerImpl resume = new DiagnosticsConfigurationManagerImpl(sdk.app, false, false);
+            resume.bindingConfiguration = BindingConfigurationEntity.read(); // as maybeResumeBinding reads it
+            behindTheCheck(resume, "resumeBinding");
+            ask(sdk, BindingQuestionType.CHECK_DASHBOARD_LIGHT, BindingQuestion.BIDING_ANSWER_NO);
+            ask(sdk, BindingQuestionType.ODOMETER, "666");
+            ask(sdk, BindingQuestionType.BINDING_FEEDBACK, BindingQuestion.BIDING_ANSWER_YES);
+            next(IEventsInterface.Event.BINDING_FINISHED);
+            assertEquals(SDKApiState.getInstance().getVehicleVin(), sdk.backend.vehicle("000000006666").get("vin").getAsString());
+            StartedSdk.<Void>call(callback -> SDKApi.INSTANCE.getVehicleDataRepo().eraseAllDiagnosticConfigurationData(callback));
+        } finally {
+            SDKApi.INSTANCE.getVDCConfigurationRepo().saveBindingConfiguration(null);
+            DongleResponseGenerator.AUTODETECT_RESPONSE_FORMAT = EAutodetectResponseFormat.No_ECU_found;
+            sdk.close();
+        }
+    }
+
     private void listen(StartedSdk sdk) {
         sdk.api.addNotificationListener((event, argument) -> {
             if (event == IEventsInterface.Event.BINDING_USER_INPUT || event == IEventsInterface.Event.BINDING_WARNING
@@ -151,17 +203,29 @@ public class BindingJobTest {
      * The state a passed DongleConfigurationChecker leaves (maybeStartBinding up to the check: the SDK's configurator,
      * location requested, subscription, binding reference from the backend), then the checker's success continuation.
      */
-    private static void startBehindTheCheck(StartedSdk sdk) throws Exception {
-        DiagnosticsConfigurationManagerImpl manager = new DiagnosticsConfigurationManagerImpl(sdk.app, false, false);
+    private static void startBehindTheCheck(DiagnosticsConfigurationManagerImpl manager) throws Exception {
+        manager.bindingConfiguration.setBindingReference(StartedSdk.call(SDKApi.INSTANCE.getVDCConfigurationRepo()::getBindingReference));
+        behindTheCheck(manager, "startBinding");
+    }
+
+    private static Location munich() {
+        Location munich = new Location(LocationManager.GPS_PROVIDER);
+        munich.setLatitude(48.137);
+        munich.setLongitude(11.575);
+        munich.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        return munich;
+    }
+
+    /** The configurator in place as maybeStartBinding / maybeResumeBinding leave it, then the checker's continuation. */
+    private static void behindTheCheck(DiagnosticsConfigurationManagerImpl manager, String continuation) throws Exception {
         Field configurator = SDKApi.class.getDeclaredField("bindingConfigurator");
         configurator.setAccessible(true);
         configurator.set(SDKApi.INSTANCE, manager);
         manager.locationClient = SDKApi.INSTANCE.getLocationClient();
         manager.locationClient.requestLocationUpdate();
         manager.applicationEntity = SDKApi.INSTANCE.getSdkConfigurationRepo().getApplicationFromCache();
-        manager.bindingConfiguration.setBindingReference(StartedSdk.call(SDKApi.INSTANCE.getVDCConfigurationRepo()::getBindingReference));
-        Method startBinding = DiagnosticsConfigurationManagerImpl.class.getDeclaredMethod("startBinding", String.class);
-        startBinding.setAccessible(true);
-        startBinding.invoke(manager, SDKApiState.getInstance().getVehicleVin());
+        Method next = DiagnosticsConfigurationManagerImpl.class.getDeclaredMethod(continuation, String.class);
+        next.setAccessible(true);
+        next.invoke(manager, SDKApiState.getInstance().getVehicleVin());
     }
 }

@@ -98,16 +98,21 @@ public final class StartedSdk implements IEventsInterface.IEventListener {
     public static StartedSdk behindLicenceCheck(int subscription) throws Exception {
         StartedSdk sdk = connected(subscription);
         try {
-            VehicleDataRepository vehicle = SDKApi.INSTANCE.getVehicleDataRepo();
-            sdk.<LogonToVehicleResponse>call(callback -> vehicle.logonToVehicle(callback));
-            SDKApiState.getInstance().setVehicleVin(sdk.<String>call(callback -> vehicle.getVehicleVin(callback)));
-            SDKApi.INSTANCE.postNotification(IEventsInterface.Event.CAR_CONNECTED);
-            waitFor(sdk.api::isVehicleConnected);
+            sdk.logOnBehindTheCheck();
             return sdk;
         } catch (Exception | AssertionError e) {
             sdk.close();
             throw e;
         }
+    }
+
+    /** The state a passed licence check leaves (LicenseChecker.logon), once the connected dongle's check has refused. */
+    public void logOnBehindTheCheck() throws Exception {
+        VehicleDataRepository vehicle = SDKApi.INSTANCE.getVehicleDataRepo();
+        StartedSdk.<LogonToVehicleResponse>call(callback -> vehicle.logonToVehicle(callback));
+        SDKApiState.getInstance().setVehicleVin(StartedSdk.<String>call(callback -> vehicle.getVehicleVin(callback)));
+        SDKApi.INSTANCE.postNotification(IEventsInterface.Event.CAR_CONNECTED);
+        waitFor(api::isVehicleConnected);
     }
 
     @Override

@@ -260,8 +260,8 @@ public class DiagnosticsConfigurationManagerImpl implements IBindingStepListener
     }
 
     private void startStepDownloadConfiguration() {
-        // The ECU list is rebuilt from the cached resolved ECUs. resolvedEcus must already be set
-        // by the autodetect branch of onStepSuccess.
+        // The ECU list is rebuilt from the cached resolved ECUs, set by the autodetect branch of
+        // onStepSuccess or, on a resume, by resumeBinding from the saved configuration.
         bindingConfiguration.setEcus(new ArrayList<>(resolvedEcus.keySet()));
         startStep(new StepDownloadConfiguration(this, bindingConfiguration, resolvedEcus, bindingConfiguration.getCoverageRelease()));
     }
@@ -373,6 +373,7 @@ public class DiagnosticsConfigurationManagerImpl implements IBindingStepListener
             currentStageProgress = BindingStep.getTotalWeightProgresFor(continueStep.getPreviousStep());
             currentProgress = currentStageProgress / PROGRESS_WEIGHT_SUM;
             postProgres(currentProgress);
+            resolvedEcus = bindingConfiguration.getResolvedEcus();
             // Replaying the success of the previous step makes the switch in onStepSuccess start
             // the saved step again.
             onStepSuccess(continueStep.getPreviousStep());
