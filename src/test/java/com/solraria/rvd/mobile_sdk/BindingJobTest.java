@@ -87,7 +87,7 @@ public class BindingJobTest {
             assertEquals("DE", vehicle.get("country_of_installation").getAsString());
             assertTrue(sdk.backend.stored("validation", "000000006666").get(0).contains("\"referenceValue\":\"666.0\""));
             assertFalse(sdk.backend.stored("ecus", "000000006666").isEmpty());
-            StartedSdk.waitFor(() -> !sdk.api.isBindingNeeded());
+            StartedSdk.waitFor("the binding no longer needed", () -> !sdk.api.isBindingNeeded());
             assertFalse(sdk.api.isBindingNeeded());
             assertFalse(sdk.api.getBindingStatus().inProgress);
             assertFalse(sdk.api.canBindingBeResumed());
@@ -109,7 +109,7 @@ public class BindingJobTest {
             listen(sdk);
             sdk.api.startBinding();
             assertTrue(((SDKException) next(IEventsInterface.Event.BINDING_ERROR)).ofType(DongleBindingError.LICENSE_ERROR));
-            StartedSdk.waitFor(() -> !sdk.api.getBindingStatus().inProgress);
+            StartedSdk.waitFor("the binding to end", () -> !sdk.api.getBindingStatus().inProgress);
             sdk.api.forceBinding(true);
             assertTrue(((SDKException) next(IEventsInterface.Event.BINDING_ERROR)).ofType(DongleBindingError.LICENSE_ERROR));
             new BindingConfigurationEntity().write(); // no binding saved on this phone (the SDK's book outlives a test)
@@ -156,7 +156,7 @@ public class BindingJobTest {
             ask(sdk, BindingQuestionType.CAR_ENGINE, "E16-1");
             next(IEventsInterface.Event.BINDING_ERROR);
             assertEquals(BindingStep.installConfiguration, BindingConfigurationEntity.read().getStartedBindingStep());
-            StartedSdk.waitFor(() -> sdk.seen(IEventsInterface.Event.LICENSE_INVALID)); // reconnected and checked again
+            sdk.waitFor(IEventsInterface.Event.LICENSE_INVALID); // reconnected and checked again
             sdk.logOnBehindTheCheck();
             assertTrue(sdk.api.canBindingBeResumed());
             DiagnosticsConfigurationManagerImpl resume = new DiagnosticsConfigurationManagerImpl(sdk.app, false, false);
@@ -186,7 +186,7 @@ public class BindingJobTest {
 
     /** The argument of the next binding question, warning, error or end, which must be the one expected. */
     private Object next(IEventsInterface.Event expected) throws Exception {
-        StartedSdk.waitFor(() -> !binding.isEmpty());
+        StartedSdk.waitFor("a binding event", () -> !binding.isEmpty());
         Object[] event = binding.remove();
         assertEquals(String.valueOf(event[1]), expected, event[0]);
         return event[1];

@@ -39,7 +39,7 @@ public class CallbackGroupJobTest {
         StartedSdk sdk = StartedSdk.initialised();
         try {
             RvdApi api = sdk.api;
-            StartedSdk.waitFor(() -> sdk.seen(IEventsInterface.Event.APPLICATION_AVAILABLE));
+            sdk.waitFor(IEventsInterface.Event.APPLICATION_AVAILABLE);
             CallbackGroup screen = api.createCallbackGroup();
             CallbackGroup other = api.createCallbackGroup();
             assertNotEquals(screen.getGroupId(), other.getGroupId());
@@ -56,10 +56,10 @@ public class CallbackGroupJobTest {
             api.getAvailableSubscriptions(offered);
             Heard<DongleInformation> dongle = new Heard<>(other);
             api.getDongleInformation(dongle);
-            StartedSdk.waitFor(() -> offered.results.size() == 1
+            StartedSdk.waitFor("the other group's catalogue", () -> offered.results.size() == 1
                     && catalogueRequests(sdk) == served + 2);
             long settled = System.currentTimeMillis() + 500;
-            StartedSdk.waitFor(() -> System.currentTimeMillis() > settled);
+            StartedSdk.waitFor("500 ms to pass", () -> System.currentTimeMillis() > settled);
 
             assertEquals(0, inFlight.results.size() + later.results.size());
             assertEquals(2, ((AvailableSubscriptions) offered.results.get(0)).getSubscriptions().size());

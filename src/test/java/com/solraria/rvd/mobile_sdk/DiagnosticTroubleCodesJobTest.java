@@ -61,7 +61,7 @@ public class DiagnosticTroubleCodesJobTest {
                     described.computeIfAbsent(ecu.getKey(), k -> new ArrayList<>()).add(code.getDisplayCode());
                 }
             }
-            StartedSdk.waitFor(() -> !reported.isEmpty());
+            StartedSdk.waitFor("the fault codes", () -> !reported.isEmpty());
             assertEquals(reported, described);
         } finally {
             sdk.close();

@@ -54,7 +54,7 @@ public class DongleFactsJobTest {
             };
             sdk.events.clear();
             api.setDongleToConnectTo(known);
-            StartedSdk.waitFor(() -> sdk.seen(IEventsInterface.Event.LICENSE_INVALID));
+            sdk.waitFor(IEventsInterface.Event.LICENSE_INVALID);
             assertTrue(sdk.seen(IEventsInterface.Event.DONGLE_STATE_CONNECTED));
 
             // a manual connection runs the chain again, up to the licence the dongle does not hold
@@ -62,7 +62,7 @@ public class DongleFactsJobTest {
             ExecutionException refused = assertThrows(ExecutionException.class,
                     () -> sdk.<Void>call(callback -> api.connectManuallyToDongle(known, callback)));
             assertTrue(((SDKException) refused.getCause()).ofType(DongleResponseError.VALID_LICENSE_REQUIRED));
-            StartedSdk.waitFor(() -> sdk.seen(IEventsInterface.Event.LICENSE_INVALID));
+            sdk.waitFor(IEventsInterface.Event.LICENSE_INVALID);
             assertTrue(sdk.seen(IEventsInterface.Event.LICENSE_INVALID));
 
             // a dongle chosen for pairing that discovery never offered (BLUETOOTH_PAIR_TO) fails the pending connection
@@ -72,7 +72,7 @@ public class DongleFactsJobTest {
                 api.setDongleToPairTo(known.getAddress());
             }));
             assertEquals("Empty 'boundedDongleDevices' list", notOffered.getCause().getMessage());
-            StartedSdk.waitFor(() -> sdk.seen(IEventsInterface.Event.LICENSE_INVALID));
+            sdk.waitFor(IEventsInterface.Event.LICENSE_INVALID);
         } finally {
             sdk.close();
         }

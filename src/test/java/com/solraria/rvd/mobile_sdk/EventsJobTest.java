@@ -39,7 +39,7 @@ public class EventsJobTest {
         StartedSdk sdk = StartedSdk.initialised();
         try {
             RvdApi api = sdk.api;
-            StartedSdk.waitFor(() -> sdk.seen(IEventsInterface.Event.APPLICATION_AVAILABLE));
+            sdk.waitFor(IEventsInterface.Event.APPLICATION_AVAILABLE);
             Seen all = new Seen(), licence = new Seen(), dongleOnMain = new Seen(), typed = new Seen(), typedOnMain = new Seen();
             api.addNotificationListener(all);
             api.addNotificationListener(licence, IEventsInterface.EventType.LICENSE);
@@ -62,8 +62,8 @@ public class EventsJobTest {
                     sdk.<AvailableSubscriptions>call(api::getAvailableSubscriptions).getSubscriptions().get(0), callback));
             sdk.events.clear();
             api.connectManuallyToDongle(null);
-            StartedSdk.waitFor(() -> sdk.seen(IEventsInterface.Event.LICENSE_INVALID));
-            StartedSdk.waitFor(() -> typedOnMain.events.size() == 1 && all.events.contains(IEventsInterface.Event.LICENSE_INVALID));
+            sdk.waitFor(IEventsInterface.Event.LICENSE_INVALID);
+            StartedSdk.waitFor("LICENSE_INVALID at each listener", () -> typedOnMain.events.size() == 1 && all.events.contains(IEventsInterface.Event.LICENSE_INVALID));
 
             assertTrue(all.events.containsAll(sdk.events));
             assertTrue(all.events.contains(IEventsInterface.Event.DONGLE_READ));
@@ -92,9 +92,9 @@ public class EventsJobTest {
             int heard = all.events.size() + licence.events.size() + dongleOnMain.events.size() + typed.events.size() + typedOnMain.events.size();
             sdk.events.clear();
             api.connectManuallyToDongle(null);
-            StartedSdk.waitFor(() -> sdk.seen(IEventsInterface.Event.LICENSE_INVALID));
+            sdk.waitFor(IEventsInterface.Event.LICENSE_INVALID);
             long settled = System.currentTimeMillis() + 500;
-            StartedSdk.waitFor(() -> System.currentTimeMillis() > settled);
+            StartedSdk.waitFor("500 ms to pass", () -> System.currentTimeMillis() > settled);
             assertEquals(heard, all.events.size() + licence.events.size() + dongleOnMain.events.size() + typed.events.size() + typedOnMain.events.size());
         } finally {
             sdk.close();

@@ -39,7 +39,7 @@ public class FirmwareJobTest {
         });
         try {
             // the check at connect: the emulated dongle has 0.0.1, the backend's catalogue offers 0.0.2
-            StartedSdk.waitFor(() -> sdk.seen(Event.UPDATE_AVAILABLE));
+            sdk.waitFor(Event.UPDATE_AVAILABLE);
             FirmwareCheck check = (FirmwareCheck) last.get(Event.UPDATE_AVAILABLE);
             assertEquals("0.0.1", check.deviceAPPVersion);
             assertEquals("0.0.2", check.latestAPPVersion);
@@ -50,7 +50,7 @@ public class FirmwareJobTest {
             // download with its MD5 check, then the advisory checks: phone battery, then the car battery (12.8 V)
             sdk.api.startDownloadUpdate();
             // the grey-area warning also comes as FIRMWARE_INSTALLATION_ERROR; let it land before the clear below
-            StartedSdk.waitFor(() -> sdk.seen(Event.UPDATE_VERIFICATION_RESULT) && sdk.seen(Event.FIRMWARE_INSTALLATION_ERROR));
+            StartedSdk.waitFor("the verification result and the installation error", () -> sdk.seen(Event.UPDATE_VERIFICATION_RESULT) && sdk.seen(Event.FIRMWARE_INSTALLATION_ERROR));
             assertTrue(sdk.seen(Event.UPDATE_DOWNLOAD_STARTED));
             assertEquals(1f, last.get(Event.UPDATE_DOWNLOAD_PROGRESS_CHANGED));
             assertEquals(FirmwareCheckResults.OK_VOLTAGE_GREY_AREA_WARNING, last.get(Event.UPDATE_VERIFICATION_RESULT));
@@ -66,15 +66,13 @@ public class FirmwareJobTest {
             status = sdk.api.getFirmwareUpdateStatus();
             assertEquals(FirmwareUpdateStatus.FirmwareUpdatePhase.FIRMWARE_INSTALLATION, status.phase);
             assertTrue(status.isStarted);
-            for (int i = 0; i < 4 && !sdk.seen(Event.FIRMWARE_INSTALLATION_FINISHED) && !sdk.seen(Event.FIRMWARE_INSTALLATION_ERROR); i++) {
-                StartedSdk.waitFor(() -> sdk.seen(Event.FIRMWARE_INSTALLATION_FINISHED) || sdk.seen(Event.FIRMWARE_INSTALLATION_ERROR));
-            }
+            StartedSdk.waitFor("the installation to end", 120, () -> sdk.seen(Event.FIRMWARE_INSTALLATION_FINISHED) || sdk.seen(Event.FIRMWARE_INSTALLATION_ERROR));
             assertTrue(sdk.seen(Event.FIRMWARE_INSTALLATION_STARTED));
             assertTrue(sdk.seen(Event.FIRMWARE_INSTALLATION_FINISHED));
             assertFalse(sdk.seen(Event.FIRMWARE_INSTALLATION_ERROR));
             assertEquals(1f, last.get(Event.FIRMWARE_INSTALLATION_PROGRESS_CHANGED));
             // the check after the dongle is back finds nothing newer
-            StartedSdk.waitFor(() -> sdk.seen(Event.UPDATE_NOT_AVAILABLE));
+            sdk.waitFor(Event.UPDATE_NOT_AVAILABLE);
             assertTrue(sdk.seen(Event.UPDATE_NOT_AVAILABLE));
             assertFalse(sdk.api.getFirmwareUpdateStatus().isStarted);
             // the dongle now runs 0.0.2 and the backend's device record says so
@@ -87,7 +85,7 @@ public class FirmwareJobTest {
 
             // nothing left to download; nothing downloaded to install
             sdk.api.startDownloadUpdate();
-            StartedSdk.waitFor(() -> sdk.seen(Event.UPDATE_DOWNLOAD_ERROR));
+            sdk.waitFor(Event.UPDATE_DOWNLOAD_ERROR);
             assertTrue(((SDKException) last.get(Event.UPDATE_DOWNLOAD_ERROR)).ofType(FirmwareDownloadError.NO_NEW_FIRMWARE_AVAILABLE));
             sdk.events.clear();
             sdk.api.startFirmwareInstallation();

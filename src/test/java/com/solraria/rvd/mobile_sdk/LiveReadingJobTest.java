@@ -46,12 +46,12 @@ public class LiveReadingJobTest {
             // what follows the licence check: the subscription's sampling parameters 2 and 3 every 5 s
             // (0x21 is not supported), read encrypted for RVD, the reading id in clear in front
             SDKApi.INSTANCE.getLiveReadingsController().maybeStartSchedulingParametersFromSubscription();
-            StartedSdk.waitFor(() -> received.size() >= 2);
+            StartedSdk.waitFor("two managed samples", () -> received.size() >= 2);
             assertEquals(Set.of(2, 3), received.stream().map(s -> (int) s.params[1]).collect(Collectors.toSet()));
             assertTrue(received.stream().allMatch(s -> s.encrypted && s.value == null));
             // readings the subscription manages are not the app's to start
             sdk.api.startLiveReading(id(available, 3), 400);
-            StartedSdk.waitFor(() -> !errors.isEmpty());
+            StartedSdk.waitFor("a live-reading error", () -> !errors.isEmpty());
             assertTrue(((SDKException) errors.get(0)).ofType(LiveReadingError.INVALID_MODE));
 
             // the app selects the DEVICE_CONTROLLED subscription: it reads what it chooses, in clear
@@ -67,7 +67,7 @@ public class LiveReadingJobTest {
 
             sdk.api.startLiveReading(id(chosen, 3), 400);
             sdk.api.startLiveReading(id(chosen, 2), 400);
-            StartedSdk.waitFor(() -> of(received, 3).size() >= 2 && of(received, 2).size() >= 2);
+            StartedSdk.waitFor("two samples each of 3 and 2", () -> of(received, 3).size() >= 2 && of(received, 2).size() >= 2);
             for (LiveReadingSample speed : of(received, 3)) {
                 assertEquals("VehicleSpeed", speed.pid.mnemonic);
                 assertEquals("km/h", speed.unit.displayText);
@@ -79,11 +79,11 @@ public class LiveReadingJobTest {
             Thread.sleep(500); // a request already on its way is still answered
             int speeds = of(received, 3).size();
             int engineSpeeds = of(received, 2).size();
-            StartedSdk.waitFor(() -> of(received, 2).size() >= engineSpeeds + 2);
+            StartedSdk.waitFor("two more samples of 2", () -> of(received, 2).size() >= engineSpeeds + 2);
             assertEquals(speeds, of(received, 3).size());
             sdk.events.clear();
             sdk.api.stopAllLiveReadings();
-            StartedSdk.waitFor(() -> sdk.seen(Event.LIVE_READINGS_STOPPED));
+            sdk.waitFor(Event.LIVE_READINGS_STOPPED);
             assertTrue(sdk.seen(Event.LIVE_READINGS_STOPPED));
         } finally {
             sdk.close();
@@ -103,14 +103,14 @@ public class LiveReadingJobTest {
             sdk.<LogonToVehicleResponse>call(callback -> vehicle.logonToVehicle(callback));
             SDKApiState.getInstance().setVehicleVin(sdk.<String>call(callback -> vehicle.getVehicleVin(callback)));
             SDKApi.INSTANCE.postNotification(Event.CAR_CONNECTED);
-            StartedSdk.waitFor(sdk.api::isVehicleConnected);
+            StartedSdk.waitFor("the vehicle to connect", sdk.api::isVehicleConnected);
 
             List<Object> tooHigh = new CopyOnWriteArrayList<>();
             sdk.api.addNotificationListener((event, argument) -> {
                 if (event == Event.LIVE_READINGS_FREQUENCY_TOO_HIGH) tooHigh.add(argument);
             }, IEventsInterface.EventType.LIVE_READING);
             sdk.api.startLiveReading(id(available, 3), 100); // under 175 ms
-            StartedSdk.waitFor(() -> !tooHigh.isEmpty());
+            StartedSdk.waitFor("the frequency error", () -> !tooHigh.isEmpty());
             assertEquals(id(available, 3), tooHigh.get(0));
             assertFalse(sdk.seen(Event.LIVE_READINGS_STARTED));
 

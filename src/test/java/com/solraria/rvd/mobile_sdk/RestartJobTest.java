@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.solraria.rvd.mobile_sdk.errors.SDKException;
 import com.solraria.rvd.mobile_sdk.errors.SDKStateError;
+import com.solraria.rvd.mobile_sdk.internal.SDKApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,7 @@ public class RestartJobTest {
         StartedSdk first = StartedSdk.initialised();
         try {
             RvdApi api = first.api;
-            StartedSdk.waitFor(() -> first.seen(IEventsInterface.Event.APPLICATION_AVAILABLE));
+            first.waitFor(IEventsInterface.Event.APPLICATION_AVAILABLE);
             api.destroy();
             assertFalse(api.isInitialized());
             assertThrows(IllegalStateException.class, api::isDongleConnected);
@@ -36,10 +37,13 @@ public class RestartJobTest {
         } finally {
             first.close();
         }
+        // the stopped client's DONGLE_STATE_DISCONNECTED reaches the SDK's own listener after destroy, as the
+        // dispatcher's thread can deliver it; the next start still talks to the dongle it selects
+        SDKApi.INSTANCE.onNotification(IEventsInterface.Event.DONGLE_STATE_DISCONNECTED, null);
 
         StartedSdk second = StartedSdk.initialised();
         try {
-            StartedSdk.waitFor(() -> second.seen(IEventsInterface.Event.APPLICATION_AVAILABLE));
+            second.waitFor(IEventsInterface.Event.APPLICATION_AVAILABLE);
             assertTrue(second.seen(IEventsInterface.Event.DONGLE_STATE_CONNECTED));
             assertTrue(second.api.isDongleConnected());
             assertEquals("000000006666", second.backend.device("000000006666").get("unique_serial_number").getAsString());

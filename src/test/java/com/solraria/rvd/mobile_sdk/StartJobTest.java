@@ -17,7 +17,7 @@ public class StartJobTest {
     public void startsConnectsToTheDongleSignsInAndIsRefusedALicence() throws Exception {
         StartedSdk sdk = StartedSdk.initialised();
         try {
-            StartedSdk.waitFor(() -> sdk.seen(IEventsInterface.Event.APPLICATION_AVAILABLE));
+            sdk.waitFor(IEventsInterface.Event.APPLICATION_AVAILABLE);
             assertTrue(sdk.api.isInitialized());
             assertTrue(sdk.api.isDongleConnected());
             assertTrue(sdk.seen(IEventsInterface.Event.AUTHENTICATION_SUCCESS));
@@ -29,7 +29,7 @@ public class StartJobTest {
             sdk.<Void>call(callback -> sdk.api.saveSelectedSubscription(
                     sdk.<AvailableSubscriptions>call(sdk.api::getAvailableSubscriptions).getSubscriptions().get(0), callback));
             sdk.api.connectManuallyToDongle(null);
-            StartedSdk.waitFor(() -> sdk.seen(IEventsInterface.Event.LICENSE_INVALID));
+            sdk.waitFor(IEventsInterface.Event.LICENSE_INVALID);
             assertTrue(sdk.seen(IEventsInterface.Event.LICENSE_INVALID));
             assertFalse(sdk.api.isVehicleConnected());
 

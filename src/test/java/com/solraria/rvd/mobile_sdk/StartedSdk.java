@@ -72,12 +72,12 @@ public final class StartedSdk implements IEventsInterface.IEventListener {
     public static StartedSdk connected(int subscription) throws Exception {
         StartedSdk sdk = new StartedSdk();
         try {
-            sdk.waitFor(() -> sdk.seen(IEventsInterface.Event.APPLICATION_AVAILABLE));
+            sdk.waitFor(IEventsInterface.Event.APPLICATION_AVAILABLE);
             List<Subscription> offered = sdk.<AvailableSubscriptions>call(sdk.api::getAvailableSubscriptions).getSubscriptions();
             sdk.<Void>call(callback -> sdk.api.saveSelectedSubscription(offered.get(subscription), callback));
             sdk.events.clear();
             sdk.api.connectManuallyToDongle(null);
-            sdk.waitFor(() -> sdk.seen(IEventsInterface.Event.LICENSE_INVALID));
+            sdk.waitFor(IEventsInterface.Event.LICENSE_INVALID);
             return sdk;
         } catch (Exception | AssertionError e) {
             sdk.close();
@@ -112,7 +112,7 @@ public final class StartedSdk implements IEventsInterface.IEventListener {
         StartedSdk.<LogonToVehicleResponse>call(callback -> vehicle.logonToVehicle(callback));
         SDKApiState.getInstance().setVehicleVin(StartedSdk.<String>call(callback -> vehicle.getVehicleVin(callback)));
         SDKApi.INSTANCE.postNotification(IEventsInterface.Event.CAR_CONNECTED);
-        waitFor(api::isVehicleConnected);
+        waitFor("the vehicle to connect", api::isVehicleConnected);
     }
 
     @Override
@@ -147,16 +147,27 @@ public final class StartedSdk implements IEventsInterface.IEventListener {
 
     /** Waits for a result while running the main looper, as the app's main thread would. */
     public static <T> T await(CompletableFuture<T> future) throws Exception {
-        waitFor(future::isDone);
+        waitFor("a callback", future::isDone);
         return future.get(1, TimeUnit.MILLISECONDS);
     }
 
-    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        waitFor(what, 30, condition);
+    }
+
+    /** Waits for a condition while running the main looper; past the time it fails, naming what it waited for. */
+    public static void waitFor(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("Waited " + seconds + " s in vain for " + what);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Waits for the SDK to post the event. */
+    public void waitFor(IEventsInterface.Event event) throws InterruptedException {
+        waitFor("the event " + event, () -> seen(event));
     }
 
     public void close() {

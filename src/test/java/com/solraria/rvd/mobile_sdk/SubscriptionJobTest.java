@@ -26,7 +26,7 @@ public class SubscriptionJobTest {
     public void offersTheCatalogueSavesTheSelectionAndRebootsTheDongleOnAChange() throws Exception {
         StartedSdk sdk = StartedSdk.initialised();
         try {
-            StartedSdk.waitFor(() -> sdk.seen(IEventsInterface.Event.APPLICATION_AVAILABLE));
+            sdk.waitFor(IEventsInterface.Event.APPLICATION_AVAILABLE);
             List<DongleRequest> written = new CopyOnWriteArrayList<>();
             sdk.api.addNotificationListener((event, argument) -> {
                 if (event == IEventsInterface.Event.DONGLE_WRITE) written.add(DongleRequest.create((byte[]) argument));
@@ -47,7 +47,7 @@ public class SubscriptionJobTest {
             sdk.<Void>call(callback -> sdk.api.saveSelectedSubscription(chosen, callback));
             assertEquals(chosen.getUuid(), sdk.backend.selectedApplication("000000006666"));
             assertEquals(chosen.getUuid(), sdk.<AvailableSubscriptions>call(sdk.api::getAvailableSubscriptions).getCurrentSubscriptionId());
-            StartedSdk.waitFor(() -> reboots(written) == 1);
+            StartedSdk.waitFor("the reboot request", () -> reboots(written) == 1);
             assertEquals(1, reboots(written));
 
             // the same subscription again changes nothing, so the dongle is not rebooted

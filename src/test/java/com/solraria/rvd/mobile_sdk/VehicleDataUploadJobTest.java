@@ -33,7 +33,7 @@ public class VehicleDataUploadJobTest {
             SDKApi.INSTANCE.getLiveReadingsController().maybeStartSchedulingParametersFromSubscription();
 
             // the first send, 10 s after the car connected, authorised with the data transmission token
-            StartedSdk.waitFor(() -> !sdk.backend.stored("vehicle_data", SN).isEmpty());
+            StartedSdk.waitFor("vehicle data at the backend", () -> !sdk.backend.stored("vehicle_data", SN).isEmpty());
             JsonObject sent = JsonParser.parseString(sdk.backend.stored("vehicle_data", SN).get(0)).getAsJsonObject();
             assertEquals("1.0.0", sent.get("vd_version").getAsString());
             assertEquals("WBAPX31010C015475", sent.get("vin").getAsString()); // the emulated car's VIN

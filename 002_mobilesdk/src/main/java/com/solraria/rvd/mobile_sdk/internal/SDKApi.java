@@ -216,6 +216,9 @@ public class SDKApi extends SDKApDebugVariant {
         // retained for the lifetime of the singleton. A null context is tolerated here but passed
         // on to every component below.
         mCtx = ctx != null ? ctx.getApplicationContext() : null;
+        // A command queue that a late event made after destroy has no context and the dongle switches of that
+        // moment: each start makes its own.
+        samplingScheduler = null;
         this.debugMode = debug;
         vdcMode = mode;
         this.testMode = testMode;
