@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import com.solraria.rvd.mobile_sdk.internal.logic.DongleResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleCommand;
 import com.solraria.rvd.mobile_sdk.internal.utils.Utils;
-import com.solraria.rvd.mobile_sdk.internal.vehicle_data.IBTClient;
+import com.solraria.rvd.mobile_sdk.internal.logic.bluetooth.IBTClient;
 
 @Deprecated
 public class SDKError extends Exception {

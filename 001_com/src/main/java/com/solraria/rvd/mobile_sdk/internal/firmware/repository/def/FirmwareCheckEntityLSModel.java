@@ -2,7 +2,7 @@ package com.solraria.rvd.mobile_sdk.internal.firmware.repository.def;
 
 import android.support.annotation.NonNull;
 
-import com.solraria.rvd.mobile_sdk.FirmwareCheckEntity;
+import com.solraria.rvd.mobile_sdk.FirmwareCheck;
 
 import io.realm.RealmObject;
 
@@ -137,7 +137,7 @@ public class FirmwareCheckEntityLSModel extends RealmObject
 	 * Realm write transaction, as saveFirmwareCheckEntity does, because it modifies a managed
 	 * object. Entity names differ from column names: APP maps to firmware and PBL to bootloader.
 	 */
-	public static void update(@NonNull FirmwareCheckEntityLSModel realmObjectRef, @NonNull FirmwareCheckEntity user) {
+	public static void update(@NonNull FirmwareCheckEntityLSModel realmObjectRef, @NonNull FirmwareCheck user) {
 		realmObjectRef.setCanBootloaderUpdateBeMade(user.canPBLUpdateBeMade);
 		realmObjectRef.setCanFirmwareUpdateBeMade(user.canAPPUpdateBeMade);
 		realmObjectRef.setDeviceFirmwareVersion(user.deviceAPPVersion);

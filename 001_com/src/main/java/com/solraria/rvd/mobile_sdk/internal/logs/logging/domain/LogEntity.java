@@ -2,6 +2,7 @@ package com.solraria.rvd.mobile_sdk.internal.logs.logging.domain;
 
 import android.support.annotation.Nullable;
 
+import com.solraria.rvd.mobile_sdk.internal.logger.model.LogLevel;
 import com.solraria.rvd.mobile_sdk.internal.utils.Utils;
 
 import java.util.Arrays;
@@ -45,7 +46,7 @@ public class LogEntity {
         if(log == null){
             return null;
         }
-        String ret = format(log.time, ((log.level != null) ? log.level.desc : ""), log.componentCode, log.tags, log.processRef, log.message);
+        String ret = format(log.time, ((log.level != null) ? log.level.backendDescription : ""), log.componentCode, log.tags, log.processRef, log.message);
         // add ':' to timezone
         int idx = ret.indexOf(" +");
         if(idx != -1){

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.solraria.rvd.mobile_sdk.internal.SDKApi;
 import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LogEntity;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LogLevel;
+import com.solraria.rvd.mobile_sdk.internal.logger.model.LogLevel;
 import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LoggerRepository;
 
 /**

@@ -1,7 +1,7 @@
 package com.solraria.rvd.mobile_sdk.internal.logs.logging.repository;
 
 import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LogEntity;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LogLevel;
+import com.solraria.rvd.mobile_sdk.internal.logger.model.LogLevel;
 import com.solraria.rvd.mobile_sdk.internal.utils.Utils;
 
 import io.realm.LogLSModelRealmProxyInterface;
@@ -36,7 +36,7 @@ public class LogLSModel extends RealmObject implements LogLSModelRealmProxyInter
             // The stored byte is a mask bit, so it is decoded with parse rather than by value; an
             // unknown bit gives an empty level.
             LogLevel level = LogLevel.parse((byte) realmGet$level());
-            return LogEntity.format(realmGet$time(), (level!=null) ? level.desc : "", realmGet$componentCode(), toArrayTags(realmGet$tags()), realmGet$processRef(), realmGet$msg());
+            return LogEntity.format(realmGet$time(), (level!=null) ? level.backendDescription : "", realmGet$componentCode(), toArrayTags(realmGet$tags()), realmGet$processRef(), realmGet$msg());
         } catch (Exception e){
             // Falls back to raw fields if formatting fails, so toString never throws.
             return toSimpleString();

@@ -2,7 +2,7 @@ package com.solraria.rvd.mobile_sdk.internal.sdk_configuration.repository.def;
 
 import android.support.annotation.NonNull;
 
-import com.solraria.rvd.mobile_sdk.ApplicationEntity;
+import com.solraria.rvd.mobile_sdk.Subscription;
 import com.solraria.rvd.mobile_sdk.internal.local_storage.model.RealmInt;
 
 import io.realm.ApplicationEntityLSModelRealmProxyInterface;
@@ -75,7 +75,7 @@ public class ApplicationEntityLSModel extends RealmObject implements Application
      * Overwrites every stored field from the entity; must run inside a write transaction on the
      * given realm, since it creates objects there.
      */
-    public static void update(@NonNull Realm realm, @NonNull ApplicationEntityLSModel realmObj, @NonNull ApplicationEntity item) {
+    public static void update(@NonNull Realm realm, @NonNull ApplicationEntityLSModel realmObj, @NonNull Subscription item) {
 
         //first completely replace the item
         realmObj.setDescription(item.getDescription());
@@ -97,7 +97,7 @@ public class ApplicationEntityLSModel extends RealmObject implements Application
         } else {
             realmObj.setParameters(null);
         }
-        realmObj.setTag(item.getTag());
+        realmObj.setTag(item.getHash());
     }
 
     public String getTag() {

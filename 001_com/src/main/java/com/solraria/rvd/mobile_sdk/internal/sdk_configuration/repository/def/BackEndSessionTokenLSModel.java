@@ -2,7 +2,7 @@ package com.solraria.rvd.mobile_sdk.internal.sdk_configuration.repository.def;
 
 import android.support.annotation.NonNull;
 
-import com.solraria.rvd.mobile_sdk.internal.sdk_configuration.domain.BackEndSessionTokenEntity;
+import com.solraria.rvd.mobile_sdk.internal.network.BackEndSessionTokenEntity;
 
 import io.realm.BackEndSessionTokenLSModelRealmProxyInterface;
 import io.realm.RealmObject;

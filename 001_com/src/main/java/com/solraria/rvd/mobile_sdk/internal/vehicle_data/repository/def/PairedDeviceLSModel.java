@@ -2,7 +2,7 @@ package com.solraria.rvd.mobile_sdk.internal.vehicle_data.repository.def;
 
 import android.support.annotation.NonNull;
 
-import com.solraria.rvd.mobile_sdk.DeviceInfo;
+import com.solraria.rvd.mobile_sdk.DongleInformation;
 
 import io.realm.PairedDeviceLSModelRealmProxyInterface;
 import io.realm.RealmObject;
@@ -115,7 +115,7 @@ public class PairedDeviceLSModel extends RealmObject implements PairedDeviceLSMo
      * @param realmObj  of type {@link PairedDeviceLSModel}
      * @param origin    of type {@link DeviceInfo}
      */
-    public static void update(@NonNull PairedDeviceLSModel realmObj, @NonNull DeviceInfo origin) {
+    public static void update(@NonNull PairedDeviceLSModel realmObj, @NonNull DongleInformation origin) {
 
         // The serial number, name and MAC identify the device; the version fields below are the
         // ones that change after a firmware update.

@@ -1,7 +1,7 @@
 package com.solraria.rvd.mobile_sdk.internal.logs.logging.repository.logger_local_storage;
 
 import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LogEntity;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LogLevel;
+import com.solraria.rvd.mobile_sdk.internal.logger.model.LogLevel;
 import com.solraria.rvd.mobile_sdk.internal.logs.logging.repository.LogLSModel;
 
 import java.util.ArrayList;
