@@ -157,6 +157,7 @@ public class BindingJobTest {
             next(IEventsInterface.Event.BINDING_ERROR);
             assertEquals(BindingStep.installConfiguration, BindingConfigurationEntity.read().getStartedBindingStep());
             sdk.waitFor(IEventsInterface.Event.LICENSE_INVALID); // reconnected and checked again
+            binding.clear(); // the install's requests cut off with the link may each have failed the step
             sdk.logOnBehindTheCheck();
             assertTrue(sdk.api.canBindingBeResumed());
             DiagnosticsConfigurationManagerImpl resume = new DiagnosticsConfigurationManagerImpl(sdk.app, false, false);
