@@ -876,8 +876,8 @@ public class DTCItemInterpreter extends ResultTask<DiagnosticTroubleCodes> {
                             for (String pendingFaultCodes : eCus.faultCodes) {
                                 // Only codes the backend defined are kept. A code with no matching
                                 // definition is dropped, not shown raw, and the ECU remains with a
-                                // shorter list. A display code that matches two definitions is
-                                // added twice.
+                                // shorter list. A display code takes the first definition that
+                                // matches it (a numeric code can share it with a level 1 code).
                                 for (DtcInterpreterResponseDtcDefinitions dtcInterpreterResponseDtcDefinitions : dtcInterpreterResponse.getDtcDefinitions()) {
                                     if (pendingFaultCodes.equals(dtcInterpreterResponseDtcDefinitions.getDisplayCode())) {
                                         Integer code = dtcInterpreterResponseDtcDefinitions.getFaultCode();
@@ -886,6 +886,7 @@ public class DTCItemInterpreter extends ResultTask<DiagnosticTroubleCodes> {
                                         EmissionFaultCode emissionFaultCodes =
                                                 new EmissionFaultCode(code, displayCode, codeShortDescription);
                                         pendingEmmisionFaultCodesWithDescription.add(emissionFaultCodes);
+                                        break;
                                     }
                                 }
                             }
@@ -911,6 +912,7 @@ public class DTCItemInterpreter extends ResultTask<DiagnosticTroubleCodes> {
                                         EmissionFaultCode emissionFaultCodes =
                                                 new EmissionFaultCode(code, displayCode, codeShortDescription);
                                         storedEmmisionFaultCodesWithDescription.add(emissionFaultCodes);
+                                        break;
                                     }
                                 }
                             }
@@ -941,6 +943,7 @@ public class DTCItemInterpreter extends ResultTask<DiagnosticTroubleCodes> {
                                         String codeDescription = dtcInterpreterResponseDtcDefinitions.getDescription();
                                         NumericFaultCode numericFaultCode = new NumericFaultCode(faultCode, displayCode, codeDescription);
                                         numericFaultCodes.add(numericFaultCode);
+                                        break;
                                     }
                                 }
                             }
