@@ -1738,14 +1738,13 @@ public enum SDKApi implements ISDKApi, IEventsInterface.IEventListener, MasterRe
 
     @Override
     public void setDeviceToPair(@NonNull String deviceAddress)  {
-        // Uses the existing authenticator field directly. It must have been created before, for
-        // example by auth or a status query.
-        mobileAuthenticator.setDeviceToPair(deviceAddress);
+        // Uses the lazy getter, so an authenticator is created if none exists yet.
+        getMobileAuthenticator().setDeviceToPair(deviceAddress);
     }
 
     @Override
     public void setDeviceToConnect(@NonNull String deviceAddress)  {
-        mobileAuthenticator.setDeviceToConnect(deviceAddress);
+        getMobileAuthenticator().setDeviceToConnect(deviceAddress);
     }
 
     @Override
