@@ -35,13 +35,14 @@ public abstract class RetrofitCallback<T> implements Callback<T>{
 			onResponse2(data);
 		} else {
 			final ResponseBody errorBody = dataWrapper.errorBody();
+			if (dataWrapper.code() == 401) {
+				// mark that next token request is expected to be non cached
+				AbstractSession.setForceNewToken();
+			}
 			if ((errorBody != null) && (errorBody.contentType() != null)
-					&& errorBody.contentType().toString().equalsIgnoreCase("application/json")) {
+					&& "application".equalsIgnoreCase(errorBody.contentType().type())
+					&& "json".equalsIgnoreCase(errorBody.contentType().subtype())) {
 				try {
-					if (dataWrapper.code() == 401) {
-						// mark that next token request is expected to be non cached
-						AbstractSession.setForceNewToken();
-					}
 					final ErrorBody item = GsonUtils.getJson().fromJson(errorBody.string(), ErrorBody.class);
 					final String  message;
 					if (item != null) {
