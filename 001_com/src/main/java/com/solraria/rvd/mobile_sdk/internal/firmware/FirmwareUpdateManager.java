@@ -2,6 +2,7 @@ package com.solraria.rvd.mobile_sdk.internal.firmware;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.RestrictTo;
@@ -100,6 +101,7 @@ public class FirmwareUpdateManager {
     public void updateFirmware(@NonNull final byte[] imgAPP, @NonNull final TApiCallback<Void> callback) {
 
         mCallback = callback;
+        isErrorSent = false;
 
         if (Utils.isNullOrEmpty(imgAPP)) {
             onError(SDKExceptionCategory.FirmwareInstallErrorType.INVALID_IMAGE.addCauseAndGetSDKException(new IllegalArgumentException("Empty APP image")));
@@ -115,6 +117,7 @@ public class FirmwareUpdateManager {
         rebootCounter = 0;
 
         mCurrentImage = imgAPP;
+        mPBLImage = null;
         mUpdateMode = EFirmwareType.APP;
 
         beforeStart();
@@ -128,6 +131,7 @@ public class FirmwareUpdateManager {
                                @NonNull final TApiCallback<Void> callback) {
 
         mCallback = callback;
+        isErrorSent = false;
 
         if (Utils.isNullOrEmpty(imgAPP)) {
             onError(SDKExceptionCategory.FirmwareInstallErrorType.NO_FIRMWARE_TO_INSTALL.addCauseAndGetSDKException(new IllegalArgumentException("Empty APP image")));
@@ -292,6 +296,10 @@ public class FirmwareUpdateManager {
             // mPBLImage whatever the earlier mode was.
             private void onSecondaryBootloaderState() {
                 MobileLogger.d(TAG, "mode: SBL");
+                if (mPBLImage == null) {
+                    onError(SDKExceptionCategory.FirmwareInstallErrorType.NO_FIRMWARE_TO_INSTALL.addCauseAndGetSDKException(new IllegalArgumentException("Empty PBL image")));
+                    return;
+                }
                 mUpdateMode = EFirmwareType.PBL;
                 mCurrentImage = mPBLImage;
                 eraseApplication();
@@ -550,10 +558,12 @@ public class FirmwareUpdateManager {
                 UpdateFirmwareResponse updateFirmwareResponse = DongleCommunicationUtils.isValidResponse(response, code, UpdateFirmwareResponse.class);
 
                 if (updateFirmwareResponse != null) {
-                    // A non-OK bootloader code here is only logged. The stage still counts as
-                    // finished and the dongle reboots.
+                    // A non-OK bootloader code here is logged and fails the stage.
                     if (updateFirmwareResponse.bootloaderResponseCode != EDongleResponse.OK) {
                         MobileLogger.w(TAG, "Invalid response code during: " + updateFirmwareResponse.bootloaderResponseCode);
+                        onError(SDKExceptionCategory.FirmwareInstallErrorType.FINAL_CHECKSUM_ERROR.addCauseAndGetSDKException
+                                (SDKExceptionCategory.DongleCommandErrorType.createUnexpectedDeviceResponse(EDongleCommand.UPDATE_FIRMWARE, response, code)));
+                        return;
                     }
                     // updateFinished stays true after an SBL or PBL stage too. onOkState uses it
                     // to treat the dongle running its application as success.
@@ -730,11 +740,16 @@ public class FirmwareUpdateManager {
                 }
             }
 
-            // A failed voltage read is handled like a missing voltage, so the reboot still
-            // happens.
+            // A failed voltage read is handled like a missing voltage, after the same reboot.
             @Override
             public void onError(Throwable th) {
-                onVoltageNotRetrieved();
+                rebootDongle(new TApiClosure<Void>() {
+                    @Override
+                    public Void action() {
+                        onVoltageNotRetrieved();
+                        return null;
+                    }
+                });
             }
         });
     }
@@ -819,19 +834,20 @@ public class FirmwareUpdateManager {
     /**
      * Every error is stored in updateError, so the next good ping ends the flow. While connected,
      * a reboot is scheduled after 1 second, up to RECONNECT_ATTEMPTS times, and the error is
-     * reported at once. While disconnected, the error is wrapped as DONGLE_DISCONNECTED and a
-     * reconnect begins.
+     * reported at once. While disconnected, the error is wrapped as DONGLE_DISCONNECTED and, on
+     * the first error of an update, a reconnect begins.
      */
     private void onError(@NonNull Throwable th) {
         MobileLogger.w(TAG, "FirmwareCheckEntity Update error: " + th);
+        boolean firstError = updateError == null;
         updateError = th;
         if (samplingScheduler.isConnectedToDevice()) {
             if (rebootCounter < RECONNECT_ATTEMPTS) {
                 MobileLogger.d(TAG, "Rebooting dongle after error");
                 rebootCounter++;
-                // new Handler() needs a Looper on the calling thread. These callbacks may run on
-                // other threads, which do not always have one.
-                Handler handler = new Handler();
+                // The handler uses the main Looper, because these callbacks may run on other
+                // threads, which do not always have one.
+                Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     public void run() {
                         rebootDongle();
@@ -843,14 +859,15 @@ public class FirmwareUpdateManager {
             errorWithoutRestart(th);
         } else {
             errorWithoutRestart(SDKExceptionCategory.FirmwareInstallErrorType.DONGLE_DISCONNECTED.addCauseAndGetSDKException(th));
-            manualReconnect();
+            if (firstError) {
+                manualReconnect();
+            }
         }
     }
 
     /**
-     * The client gets the error event and callback at most once per manager instance, because
-     * isErrorSent is never reset. A second update on the same instance therefore reports no
-     * errors.
+     * The client gets the error event and callback at most once per update; isErrorSent is reset
+     * when an update starts.
      */
     private void errorWithoutRestart(@NonNull Throwable th) {
         if (!isErrorSent) {
