@@ -277,9 +277,10 @@ public class GpsClient implements LocationClient {
      * Checks if GPS/Network providers is/are enabled
      */
     public boolean isLocationServiceOn(@NonNull Context context) {
-        // The context argument is not used; the result is true only in CONNECTED state, so LOADED
-        // and MOCKED both give false.
-        boolean connected = state == LocationClientState.CONNECTED;
+        // The result is true when either the GPS or the network provider is enabled.
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        boolean connected = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         MobileLogger.t(TAG, "Getting location service status: " + connected);
         return connected;
     }

@@ -278,11 +278,13 @@ public class GpsClient implements LocationClient {
     }
 
     /**
-     * The context argument is not used. LOADED and MOCKED both report false, so after a single fix
-     * this returns false.
+     * Checks if GPS/Network providers is/are enabled: true when either the GPS or the network
+     * provider is.
      */
     public boolean isLocationServiceOn(@NonNull Context context) {
-        boolean result = this.state == LocationClientState.CONNECTED;
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        boolean result = manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         logger.atTrace().log("Getting location service status: ", result);
         return result;
     }
