@@ -187,7 +187,8 @@ public class ThreadSafeLocalStorage {
                     });
                 } catch (Exception e) {
                     System.out.println("Error during closing DB: " + e.getMessage());
-                    mLock.unlock();
+                    if (mLock.isHeldByCurrentThread())
+                        mLock.unlock();
                     if (callback != null)
                         callback.run(false);
                 }
