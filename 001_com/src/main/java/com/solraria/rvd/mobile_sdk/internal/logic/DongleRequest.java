@@ -30,18 +30,17 @@ public class DongleRequest extends DongleMessage {
     }
 
     /**
-     * Parses a raw request frame; returns null for null, empty or frames under 3 bytes.
+     * Parses a raw request frame; returns null for null, empty or frames under 4 bytes.
      */
     public static DongleRequest create(byte[] data) {
-        if (!Utils.isNotEmpty(data) || data.length < 3)
+        if (!Utils.isNotEmpty(data) || data.length < 4)
             return null;
 
         // Byte 0 is skipped; fromCode may yield null for an unknown code.
         EDongleCommand cmd = EDongleCommand.fromCode(data[1]);
         EFlags[] flags = DongleCommunicationUtils.byteToFlags(data[2]);
         // Params run from byte 3 to just before the trailing checksum, e.g. a 6-byte frame gives
-        // bytes 3 and 4. A 3-byte frame gives a range whose end lies before its start, which
-        // copyOfRange rejects with an exception.
+        // bytes 3 and 4. A 4-byte frame gives no params; shorter frames are rejected above.
         byte[] params = Arrays.copyOfRange(data, 3, data.length - 1);
         // A bad checksum does not reject the frame; it is only recorded in the flag.
         boolean messageChecksumOk = DongleCommunicationUtils.isMessageChecksumOk(data);
