@@ -70,7 +70,7 @@ public class GetEmissionRelatedFaultCodesResponse extends DongleResponse {
                                 eCUs.ecu = rsp.params[eCUpos];  //ECU address
 
                                 //copy array to substring the ASCII value (eg. P0123) and remove every '0x00' byte which is responded from dongle
-                                String faultCode = DongleCommunicationUtils.byteaToAsciiString(Arrays.copyOfRange(rsp.params, eCUpos + 2, i + 2), true);
+                                String faultCode = DongleCommunicationUtils.byteaToAsciiString(Arrays.copyOfRange(rsp.params, eCUpos + 2, i + 1), true);
                                 faultCode = faultCode.replaceAll("\u0000", "");
 
                                 //split between the single faultcodes at ','
