@@ -48,12 +48,8 @@ public class LogEntity {
         }
         String ret = format(log.time, ((log.level != null) ? log.level.backendDescription : ""), log.componentCode, log.tags, log.processRef, log.message);
         // add ':' to timezone
-        int idx = ret.indexOf(" +");
-        if(idx != -1){
-            // idx points at the space, so idx + 4 is just past " +HH", e.g. "... +0200\t" becomes
-            // "... +02:00\t".
-            ret = ret.substring(0, idx + 4) + ':' + ret.substring(idx + 4, ret.length());
-        }
+        // The first " +HHMM" or " -HHMM" is the offset, e.g. "... +0200\t" becomes "... +02:00\t".
+        ret = ret.replaceFirst(" ([+-]\\d{2})(\\d{2})(?!\\d)", " $1:$2");
         return ret;
     }
 
