@@ -193,6 +193,7 @@ public class LocalStorageLogger extends AbstractLogger implements LoggerReposito
                 @Override
                 protected void onError(Throwable th) {
                     Log.w("MLOG", "Error while deleting logs: "+th);
+                    callback.onError(th);
                 }
             });
         } else
@@ -300,6 +301,7 @@ public class LocalStorageLogger extends AbstractLogger implements LoggerReposito
                 @Override
                 protected void onError(Throwable th) {
                     Log.w("MLOG", "Error while deleting logs: "+th);
+                    callback.onError(th);
                 }
             });
         }else
@@ -396,6 +398,7 @@ public class LocalStorageLogger extends AbstractLogger implements LoggerReposito
                 @Override
                 protected void onError(Throwable th) {
                     Log.w("MLOG", "Error while deleting logs: "+th);
+                    callback.onError(th);
                 }
             });
         } else
