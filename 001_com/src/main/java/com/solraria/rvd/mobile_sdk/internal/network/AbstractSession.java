@@ -203,7 +203,7 @@ public abstract class AbstractSession<T extends IClient> {
                 } else {
                     apiClient.addAuthorization("Bearer", new MyTokenInterceptor(sessionToken.getAccessToken()));
                 }
-                MobileLogger.d(CC, null, "Setting token to : " + sessionToken.getAccessToken(), TAG);
+                MobileLogger.d(CC, null, "Setting token", TAG);
             } else {
                 MobileLogger.w(CC, null, "Null api client : ", null, TAG);
             }
