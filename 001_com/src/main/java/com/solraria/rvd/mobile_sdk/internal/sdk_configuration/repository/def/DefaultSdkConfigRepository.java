@@ -206,8 +206,8 @@ public class DefaultSdkConfigRepository implements SdkConfigurationRepository {
     public void saveServiceDiscoveryToCache(final ServiceDiscoveryEntity sd, @NonNull final TApiCallback<Void> callback) {
         MobileLogger.t(TAG, null, "saving SD to local storage: " + sd, "REPO");
         ThreadSafeLocalStorage storage = SDKApi.INSTANCE.getStorage();
-        // When storage is null the callback is never invoked, unlike getServiceDiscoveryFromCache,
-        // which reports STORAGE_NOT_AVAILABLE.
+        // When storage is null the callback receives STORAGE_NOT_AVAILABLE, as in
+        // getServiceDiscoveryFromCache.
         if (storage != null)
             storage.addTask(storage.new TransactionTask() {
 
@@ -234,6 +234,9 @@ public class DefaultSdkConfigRepository implements SdkConfigurationRepository {
                     callback.onError(th);
                 }
             });
+        else {
+            callback.onError(SDKExceptionCategory.SDKInstanceErrorType.STORAGE_NOT_AVAILABLE.wrapSDKError(new SDKError(EError.STORAGE_NOT_AVAILABLE)));
+        }
     }
 
     @Override
