@@ -47,7 +47,7 @@ public class DongleCommunicationUtils {
      * @return request params bytera
      */
     public static byte[] getRequestParams(byte[] res) {
-        return Arrays.copyOfRange(res, 2, res.length - 1);
+        return Arrays.copyOfRange(res, 3, res.length - 1);
     }
 
     /**

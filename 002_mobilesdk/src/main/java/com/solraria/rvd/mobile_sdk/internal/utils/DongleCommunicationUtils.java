@@ -58,16 +58,16 @@ public class DongleCommunicationUtils {
 
     /**
      * Pull from request array params data. It's equivalent of extracting bytes from array from
-     * position 2 to second last byte (excluding checksum on the end).
+     * position 3 to second last byte (excluding checksum on the end).
      *
      * @param bytes byte array to be parsed
      * @return Params in Byte array
      */
     @SuppressWarnings("unused")
     public static byte[] getRequestParams(byte[] bytes) {
-        // Request layout is [len, cmd, flags, params..., checksum], so params start at index 2
-        // here. Arrays shorter than 3 throw an exception.
-        return Arrays.copyOfRange(bytes, 2, bytes.length - 1);
+        // Request layout is [len, cmd, flags, params..., checksum], so params start at index 3.
+        // Arrays shorter than 4 throw an exception.
+        return Arrays.copyOfRange(bytes, 3, bytes.length - 1);
     }
 
     /**
