@@ -24,6 +24,7 @@ public abstract class ResultProcess<T> extends ResultTask<T> {
 	private Integer initialDelay;
 	private Boolean isOn = false;
 	private Boolean isWorking = false;
+	private final Object workLock = new Object();
 
 	/**
 	 * Runs doWork on the scheduler's timer after initialDelay, then every interval milliseconds,
@@ -64,28 +65,32 @@ public abstract class ResultProcess<T> extends ResultTask<T> {
 	 */
 	private void doWork(TApiCallback callback) {
 		//* Synchronized for isWorking. we can allow only one action at time!
-		synchronized (isWorking) {
-			if (!isWorking) {
-				// Success and failure both reach the given callback, and isWorking is reset in
-				// finally so a throwing action does not block later runs.
-				T result;
-				try
-				{
-					isWorking = true;
-					result = mClosure.action();
-					callback.onSuccess(result);
-				} catch (Exception e)
-				{
-					callback.onError(e);
-				} finally
-				{
+		boolean busy;
+		synchronized (workLock) {
+			busy = isWorking;
+			isWorking = true;
+		}
+		if (!busy) {
+			// Success and failure both reach the given callback, and isWorking is reset in
+			// finally so a throwing action does not block later runs.
+			T result;
+			try
+			{
+				result = mClosure.action();
+				callback.onSuccess(result);
+			} catch (Exception e)
+			{
+				callback.onError(e);
+			} finally
+			{
+				synchronized (workLock) {
 					isWorking = false;
 				}
-			} else {
-				// A call arriving while another action runs is not queued; it gets IN_PROGRESS at
-				// once.
-				callback.onError(SDKStateError.IN_PROGRESS.create());
 			}
+		} else {
+			// A call arriving while another action runs is not queued; it gets IN_PROGRESS at
+			// once.
+			callback.onError(SDKStateError.IN_PROGRESS.create());
 		}
 	}
 
@@ -116,11 +121,12 @@ public abstract class ResultProcess<T> extends ResultTask<T> {
 		}
 
 		public void setTaskAndRun(TimerTask task, Integer initialDelay, Integer interval) {
-			synchronized (isOn) {
+			synchronized (this) {
 				// Any previous task is stopped before the new one is scheduled, so only one
 				// periodic task exists.
 				if (this.task != null) {
 					stop();
+					timer = new Timer();
 				}
 				this.task = task;
 				timer.schedule(task, initialDelay, interval);
@@ -129,7 +135,7 @@ public abstract class ResultProcess<T> extends ResultTask<T> {
 		}
 
 		public void stop() {
-			synchronized (isOn) {
+			synchronized (this) {
 				// Cancels the whole timer, not only the current task.
 				timer.cancel();
 				if (task != null) {
@@ -158,10 +164,12 @@ public abstract class ResultProcess<T> extends ResultTask<T> {
 
 
 	/**
-	 * Schedules the current task again with the new timing; setTaskAndRun stops the old schedule
+	 * Schedules the work again with the new timing; setTaskAndRun stops the old schedule
 	 * first.
 	 */
 	public void rescheduleTaskWith(Integer initialDelay, Integer interval) {
-		scheduler.setTaskAndRun(scheduler.getTask(), initialDelay, interval);
+		this.initialDelay = initialDelay;
+		this.interval = interval;
+		start();
 	}
 }
