@@ -6,6 +6,7 @@ public class TApiCallbackChainerImpl implements TApiCallbackChainer {
 
     private volatile Boolean used = false;
     private volatile Boolean called = false;
+    private final Object calledLock = new Object();
 
     /**
      * Marks the instance as used; the second chain call on the same instance throws
@@ -47,7 +48,7 @@ public class TApiCallbackChainerImpl implements TApiCallbackChainer {
             @Override
             public void onSuccess(Object result) {
                 // Here calledOnce is notified before before, while onError notifies before first.
-                synchronized (called) {
+                synchronized (calledLock) {
                     if (!called) {
                         called = true;
                         if (calledOnce != null) {
@@ -61,7 +62,7 @@ public class TApiCallbackChainerImpl implements TApiCallbackChainer {
 
             @Override
             public void onError(Throwable throwable) {
-                synchronized (called) {
+                synchronized (calledLock) {
                     before.onError(throwable);
                     // Only the first result of either kind reaches calledOnce; later ones go to
                     // before only.
