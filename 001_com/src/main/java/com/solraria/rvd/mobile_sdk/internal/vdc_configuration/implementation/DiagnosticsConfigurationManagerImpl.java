@@ -281,6 +281,9 @@ public class DiagnosticsConfigurationManagerImpl implements IBindingStepListener
 
             @Override
             public void onSuccess(DongleConfigurationCheck result) {
+                if (bindingStopped) {
+                    return;
+                }
                 logDebug( "Binding needed: " + result.isBindingNeeded);
                 logDebug("VIN read from DongleConfigurationChecker is " + Utils.mask(result.vinFromReadAndCompare));
                 if (result.isBindingNeeded) {
@@ -634,6 +637,9 @@ public class DiagnosticsConfigurationManagerImpl implements IBindingStepListener
                 break;
             }
             case postAutodetectValidationEcuLearning: {
+                if (ecuConfigPackageResponse == null) {
+                    ecuConfigPackageResponse = bindingConfiguration.getEcuConfigPackageResponse();
+                }
                 // An empty or missing ECU list in the downloaded package ends the binding as a
                 // self test failure before the self test step is created.
                 if (!Utils.isNotEmpty(ecuConfigPackageResponse.getEcus())) {
@@ -646,6 +652,9 @@ public class DiagnosticsConfigurationManagerImpl implements IBindingStepListener
                 break;
             }
             case postAutodetectValidationManualTest: {
+                if (automaticTestResults == null) {
+                    automaticTestResults = bindingConfiguration.getAutomaticValidationResultData();
+                }
                 List<ParameterValidationResultData> manualTestResults = bindingConfiguration.getManualTestResults();
                 startStep(new StepSendValidationResultTestResults(this, bindingConfiguration, manualTestResults, automaticTestResults));
                 break;
