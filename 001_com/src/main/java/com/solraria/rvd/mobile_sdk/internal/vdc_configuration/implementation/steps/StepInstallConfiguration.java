@@ -39,8 +39,8 @@ public class StepInstallConfiguration extends BaseBindingStep {
         this.vehicleRepo = SDKApi.INSTANCE.getVehicleDataRepo();
 
         //DEBUG: Dongle emulator
-        DongleResponseGenerator.numberOfPackagesInstalled = installConfigEcuPackages.getEcus().size();
-        d("numberOfPackagesInstalled: " + installConfigEcuPackages.getEcus().size());
+        DongleResponseGenerator.numberOfPackagesInstalled = installConfigEcuPackages == null || installConfigEcuPackages.getEcus() == null ? 0 : installConfigEcuPackages.getEcus().size();
+        d("numberOfPackagesInstalled: " + DongleResponseGenerator.numberOfPackagesInstalled);
     }
 
     //region protected: onStart(), onStop()
