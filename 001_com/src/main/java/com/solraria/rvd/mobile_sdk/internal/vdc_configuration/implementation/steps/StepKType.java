@@ -435,7 +435,7 @@ public class StepKType extends BaseBindingStep {
             // list, carManufacturer keeps its previous value, or null, and the step continues
             // anyway.
             for (MenuItem mi : listOfManufacturers) {
-                if (mi.getId().equals(carManufacturerId)) {
+                if (carManufacturerId.equals(mi.getId())) {
                     carManufacturer = mi.getTexts().get(0);
                     break;
                 }
@@ -470,7 +470,7 @@ public class StepKType extends BaseBindingStep {
 
         // As for the manufacturer, an unknown id leaves carModel unchanged.
         for (MenuItem mi : listOfModels) {
-            if (mi.getId().equals(carModelId)) {
+            if (carModelId.equals(mi.getId())) {
                 carModel = mi.getTexts().get(0);
                 break;
             }
@@ -504,7 +504,7 @@ public class StepKType extends BaseBindingStep {
         carEngineId = answerId;
 
         for (MenuItem mi : listOfEngines) {
-            if (mi.getId().equals(carEngineId)) {
+            if (carEngineId.equals(mi.getId())) {
                 // The last text is taken as the engine code and the first as the engine type. The
                 // fifth text, index 4, is used as the model year only when there are more than
                 // four texts.

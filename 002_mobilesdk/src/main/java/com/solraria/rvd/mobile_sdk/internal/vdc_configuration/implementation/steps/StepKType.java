@@ -478,7 +478,7 @@ public class StepKType extends BaseBindingStep {
             carManufacturerId = strAnswerId;
 
             for (MenuItem mi : listOfManufacturers) {
-                if (mi.getId().equals(carManufacturerId)) {
+                if (carManufacturerId.equals(mi.getId())) {
                     carManufacturer = mi.getTexts().get(0);
                     break;
                 }
@@ -516,7 +516,7 @@ public class StepKType extends BaseBindingStep {
             carModelId = strAnswerId;
 
             for (MenuItem mi : listOfModels) {
-                if (mi.getId().equals(carModelId)) {
+                if (carModelId.equals(mi.getId())) {
                     carModel = mi.getTexts().get(0);
                     break;
                 }
@@ -553,7 +553,7 @@ public class StepKType extends BaseBindingStep {
             carEngineId = strAnswerId;
 
             for (MenuItem mi : listOfEngines) {
-                if (mi.getId().equals(carEngineId)) {
+                if (carEngineId.equals(mi.getId())) {
                     // By position in the engine texts, the last text is the engine code, the first
                     // is the engine type, and the fifth is the model year when there are more than
                     // four texts.
