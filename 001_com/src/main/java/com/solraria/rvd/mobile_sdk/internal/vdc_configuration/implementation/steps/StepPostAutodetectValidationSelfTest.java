@@ -169,10 +169,8 @@ public class StepPostAutodetectValidationSelfTest extends BaseBindingStep {
                                         gotoNextEcu();
                                         break;
                                     default:
-                                        // An unexpected response only logs a warning. Neither
-                                        // gotoNextEcu nor onError is called, so the step does not
-                                        // advance from this branch.
-                                        w(null, SDKExceptionCategory.DongleBindingErrorType.AUTOMATIC_SELF_TEST_FAILURE.addCauseAndGetSDKException(
+                                        // An unexpected response ends the step through onError.
+                                        onError(SDKExceptionCategory.DongleBindingErrorType.AUTOMATIC_SELF_TEST_FAILURE.addCauseAndGetSDKException(
                                                 SDKExceptionCategory.DongleCommandErrorType.createUnexpectedDeviceResponse("Level2TestRequest.Start_Level_2_ECU_Test_with_ECU", response, code)));
                                         break;
                                 }
