@@ -344,9 +344,9 @@ public class LiveReadingsControllerImpl implements IEventsInterface.IEventListen
 
         if (wasAdded) {
             removeTask(id.id);
-            // When the last task goes, the checker timer is stopped and the state returns to
-            // STOPPED.
-            if (mapLiveReadingsTasks.size() == 0) {
+            // When the last stored reading goes, the checker timer is stopped and the state
+            // returns to STOPPED.
+            if (mapLiveReadingsTasks.size() == 0 && mapLiveReadingsIntervals.isEmpty()) {
                 onAllLiveReadingsStopped();
             }
         }
@@ -394,7 +394,9 @@ public class LiveReadingsControllerImpl implements IEventsInterface.IEventListen
                 case STOPPED:
                 case STARTING:
                     listLiveReadings.add(new SingleRunTask(id, callback));
-                    startTimerTask();
+                    if (mState == State.STOPPED) {
+                        startTimerTask();
+                    }
                     break;
                 case STARTED:
                     if (isSupported(id.id)) {
