@@ -93,6 +93,7 @@ public class SamplingSchedulerImpl implements IEventsInterface.IEventListener, S
     public void onStop() {
         MobileLogger.d(TAG, "onStop");
         SDKApi.INSTANCE.removeNotificationListener(this);
+        mScheduler.shutdownNow();
         if(communicationService != null) {
             communicationService.stop();
         }
@@ -311,7 +312,7 @@ public class SamplingSchedulerImpl implements IEventsInterface.IEventListener, S
         public final String id;
         public final DongleRequest request;
         private volatile long interval;
-        private ScheduledFuture<?> scheduledFuture;
+        private volatile ScheduledFuture<?> scheduledFuture;
         private volatile boolean canceled = false;
 
         public ScheduleTaskImpl(String id, long interval, DongleRequest request){
@@ -375,8 +376,11 @@ public class SamplingSchedulerImpl implements IEventsInterface.IEventListener, S
             if (isEnabled()) mScheduler.execute(this);
         }
 
-        private void maybeNext() {
-            if (isEnabled()) scheduledFuture = mScheduler.schedule(this, interval, TimeUnit.MILLISECONDS);
+        private synchronized void maybeNext() {
+            if (isEnabled()) {
+                maybeCancelFutureTask();
+                scheduledFuture = mScheduler.schedule(this, interval, TimeUnit.MILLISECONDS);
+            }
         }
 
         @Override
@@ -397,7 +401,7 @@ public class SamplingSchedulerImpl implements IEventsInterface.IEventListener, S
             // of 0 or less just stops the task.
             interval = newInterval;
             maybeCancelFutureTask();
-            if (isEnabled()) run();
+            maybeNow();
         }
 
         @Override

@@ -222,9 +222,10 @@ public class LiveReadingsControllerImpl implements IEventsInterface.IEventListen
     @Override
     public void onDestroy(){
         logger.atTrace().log("On live readings controller destroy.");
-        // Stopping the timer ends the periodic supported list refresh. Scheduled tasks are left as
-        // they are.
+        // Stopping the timer ends the periodic supported list refresh; the scheduled tasks are
+        // removed too, so none keeps queuing on the stopped command queue.
         stopTimerTask();
+        removeAllTasks();
         mSdk.removeNotificationListener(this);
     }
 
