@@ -140,6 +140,7 @@ public class TestVehicleRepo implements VehicleDataRepository {
     @Override
     public void saveMDS(long date, @Nullable VehicleData vehicleData, @NonNull TApiCallback<Void> callback) {
         mdsMap.put(date,vehicleData);
+        callback.onSuccess(null);
     }
 
     @Override
@@ -165,6 +166,7 @@ public class TestVehicleRepo implements VehicleDataRepository {
         if (mdsMap.containsKey(date)) {
             mdsMap.remove(date);
         }
+        callback.onSuccess(null);
     }
 
     @Override
@@ -265,9 +267,8 @@ public class TestVehicleRepo implements VehicleDataRepository {
         // result depends on which repository SDKApi holds.
         DeviceInfo pairedDevice = SDKApi.INSTANCE.getVehicleDataRepo().getSavedPairedDevice();
         int[] deviceFirmware = FirmwareUpdateUtils.firmwareStringToArray(pairedDevice.appVersion);
-        // True unless the device version compares greater (result 1): equal or lower versions
-        // return true, so with compareVersion's sign convention this reads as "at most" rather
-        // than "at least".
+        // compareVersion(device, minimum) returns 1 only when the minimum is newer than the
+        // device, so any other result (equal, or the device newer) means "at least".
         return 1 != FirmwareUpdateUtils.compareVersion(deviceFirmware,minimumFirmwareVersion);
     }
 }
