@@ -198,7 +198,7 @@ public class DTCInterpreter extends ResultTask<InterpretedDTCData> {
     }
 
     /**
-     * Returns true, after calling finish(), only when none of the single-record checks failed; a
+     * Returns true, after calling finish(), only when one of the single-record checks failed; a
      * list with more than one record always counts as valid. The pending and stored checks parse
      * manufacturerFaultCodes.get(0) rather than the emission arrays.
      */
@@ -227,7 +227,7 @@ public class DTCInterpreter extends ResultTask<InterpretedDTCData> {
                 i("Got one invalid response from manufacturerFaultCodesInterpreted: " + response.response + ", response: " + response);
             }
         }
-        if (l1IsPendinValid && l1IsStoredValid && m1IsValid) {
+        if (!(l1IsPendinValid && l1IsStoredValid && m1IsValid)) {
             finish();
             return true;
         }
