@@ -451,8 +451,7 @@ public class DTCItemInterpreter extends ResultTask<DTCItem> {
 		try {
 			parseDtcData();
 		} catch (Exception e) {
-			onSuccess(dtcItem);
-			resultCallback.onError(e);
+			onError(e);
 		}
 	}
 
@@ -508,11 +507,9 @@ public class DTCItemInterpreter extends ResultTask<DTCItem> {
 	private void parseBackendResponse() {
 		t("parseBackendResponse");
 		try {
-			// A missing response or empty definitions falls back to reporting the raw codes, each
-			// using the code text as both its display code and its description. getDtcDefinitions
-			// returning null makes this check throw, which takes the outer catch and gives an
-			// empty item.
-			if ((null == dtcInterpreterResponse || (dtcInterpreterResponse != null && dtcInterpreterResponse.getDtcDefinitions().isEmpty()))) {
+			// A missing response or missing or empty definitions falls back to reporting the raw
+			// codes, each using the code text as both its display code and its description.
+			if ((null == dtcInterpreterResponse || (dtcInterpreterResponse != null && (dtcInterpreterResponse.getDtcDefinitions() == null || dtcInterpreterResponse.getDtcDefinitions().isEmpty())))) {
 
 				// No interpreted definitions: the raw codes are reported as they are
 				List<DtcInterpreterResponseDtcDefinitions> codesList = new ArrayList<>();

@@ -754,12 +754,12 @@ public class DTCItemInterpreter extends ResultTask<DiagnosticTroubleCodes> {
     private void parseBackendResponse() {
         logger.atTrace().log("Parse backend response.");
         try {
-            // A null response or one with no definitions both take the fallback branch. If
-            // getDtcDefinitions() returns null, the outer catch produces an empty result with
-            // NO_FAULT_CODES.
+            // A null response, or one with missing or empty definitions, takes the fallback
+            // branch.
             if (dtcInterpreterResponse == null ||
                     (dtcInterpreterResponse != null &&
-                            dtcInterpreterResponse.getDtcDefinitions().isEmpty())) {
+                            (dtcInterpreterResponse.getDtcDefinitions() == null ||
+                                    dtcInterpreterResponse.getDtcDefinitions().isEmpty()))) {
 
                 // If no value gets from backend then level 1 fault codes are represented by their own codes.
 
