@@ -191,6 +191,7 @@ implements IEventsInterface.IEventListener {
 				}
 				if (obj == null || obj.keySet().size() == 0) {
 					d("empty supported live readings?");
+					vehicleData.setData(new VehicleData.Data[]{dataDtc});
 
 					VehicleDataBuilder.this.onSuccess(vehicleData);
 					return;
