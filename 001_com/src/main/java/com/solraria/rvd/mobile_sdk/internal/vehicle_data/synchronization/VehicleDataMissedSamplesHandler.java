@@ -65,9 +65,9 @@ public class VehicleDataMissedSamplesHandler extends ResultTask<Void> {
 
             @Override
             public void onError(Throwable t) {
-                // No onError is raised here, so when the saved ids cannot be read the task's
-                // callback is never invoked.
+                // When the saved ids cannot be read, the error is passed to the task's callback.
                 w("Error during getting saved MDS: " + t.getMessage(), t);
+                VehicleDataMissedSamplesHandler.this.onError(t);
             }
         });
     }
