@@ -95,9 +95,9 @@ public class VehicleDataTransmissionScheduler extends ResultTask<Void> {
 
                         @Override
                         public void onError(Throwable t) {
-                            // A failed save only logs and never sends or completes, so the task's
-                            // callback is not invoked on this path.
+                            // A failed save logs and completes the task with the error.
                             MobileLogger.i(TAG, "Error while saving MDS to cache: " + t);
+                            VehicleDataTransmissionScheduler.this.onError(t);
                         }
                     });
                 } else {
