@@ -37,6 +37,7 @@ public class DataRouterTransmissionSchedulerImpl extends ResultTask<VehicleData>
      * Starts at 300 times the ONE multiplier, which is 300.
      */
     private long interval = DEFAULT_INTERVAL_TIME_IN_SECS * currentModifier.getCurrentValue();
+    private long baseInterval = DEFAULT_INTERVAL_TIME_IN_SECS;
     private boolean isPausedBecauseLackOfInternetConnection = false;
 
     public DataRouterTransmissionSchedulerImpl(TApiCallback<VehicleData> callback) {
@@ -95,7 +96,8 @@ public class DataRouterTransmissionSchedulerImpl extends ResultTask<VehicleData>
         try {
             // In managed mode the interval comes from the cached application configuration. Any
             // failure here goes to resultCallback and leaves no new timer scheduled.
-            interval = SDKApi.INSTANCE.getSdkConfigurationRepo().getApplicationFromCache().getTransmissionScheduleInterval();
+            baseInterval = SDKApi.INSTANCE.getSdkConfigurationRepo().getApplicationFromCache().getTransmissionScheduleInterval();
+            interval = baseInterval;
             scheduleSendData(interval);
             MobileLogger.t(TAG, "Scheduling in managed mode. Setting interval from current application (" + interval + ")");
         } catch (Exception e) {
@@ -208,7 +210,7 @@ public class DataRouterTransmissionSchedulerImpl extends ResultTask<VehicleData>
     }
 
     private void refreshInterval() {
-        interval = DEFAULT_INTERVAL_TIME_IN_SECS * currentModifier.getCurrentValue();
+        interval = baseInterval * currentModifier.getCurrentValue();
     }
 
     private void adaptInterval() {
@@ -272,10 +274,11 @@ public class DataRouterTransmissionSchedulerImpl extends ResultTask<VehicleData>
                             // Sent data is passed on to the callback given to the constructor.
                             resultCallback.onSuccess(vehicleData);
                             // After any successful send the multiplier drops back to ONE, so one
-                            // success after several timeouts returns the interval to the 300 base
+                            // success after several timeouts returns the interval to the base
                             // straight away.
                             if (currentModifier.getCurrentValue() != currentModifier.getDefaultInterval().getCurrentValue()) {
                                 setDefaultInterval();
+                                scheduleSendData(interval);
                             }
                         }
 
@@ -284,8 +287,8 @@ public class DataRouterTransmissionSchedulerImpl extends ResultTask<VehicleData>
                             // Back off on network timeouts by stretching the interval
                             if (SDKExceptionUtils.isNetworkTimeout(throwable)) {
                                 // Each timeout moves the multiplier one step along ONE, TWO, FOUR,
-                                // SIX and reschedules with the new value: 300, then 600, 1200, and
-                                // 1800, where it stays because SIX adapts to itself.
+                                // SIX and reschedules with the new value: the base, then two, four,
+                                // and six times it, where it stays because SIX adapts to itself.
                                 adaptInterval();
                                 scheduleSendData(interval);
                             }
