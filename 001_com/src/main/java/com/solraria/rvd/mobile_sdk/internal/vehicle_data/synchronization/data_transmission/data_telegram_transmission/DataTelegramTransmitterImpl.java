@@ -230,12 +230,18 @@ public class DataTelegramTransmitterImpl extends ResultTask<DataTelegram> implem
 
     private List<DataImpl> dataList;
 
+    /**
+     * Buffer items taken out for the current send, put back into the buffer if the send fails.
+     */
+    private List<DataTelegramBufferLiveReadingDataItem> drainedItems = new ArrayList<>();
+
     private void getLastLiveReadingsFromBuffer() {
 
         if (DO_NOT_COLLECT_EVERY_SAMPLE) {
             // An empty buffer gives no live reading data sets. The telegram is still sent with
             // whatever else is in dataList.
-            dataList.addAll(toSingleBufferItem(dataTelegramBuffer.poolAll()));
+            drainedItems = dataTelegramBuffer.poolAll();
+            dataList.addAll(toSingleBufferItem(drainedItems));
 
             sendTelegram();
 
@@ -250,6 +256,7 @@ public class DataTelegramTransmitterImpl extends ResultTask<DataTelegram> implem
                     DataImpl data = new DataImpl();
                     // All buffered items go into one data set here, with no size split.
                     List<DataTelegramBufferLiveReadingDataItem> items = dataTelegramBuffer.poolAll();
+                    drainedItems = new ArrayList<>(items);
                     String[] payload = new String[items.size()];
                     for(int x = 0; x < items.size(); x++)
                         payload[x] = items.get(x).payload;
@@ -257,7 +264,9 @@ public class DataTelegramTransmitterImpl extends ResultTask<DataTelegram> implem
                     data.setHeader(DataTelegramBufferLiveReadingDataItem.getLiveReadingHeader(false));
                     dataList.add(data);
 
-                    dataList.addAll(toSingleBufferItem(dataTelegramBuffer.poolAll()));
+                    List<DataTelegramBufferLiveReadingDataItem> rest = dataTelegramBuffer.poolAll();
+                    drainedItems.addAll(rest);
+                    dataList.addAll(toSingleBufferItem(rest));
 
                     sendTelegram();
                 }
@@ -311,6 +320,7 @@ public class DataTelegramTransmitterImpl extends ResultTask<DataTelegram> implem
         if (response != null) {
 
             int rCode = response.code();
+            response.close();
             MobileLogger.d(TAG, null, "response, code: " + rCode, "S_D");
             // Only 204 counts as success. Any other code, including 200, is reported as an error.
             if (rCode == 204) { // No Content
@@ -319,12 +329,14 @@ public class DataTelegramTransmitterImpl extends ResultTask<DataTelegram> implem
                 MobileLogger.w(TAG, "Error response:" + response.toString());
                 Throwable th = new IllegalStateException("Wrong response: " + rCode);
                 MobileLogger.w(TAG, null, th.getMessage(), th, "S_D");
+                restoreDrainedItems();
                 setToSendingState(false);
                 onError(th);
             }
         } else {
             Throwable th = new IllegalStateException("Empty response");
             MobileLogger.w(TAG, null, th.getMessage(), th, "S_D");
+            restoreDrainedItems();
             setToSendingState(false);
             onError(th);
         }
@@ -336,6 +348,12 @@ public class DataTelegramTransmitterImpl extends ResultTask<DataTelegram> implem
     private void finish() {
         setToSendingState(false);
         onSuccess(telegram);
+    }
+
+    private void restoreDrainedItems() {
+        for (DataTelegramBufferLiveReadingDataItem item : drainedItems)
+            dataTelegramBuffer.add(item);
+        drainedItems = new ArrayList<>();
     }
 
     /**
