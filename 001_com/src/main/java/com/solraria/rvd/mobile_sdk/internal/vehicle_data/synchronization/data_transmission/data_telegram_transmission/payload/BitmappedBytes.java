@@ -41,7 +41,7 @@ public class BitmappedBytes extends Payload {
         bytes.add(MASKED_ERROR);
         // Only the first padding byte is set explicitly; the rest of the freshly allocated buffer
         // is already zero.
-        PADDING.setValue(ByteBuffer.allocate(mod).put((byte)0));
+        PADDING.setValue(mod > 0 ? ByteBuffer.allocate(mod).put((byte)0) : ByteBuffer.allocate(0));
         bytes.add(PADDING);
         return bytes;
     }
