@@ -743,6 +743,7 @@ public abstract class IEventsInterfaceTyped extends AbstractIEventsInterfaceType
                 // LocalBinder. A remote binder would throw ClassCastException here.
                 RvdIntentService.LocalBinder binder = (RvdIntentService.LocalBinder) iBinder;
                 RvdIntentService mSDKService = binder.getService();
+                final ServiceConnection connection = this;
                 mSDKService.initSDK(mode,
                         new Callback<RvdApi>() {
                             @Override
@@ -764,9 +765,10 @@ public abstract class IEventsInterfaceTyped extends AbstractIEventsInterfaceType
 
                             @Override
                             public void onError(Throwable throwable) {
-                                // On init failure the flag is cleared, but the platform binding
-                                // stays in place because unbindService is not called here.
+                                // On init failure the flag is cleared and the platform binding
+                                // is released here.
                                 isSDKServiceBound = false;
+                                context.unbindService(connection);
                                 callback.onError(throwable);
                             }
                         });

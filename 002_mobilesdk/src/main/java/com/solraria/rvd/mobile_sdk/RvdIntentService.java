@@ -52,10 +52,15 @@ public class RvdIntentService extends IntentService {
     public void onDestroy() {
         Log.d(TAG, "onDestroy");
         // rvdApi stays null unless initSDK ran, so a service that was bound but never initialized
-        // skips destroy(). Destroying the shared SDKApi singleton ends it for everyone in the
-        // process.
+        // skips destroy(). After a failed start-up the SDK is neither initialized nor initializing
+        // and destroy() throws; that is ignored so the service can stop. Destroying the shared
+        // SDKApi singleton ends it for everyone in the process.
         if (rvdApi != null) {
-            rvdApi.destroy();
+            try {
+                rvdApi.destroy();
+            } catch (IllegalStateException notStarted) {
+                Log.d(TAG, "onDestroy: SDK not started, nothing to destroy");
+            }
         }
         super.onDestroy();
 
