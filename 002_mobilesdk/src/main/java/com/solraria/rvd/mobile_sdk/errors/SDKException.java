@@ -85,12 +85,11 @@ public final class SDKException extends Exception {
      * otherwise you can just use default instanceof from Java language.
      *
      * @param type type for comparison
-     * @return whether the type error codes match
+     * @return whether the type error codes and categories match
      */
     public boolean ofType(SDKException type) {
-        // Compares only type codes, not categories, so NetworkError.EMPTY_RESPONSE (2) matches
-        // SDKStateError.SDK_NOT_INITIALIZED (2).
-        return type != null ? exceptionType.errorCode() == type.exceptionType.errorCode() : false;
+        // Compares both type codes and categories, like the overload above.
+        return type != null ? ofType(type.exceptionType) : false;
     }
 
     /**

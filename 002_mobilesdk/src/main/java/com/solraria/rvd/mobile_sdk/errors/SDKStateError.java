@@ -11,8 +11,8 @@ public enum SDKStateError implements SDKExceptionType {
     SDK_ALREADY_INITIALIZED(1),
 
     /**
-     * Codes are unique only within SDK_STATE_ERROR; SDKException.ofType(SDKException) ignores
-     * category, so these may match other enums.
+     * Codes are unique only within SDK_STATE_ERROR; both SDKException.ofType overloads also
+     * compare the category, so the same number in another enum does not match.
      */
     SDK_NOT_INITIALIZED(2),
 
