@@ -147,15 +147,15 @@ public abstract class AbstractIEventsInterfaceTyped implements IEventsInterface.
 
             public void onServiceDisconnected(ComponentName arg0) {
                 Log.d("SDK", "onServiceDisconnected: " + arg0);
-                // Only the flag is cleared; the connection object stays for a later unbind.
-                isSDKServiceBound = false;
+                // The binding stays registered after a lost connection, so the flag is kept and a
+                // later unbindSDK still unbinds.
             }
         };
-        context.bindService(new Intent(context, SDKIntentService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+        isSDKServiceBound = context.bindService(new Intent(context, SDKIntentService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
    }
 
     /**
-     * Throws IllegalStateException if the service was never connected or is already unbound;
+     * Throws IllegalStateException if the service was never bound or is already unbound;
      * otherwise the flag is cleared even when unbinding or listener removal throws.
      */
     public void unbindSDK(ISDKApi isdkApi) throws IllegalStateException {

@@ -168,8 +168,8 @@ public abstract class AbstractIEventsInterfaceTyped implements IEventsInterface.
                 // The cast assumes the service runs in the same process and returns its
                 // LocalBinder; a binder from another process would make the cast fail.
                 mDeviceService = binder.getService();
-                // The bound flag is set only once the connection is up, so calling unbindSDK
-                // before this callback throws IllegalStateException.
+                // The bound flag is already set when bindService succeeds, so unbindSDK may be
+                // called before this callback arrives.
                 isSDKServiceBound = true;
 
                 // SDK initialisation starts only after the service is connected; its result
@@ -186,14 +186,13 @@ public abstract class AbstractIEventsInterfaceTyped implements IEventsInterface.
             @Override
             public void onServiceDisconnected(ComponentName arg0) {
                 Log.d("SDK", "onServiceDisconnected: " + arg0);
-                // After a lost connection the flag is false, so a later unbindSDK throws instead
-                // of unbinding.
-                isSDKServiceBound = false;
+                // The binding stays registered after a lost connection, so the flag is kept and a
+                // later unbindSDK still unbinds.
             }
         };
 
         //bind the service to allow stopping of the service by context
-        context.bindService(new Intent(context, RvdIntentService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
+        isSDKServiceBound = context.bindService(new Intent(context, RvdIntentService.class), mServiceConnection, Context.BIND_AUTO_CREATE);
     }
 
     private RvdIntentService mDeviceService;
