@@ -69,8 +69,11 @@ public class NetworkCheckerInterceptor implements Interceptor {
                 boolean noNetwork = !SDKApi.INSTANCE.isNetworkAvailable();
                 boolean canceled = "Canceled".equalsIgnoreCase(exception.getMessage());
                 boolean stopRetry = i >= MAX_RETRY_COUNT;
-                if (noNetwork || canceled || stopRetry) {
+                if (noNetwork || canceled) {
                     throw exception;
+                }
+                if (stopRetry) {
+                    break queue;
                 }
                 SystemClock.sleep(RETRY_DELAY_IN_MILLIS * i);
             }
