@@ -29,13 +29,12 @@ public class RetrofitCall {
                 return response.body();
             } else {
                 final ResponseBody body = response.errorBody();
-                if (body != null && body.contentType() != null && body.contentType().toString().equalsIgnoreCase("application/json")) {
+                if (response.code() == 401) {
+                    AbstractSession.setForceNewToken();
+                }
+                if (body != null && body.contentType() != null && "application".equalsIgnoreCase(body.contentType().type()) && "json".equalsIgnoreCase(body.contentType().subtype())) {
                     String message;
                     try {
-                        if (response.code() == 401) {
-                            AbstractSession.setForceNewToken();
-                        }
-
                         final ErrorBody errorBody = GsonUtils.getJson().fromJson(body.string(), ErrorBody.class);
                         if (errorBody != null) {
                             message = errorBody.message;
