@@ -363,7 +363,7 @@ public final class BackendStandIn {
         return new Reply(200, "application/json", GSON.toJson(body).getBytes(UTF_8), Map.of());
     }
 
-    /** The SDK reads an error body only when Content-Type is exactly application/json (RetrofitCallback). */
+    /** The SDK reads an error body only when its Content-Type is application/json, a charset parameter allowed (RetrofitCallback). */
     static Reply error(int code, String message) {
         JsonObject body = new JsonObject();
         body.addProperty("message", message);

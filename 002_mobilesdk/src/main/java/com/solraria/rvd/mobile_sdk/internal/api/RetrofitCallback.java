@@ -26,12 +26,11 @@ public abstract class RetrofitCallback<T> implements retrofit2.Callback<T> {
                 onResponse2(response.body());
             } else {
                 final ResponseBody body = response.errorBody();
-                if (body != null && body.contentType() != null && body.contentType().toString().equalsIgnoreCase("application/json")) {
+                if (response.code() == 401) {
+                    AbstractSession.setForceNewToken();
+                }
+                if (body != null && body.contentType() != null && "application".equalsIgnoreCase(body.contentType().type()) && "json".equalsIgnoreCase(body.contentType().subtype())) {
                     try {
-                        if (response.code() == 401) {
-                            AbstractSession.setForceNewToken();
-                        }
-
                         final ErrorBody errorBody = GsonUtils.getJson().fromJson(body.string(), ErrorBody.class);
                         final String message;
                         if (errorBody != null) {
