@@ -181,10 +181,12 @@ public class MobileAuthenticator implements IEventsInterface.IEventListener {
                     logger.atDebug().log("Starting manual connection. Devices: ", devices);
                     // With several paired dongles and no chosen one, the user is asked through
                     // BLUETOOTH_CONNECT_TO, and the flow resumes through forceConnectAndDoAuth.
-                    // With several dongles and a chosen one, nothing happens on this path.
+                    // With several dongles and a chosen one, the chosen dongle is connected.
                     if (devices.size() > 1) {
                         if (dongleToConnect == null) {
                             postNotification(Event.BLUETOOTH_CONNECT_TO, devices.toArray(new BluetoothDongle[devices.size()]));
+                        } else {
+                            connectToDongle(dongleToConnect.getAddress());
                         }
                     } else {
                         manuallyConnectTo(devices.get(0));
