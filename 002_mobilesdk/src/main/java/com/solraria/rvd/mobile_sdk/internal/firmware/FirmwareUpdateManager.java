@@ -2,6 +2,7 @@ package com.solraria.rvd.mobile_sdk.internal.firmware;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
@@ -116,6 +117,8 @@ public class FirmwareUpdateManager {
             @NonNull byte[] firmwareImage,
             @NonNull TApiCallback<Void> callback
     ) {
+        mCallback = callback;
+        isErrorSent = false;
         if(Utils.isNullOrEmpty(firmwareImage)) {
             onError(FirmwareInstallError.INVALID_IMAGE.causedBy(new IllegalArgumentException("Empty APP image")));
             return;
@@ -141,6 +144,8 @@ public class FirmwareUpdateManager {
             @NonNull byte[] sblImage,
             @NonNull TApiCallback<Void> callback
     ) {
+        mCallback = callback;
+        isErrorSent = false;
         if(Utils.isNullOrEmpty(appImage)) {
             onError(FirmwareInstallError.NO_FIRMWARE_TO_INSTALL.causedBy(new IllegalArgumentException("Empty APP image")));
             return;
@@ -272,6 +277,10 @@ public class FirmwareUpdateManager {
             private void onSecondaryBootloaderState() {
                 logger.atDebug().log("mode: Secondary Bootloader");
 
+                if (mPBLImage == null) {
+                    onError(FirmwareInstallError.NO_FIRMWARE_TO_INSTALL.causedBy(new IllegalArgumentException("Empty PBL image")));
+                    return;
+                }
                 mUpdateMode = EFirmwareType.PBL;
                 mCurrentImage = mPBLImage;
                 eraseApplication();
@@ -588,7 +597,7 @@ public class FirmwareUpdateManager {
 
             @Override
             public void onError(Throwable th) {
-                onVoltageNotRetrieved();
+                rebootDongle(seconds -> onVoltageNotRetrieved());
             }
 
             private void onVoltageNotRetrieved() {
@@ -712,14 +721,16 @@ public class FirmwareUpdateManager {
 
     /**
      * Records the error and, while the link is up, schedules up to 3 reboots after a one-second
-     * delay on a Handler. The Handler needs the calling thread to have a Looper. The error is
-     * still reported at once. When disconnected, the error is wrapped as DONGLE_DISCONNECTED and a
-     * reconnect is started.
+     * delay on a Handler on the main Looper, because this may run on threads without one. The error is
+     * still reported at once. When disconnected, the error is wrapped as DONGLE_DISCONNECTED and,
+     * on the first error of an update, a reconnect is started.
      */
     private void onError(@NonNull Throwable th) {
         logger.atWarning().withCause(th).log("Firmware installation error.");
 
+        final boolean firstError;
         synchronized (this) {
+            firstError = updateError == null;
             // onError may be called more than once; the backend firmware version
             // is updated only on the first call.
             if (updateError == null) {
@@ -738,7 +749,7 @@ public class FirmwareUpdateManager {
                 logger.atDebug().log("Rebooting dongle after error.");
                 rebootCounter++;
 
-                final Handler handler = new Handler();
+                final Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -752,13 +763,15 @@ public class FirmwareUpdateManager {
             errorWithoutRestart(th);
         } else {
             errorWithoutRestart(FirmwareInstallError.DONGLE_DISCONNECTED.causedBy(th));
-            manualReconnect();
+            if (firstError) {
+                manualReconnect();
+            }
         }
     }
 
     /**
-     * The callback and the notification fire at most once per manager instance. isErrorSent is
-     * never reset, so the same instance reports no errors on later updates.
+     * The callback and the notification fire at most once per update. isErrorSent is reset when
+     * an update starts.
      */
     private void errorWithoutRestart(@NonNull Throwable th) {
         if (!isErrorSent) {
