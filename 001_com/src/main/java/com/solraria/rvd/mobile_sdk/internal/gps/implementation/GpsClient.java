@@ -52,6 +52,7 @@ public class GpsClient implements LocationClient {
             return;
         }
         this.context = context;
+        this.state = LocationClientState.DISCONNECTED;
         this.providers = new HashMap<>();
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         mListener = new android.location.LocationListener() {

@@ -53,6 +53,7 @@ public class GpsClient implements LocationClient {
         }
 
         this.context = context;
+        this.state = LocationClientState.DISCONNECTED;
         this.providers = new HashMap<>();
         this.locationManager = (LocationManager) this.context.getSystemService(Context.LOCATION_SERVICE);
 
