@@ -168,6 +168,10 @@ public abstract class AbstractBTClient implements IBTClient {
         @Override
         public void run() {
             logger.atDebug().log("execute setState() state: " + state + ", object: " + obj);
+            // A delayed CONNECTED post is dropped if the state has changed since it was scheduled.
+            if (state == State.CONNECTED && mState != State.CONNECTED) {
+                return;
+            }
             postDeviceState(state, obj);
             switch (state) {
                 case CONNECTED:
@@ -305,6 +309,9 @@ public abstract class AbstractBTClient implements IBTClient {
             lastCallback = callback;
             // Each new request gets the full set of busy repeats.
             busyRepeatCounter = 0;
+            if (collectedManufacturerFaultCodes != null) {
+                collectedManufacturerFaultCodes.clear();
+            }
 
             //write to concrete client
             try {
@@ -538,8 +545,9 @@ public abstract class AbstractBTClient implements IBTClient {
                     if (DEV_REPEAT_ON_NAK && dongleResponse.cmd == EDongleCommand.NAK && canRepeatNak) {
                         canRepeatNak = false;
                         logger.atDebug().log("got NAK response code, repeating last request");
-                        // write() returns false here while waitingForResponse is still true, so
-                        // the resend is refused and the callback gets ERROR_DURING_WRITING.
+                        // waitingForResponse is cleared first, so write() accepts the resend of
+                        // the same request.
+                        waitingForResponse = false;
                         write(lastDongleRequest.data, lastCallback);
                     } else {
                         lastResponse = dongleResponse.data;
@@ -568,6 +576,8 @@ public abstract class AbstractBTClient implements IBTClient {
                                 collectedManufacturerFaultCodes.clear();
                                 maybeCancelBusyRepeat();
                                 postResponse();
+                            } else {
+                                scheduledFutureTimeout = mScheduler.schedule(timeoutHandlerRunnable, 15000L, TimeUnit.MILLISECONDS);
                             }
                         } else {
                             maybeCancelBusyRepeat();
@@ -585,12 +595,13 @@ public abstract class AbstractBTClient implements IBTClient {
 
     private void postResponse() {
         // Pending state is copied into locals and cleared before the callback runs. That way a
-        // callback that calls write() again finds the client free. lastCallback itself is left set
-        // here.
+        // callback that calls write() again finds the client free. lastCallback is cleared as
+        // well.
         WriteCallback copyOfCallback = lastCallback;
         DongleRequest copyOfRequest = lastDongleRequest;
         byte[] copyOfLastResponse = Utils.isNotEmpty(lastResponse) ? Arrays.copyOf(lastResponse, lastResponse.length) : null;
         lastDongleRequest = null;
+        lastCallback = null;
         lastResponse = null;
         waitingForResponse = false;
         if (copyOfCallback != null) {
@@ -798,6 +809,9 @@ public abstract class AbstractBTClient implements IBTClient {
                     logger.atTrace().log("Got Timeout, lastRequest: " + lastDongleRequest + ", numberOfRequestRepeats: " + mNumberOfRequestRepeats + ", trying to repeat: " + (null != lastDongleRequest));
                     if (lastDongleRequest != null) {
                         try {
+                            if (collectedManufacturerFaultCodes != null) {
+                                collectedManufacturerFaultCodes.clear();
+                            }
                             doWrite(lastDongleRequest.data);
                             ioLogger.atTrace().log("{}", lastDongleRequest);
                             postDeviceState(IEventsInterface.Event.DONGLE_WRITE, lastDongleRequest.data);
