@@ -42,7 +42,7 @@ public enum EDTCStatus implements HasByteCode {
         EDTCStatus[] ret = new EDTCStatus[0];
         for (EDTCStatus cmd : EDTCStatus.values()) {
             if ((value & cmd.code) > 0) {
-                Utils.concatArray(ret, cmd);
+                ret = Utils.concatArray(ret, cmd);
             }
         }
         return ret;
