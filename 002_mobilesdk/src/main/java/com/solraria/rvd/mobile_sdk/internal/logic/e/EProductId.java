@@ -33,7 +33,7 @@ public enum EProductId {
         EProductId[] ret = new EProductId[0];
         for (EProductId cmd : EProductId.values()) {
             if ((value & cmd.code) > 0) {
-                Utils.concatArray(ret, cmd);
+                ret = Utils.concatArray(ret, cmd);
             }
         }
         return ret;
