@@ -18,11 +18,11 @@ public class PackageDataType {
     }
 
     /**
-     * Maps an ECU index and part (0..4) to a data type code, skipping past the header code 0x16.
+     * Maps an ECU index and part (0..3) to a data type code, skipping past the header code 0x16.
      * Example: ecu 2, part 1 gives 2*4+1+2 = 11 (0x0B); ecu 5, part 0 gives 20+3 = 23 (0x17).
      */
     public static PackageDataType ecu(int ecu, int part) {
-        if (part > 4 || part < 0 || ecu < 0) {
+        if (part > 3 || part < 0 || ecu < 0) {
             throw new IllegalArgumentException("Can't create ECU_" + ecu + "_PART_" + part);
         }
 
