@@ -45,7 +45,7 @@ public class DongleCommandQueue {
      * Non-null while a request is written and awaiting its response; executeNextCommand uses it to
      * keep one request in flight at a time.
      */
-    private transient SchedulerRequest executingCommand;
+    private transient volatile SchedulerRequest executingCommand;
 
     public DongleCommandQueue(Context ctx) {
         this.btClient = VDCClientFactory.createDefault(ctx);
@@ -88,6 +88,8 @@ public class DongleCommandQueue {
 
         for (Iterator<SchedulerRequest> iterator = queue.iterator(); iterator.hasNext();) {
             final SchedulerRequest request = iterator.next();
+            if (!request.finish())
+                continue;
             if (request.clientCallback == null)
                 continue;
             clientCallbackExecutorService.submit(() -> request.clientCallback.onResponse(null, IBTClient.ResponseCode.CANCELLED, request.dongleRequest));
@@ -160,15 +162,16 @@ public class DongleCommandQueue {
         logger.atDebug().log("Executing request {} at time {}[ms]", request, time);
 
         try {
+            logger.atDebug().log("Locking request at time {}[ms]", System.currentTimeMillis());
+            executeLock.lock();
             switch (queueType) {
                 case HIGH_PRIORITY:
                     execute(request, (response, responseCode, dongleRequest) -> {
                         logger.atDebug().log("Got request response after {}[ms]", System.currentTimeMillis() - time);
                         result[0] = new IBTClient.WriteResult(response, responseCode, dongleRequest);
                         logger.atDebug().log("Singaling condition at time {}[ms]", System.currentTimeMillis());
-                        // signal may be called only while holding the lock; if it fires before the
-                        // caller reaches await, it is lost and the caller waits the full 30
-                        // seconds.
+                        // signal may be called only while holding the lock, which the caller
+                        // keeps until it reaches await.
                         executeLock.lock();
                         condition.signal();
                         executeLock.unlock();
@@ -185,8 +188,6 @@ public class DongleCommandQueue {
                     break;
             }
 
-            logger.atDebug().log("Locking request at time {}[ms]", System.currentTimeMillis());
-            executeLock.lock();
             // The timeout ends the wait; result[0] stays null if no response has arrived.
             condition.await(30, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
@@ -269,9 +270,8 @@ public class DongleCommandQueue {
             if (!hasNextCommand)
                 return;
             SchedulerRequest requestToExecute;
-            // The high priority head is chosen when present, even if it is not CREATED and a
-            // normal request is.
-            if (highPriorityRequest != null) {
+            // The high priority head is chosen when it is still CREATED.
+            if (highPriorityRequest != null && highPriorityRequest.state == SchedulerRequestState.CREATED) {
                 requestToExecute = highPriorityRequest;
             } else {
                 requestToExecute = normalPriorityRequest;
@@ -314,7 +314,15 @@ public class DongleCommandQueue {
         public void onResponse(DongleResponse response, @NonNull IBTClient.ResponseCode code, @Nullable DongleRequest request) {
             // The request leaves the queue before its client callback is submitted, so a cancel the
             // callback causes (a reboot stops the link) cannot answer it a second time.
-            this.state = SchedulerRequestState.EXECUTED;
+            if (!finish()) {
+                // Cancelled while in flight: its caller already got CANCELLED; the dongle has
+                // answered now, so the next request may be written.
+                if (executingCommand == this) {
+                    executingCommand = null;
+                    executeNextCommand();
+                }
+                return;
+            }
             // Clears executingCommand and removes the request from the queue matching its own
             // type.
             removeThisCommandFromQueue();
@@ -322,6 +330,13 @@ public class DongleCommandQueue {
                 clientCallbackExecutorService.submit(() -> this.clientCallback.onResponse(response, code, request));
             }
             executeNextCommand();
+        }
+
+        private synchronized boolean finish() {
+            if (state == SchedulerRequestState.EXECUTED)
+                return false;
+            state = SchedulerRequestState.EXECUTED;
+            return true;
         }
 
         private void removeThisCommandFromQueue() {
