@@ -36,6 +36,7 @@ internal class DongleCommandQueueInKotlin(context: Context) {
 
         val result = arrayOfNulls<WriteResult>(1)
 
+        executeLock.lock()
         queue(dongleRequest, callback = object : WriteCallback {
             override fun onResponse(response: DongleResponse?, code: ResponseCode, request: DongleRequest?){
                 result[0] = WriteResult(response, code, request)
@@ -44,10 +45,10 @@ internal class DongleCommandQueueInKotlin(context: Context) {
                 executeLock.unlock()
             }
         })
-        // If the callback signals before this thread reaches await, the signal is lost and the
-        // wait runs the full timeout.
-        executeLock.lock()
+        // The lock is held from before queueing, so the callback cannot signal until this
+        // thread is waiting.
         condition.await(30, TimeUnit.MINUTES)
+        executeLock.unlock()
         return DongleCommand(dongleRequest, result[0]?.response, result[0]?.responseCode)
     }
 
@@ -72,16 +73,17 @@ internal class DongleCommandQueueInKotlin(context: Context) {
     }
 
     /**
-     * Called both after queueing and after each response, so a new command can be polled while
-     * another write is still running.
+     * Called both after queueing and after each response; a new command is only polled when no
+     * other write is running.
      */
+    @Synchronized
     internal fun sendNextCommandToDongle(){
-        if(commandQueue.isEmpty()){
+        if(runningCommand != null || commandQueue.isEmpty()){
             return
         }
 
         runningCommand = commandQueue.poll()
-        val command = runningCommand!!
+        val command = runningCommand ?: return
         commandExecutorService.execute{
             btClient.write(command.request.data, object : WriteCallback{
                 override fun onResponse(response: DongleResponse?, code: ResponseCode, request: DongleRequest?){
