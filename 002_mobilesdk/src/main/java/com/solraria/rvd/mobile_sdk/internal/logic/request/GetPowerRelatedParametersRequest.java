@@ -4,7 +4,6 @@ import com.solraria.rvd.mobile_sdk.internal.logic.DongleRequest;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleCommand;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EFlags;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EPowerSettingID;
-import com.solraria.rvd.mobile_sdk.internal.utils.DongleCommunicationUtils;
 
 public class GetPowerRelatedParametersRequest extends DongleRequest {
     public final EPowerSettingID powerSettingID;
@@ -31,10 +30,9 @@ public class GetPowerRelatedParametersRequest extends DongleRequest {
     }
 
     public static GetPowerRelatedParametersRequest create(EPowerSettingID powerSettingID) {
-        // Encodes the code with intToBytea, not as a single byte. The parser and toString expect
-        // one byte, so the frame layout depends on what that helper returns.
+        // Encodes the code as a single byte, as the parser and toString expect.
         DongleRequest dr = DongleRequest.create(EDongleCommand.GET_POWER_RELATED_PARAMETERS,
-                DongleCommunicationUtils.intToBytea(powerSettingID.code));
+                new byte[]{powerSettingID.code});
         return new GetPowerRelatedParametersRequest(dr.data, dr.cmd, dr.flags, dr.params,
                 true, powerSettingID);
     }
