@@ -180,9 +180,9 @@ public class DiagnosticAutodetectCommandResponse extends DongleResponse {
         String str = super.toString();
 
         int i;
-        // Non-empty params does not imply OK, and only OK sets format, so this relies on a non-OK
-        // response having no params.
-        if (params != null && params.length > 0) {
+        // Non-empty params does not imply OK, and only OK sets format; a non-OK response that
+        // carries params prints no autodetect details.
+        if (params != null && params.length > 0 && format != null) {
 
             str += ", Autodetect command: " + format;
 

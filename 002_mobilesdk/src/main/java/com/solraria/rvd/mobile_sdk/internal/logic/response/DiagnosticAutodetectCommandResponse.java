@@ -223,8 +223,8 @@ public class DiagnosticAutodetectCommandResponse extends DongleResponse {
         String str = super.toString();
 
         // Assumes the layout decoded in create; a non-OK reply that carries parameters leaves
-        // format null and throws here.
-        if (params != null && params.length > 0) {
+        // format null and prints no autodetect details.
+        if (params != null && params.length > 0 && format != null) {
             str += ", Autodetect command: " + format;
             switch (format) {
                 case ECU_found:
