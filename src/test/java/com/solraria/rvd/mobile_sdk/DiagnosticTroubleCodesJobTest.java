@@ -9,7 +9,11 @@ import com.solraria.rvd.mobile_sdk.DiagnosticTroubleCodes.EmissionRelatedFaultCo
 import com.solraria.rvd.mobile_sdk.DiagnosticTroubleCodes.NumericFaultCode;
 import com.solraria.rvd.mobile_sdk.internal.logic.data.FaultCodeResponseData;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleCommand;
+import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleResponse;
+import com.solraria.rvd.mobile_sdk.internal.logic.response.GetEmissionRelatedFaultCodesResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.GetManufacturerSpecificFaultCodesResponse;
+import com.solraria.rvd.mobile_sdk.internal.utils.DongleCommunicationUtils;
+import com.solraria.rvd.mobile_sdk.internal.utils.Utils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +70,19 @@ public class DiagnosticTroubleCodesJobTest {
         } finally {
             sdk.close();
         }
+    }
+
+    @Test
+    public void splitsTheEmissionCodesOfEachEcuInADongleReply() {
+        // ECU 0x10 with two codes, then ECU 0x28 with one, each code ended by a zero byte
+        byte[] params = Utils.concatArray(Utils.concatArray(new byte[]{0x10, 2}, DongleCommunicationUtils.asciiStringToBytea("P0300\0,P0420\0")),
+                Utils.concatArray(new byte[]{0x28, 1}, DongleCommunicationUtils.asciiStringToBytea("P0171\0")));
+        List<GetEmissionRelatedFaultCodesResponse.ECUs> ecus = GetEmissionRelatedFaultCodesResponse.create(DongleCommunicationUtils.makeResponse(
+                EDongleCommand.GET_EMISSIONS_RELATED_STORED_FAULT_CODES, EDongleResponse.OK, params)).faultCodesList;
+
+        assertEquals(2, ecus.size());
+        assertEquals(List.of("P0300", "P0420"), List.of(ecus.get(0).faultCodes));
+        assertEquals(0x28, ecus.get(1).ecu);
+        assertEquals(List.of("P0171"), List.of(ecus.get(1).faultCodes));
     }
 }

@@ -80,7 +80,7 @@ public class GetEmissionRelatedFaultCodesResponse extends DongleResponse {
                                         currEcus.ecu = rsp.params[backup_i];
                                         // Takes the bytes from just after the count byte through
                                         // the zero terminator; embedded zeros are then removed.
-                                        String faultCodeStr = DongleCommunicationUtils.byteaToAsciiString(Arrays.copyOfRange(rsp.params, backup_i + 2, 2 + i), true);
+                                        String faultCodeStr = DongleCommunicationUtils.byteaToAsciiString(Arrays.copyOfRange(rsp.params, backup_i + 2, i + 1), true);
                                         faultCodeStr = faultCodeStr.replaceAll("\0", "");
                                         // A limit of -1 keeps trailing empty strings, so a
                                         // trailing comma yields an empty last code.
