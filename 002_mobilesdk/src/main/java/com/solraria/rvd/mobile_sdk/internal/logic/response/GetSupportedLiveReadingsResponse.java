@@ -38,8 +38,9 @@ public class GetSupportedLiveReadingsResponse extends DongleResponse {
         int[] liveReadings = null;
         if (rsp.response == EDongleResponse.OK) {
             if (rsp.params != null && rsp.params.length > 0) {
-                // count is a signed byte, so a value of 0x80 or above reads as negative and the
-                // loop below then runs zero times.
+                // count is a signed byte, so a value of 0x80 or above reads as negative and
+                // new int[count] throws: such a frame, which could not hold that many keys, is
+                // treated as malformed like an OK response without params.
                 count = rsp.params[0];
                 // Keys are read only if the whole list fits, e.g. count 3 needs at least 7 bytes;
                 // otherwise liveReadings stays null while count keeps its value.
