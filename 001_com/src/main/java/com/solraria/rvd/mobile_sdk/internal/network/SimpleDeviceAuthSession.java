@@ -35,7 +35,7 @@ public class SimpleDeviceAuthSession {
         tokenProvider.getToken(new TApiCallback<BackEndSessionTokenEntity>() {
             @Override
             public void onSuccess(BackEndSessionTokenEntity response) {
-                MobileLogger.d(TAG, "Got new Token: " + response);
+                MobileLogger.d(TAG, "Got new Token");
                 callback.onSuccess(response.getAccessToken());
             }
 

@@ -26,20 +26,21 @@ public class SimpleDeviceAuthSession {
 
         logger.atTrace().log("Start session.");
 
-        // Stores the latest callback. Errors go through this field, while successes go to the
-        // callback captured for this call.
+        // Stores the latest callback. Successes and errors go to the callback captured for
+        // this call.
         mCallback = callback;
 
         tokenProvider.getToken(new TApiCallback<BackEndSessionTokenEntity>() {
             @Override
             public void onSuccess(BackEndSessionTokenEntity obj) {
-                logger.atDebug().log("Got new Token: ", obj);
+                logger.atDebug().log("Got new Token.");
                 callback.onSuccess(obj.getAccessToken());
             }
 
             @Override
             public void onError(Throwable th) {
-                SimpleDeviceAuthSession.this.onError(th);
+                logger.atWarning().withCause(th).log("Error during simple device authorization session.");
+                callback.onError(th);
             }
         });
     }
