@@ -140,6 +140,7 @@ class TokenProviderDevice implements TokenProvider {
                 }
                 // Defaults to 3600 seconds when the token's expiry is already past.
                 BigDecimal expiresIn = new BigDecimal(3600);
+                BackEndSessionTokenEntity backEndSessionTokenEntity;
                 try {
                     Date expiresAt = JWTUtils.getExpireDate(tokenResponse.getAccessToken());
                     long diff = expiresAt.getTime() - new Date().getTime(); //diff is in milliseconds
@@ -152,19 +153,23 @@ class TokenProviderDevice implements TokenProvider {
                     } else {
                         logger.atWarning().log("Invalid token, expires in: ", expiresIn);
                     }
-                    BackEndSessionTokenEntity backEndSessionTokenEntity = new BackEndSessionTokenEntity(tokenResponse.getAccessToken(), null,
+                    backEndSessionTokenEntity = new BackEndSessionTokenEntity(tokenResponse.getAccessToken(), null,
                             expiresIn.longValue(), expiresAt.getTime(), tokenResponse.getDataTransmissionToken());
 
-                    logger.atInfo().log("Session token: {}", backEndSessionTokenEntity);
-
-                    callback.onSuccess(backEndSessionTokenEntity);
+                    logger.atInfo().log("Session token received, expires in {} s.", expiresIn);
                 } catch (UnsupportedEncodingException uee) {
                     logger.atWarning().withCause(uee).log("Unsupported encoding error.");
                     callback.onError(AuthenticationError.NETWORK.causedBy(uee));
+                    return;
                 } catch (Throwable t) {
-                    //log any other failure instead of crashing
+                    //log and report any other failure instead of crashing
                     logger.atError().withCause(t).log("Getting token failure.");
+                    callback.onError(AuthenticationError.NETWORK.causedBy(t));
+                    return;
                 }
+                // Outside the try, so an exception thrown by the caller's onSuccess is not
+                // reported to it a second time as an error.
+                callback.onSuccess(backEndSessionTokenEntity);
             }
 
             @Override
@@ -221,7 +226,7 @@ class TokenProviderDevice implements TokenProvider {
             BackEndSessionTokenEntity backEndSessionTokenEntity = new BackEndSessionTokenEntity(tokenResponse.getAccessToken(), null,
                     expiresIn.longValue(), expiresAt.getTime(), tokenResponse.getDataTransmissionToken());
 
-            logger.atDebug().log("Session token: {}", backEndSessionTokenEntity);
+            logger.atDebug().log("Session token received, expires in {} s.", expiresIn);
 
             return backEndSessionTokenEntity;
 
