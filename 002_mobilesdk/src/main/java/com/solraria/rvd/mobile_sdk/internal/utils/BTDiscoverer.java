@@ -23,6 +23,7 @@ public class BTDiscoverer {
     private final Context ctx;
     private final TApiCallback<List<BluetoothDevice>> callback;
     private final List<BluetoothDevice> devices = new ArrayList<>();
+    private boolean discoveryStarted;
 
     public BTDiscoverer(Context ctx, TApiCallback<List<BluetoothDevice>> callback) {
         this.ctx = ctx;
@@ -37,6 +38,7 @@ public class BTDiscoverer {
         }
         IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
         filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
+        filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         ctx.registerReceiver(receiver, filter);
         try {
             if (adapter.isDiscovering()) {
@@ -60,7 +62,10 @@ public class BTDiscoverer {
                 if (device != null && !devices.contains(device)) {
                     devices.add(device);
                 }
-            } else if (BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
+            } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(intent.getAction())) {
+                discoveryStarted = true;
+            } else if (discoveryStarted
+                    && BluetoothAdapter.ACTION_DISCOVERY_FINISHED.equals(intent.getAction())) {
                 ctx.unregisterReceiver(this);
                 logger.atDebug().log("Discovery finished, found: {}", devices.size());
                 callback.onSuccess(devices);
