@@ -176,6 +176,46 @@ public class BindingJobTest {
         }
     }
 
+    @Test
+    public void resumesABindingStoppedWhileItSentTheTestResultsWithTheSelfTestResults() throws Exception {
+        StartedSdk sdk = StartedSdk.behindLicenceCheck();
+        try {
+            listen(sdk);
+            DongleResponseGenerator.AUTODETECT_RESPONSE_FORMAT = EAutodetectResponseFormat.Server_Lookup;
+            SDKApi.INSTANCE.getLocationClient().setToMockMode(munich());
+            startBehindTheCheck(new DiagnosticsConfigurationManagerImpl(sdk.app, false, false) {
+                @Override
+                public void onStepSuccess(BindingStep step) {
+                    super.onStepSuccess(step);
+                    // the test results are on their way to the backend when the binding stops
+                    if (step == BindingStep.postAutodetectValidationManualTest) stopBinding();
+                }
+            });
+            ask(sdk, BindingQuestionType.DRIVING_NOT_ALLOWED_CONFIRMATION, BindingQuestion.BIDING_ANSWER_YES);
+            ask(sdk, BindingQuestionType.INFO_ENGINE_ON_AUTO_ENGINE_OFF, BindingQuestion.BIDING_ANSWER_YES);
+            ask(sdk, BindingQuestionType.CAR_MANUFACTURER, "M16");
+            ask(sdk, BindingQuestionType.CAR_MODEL, "V16-1");
+            ask(sdk, BindingQuestionType.CAR_ENGINE, "E16-1");
+            ask(sdk, BindingQuestionType.CHECK_DASHBOARD_LIGHT, BindingQuestion.BIDING_ANSWER_NO);
+            ask(sdk, BindingQuestionType.ODOMETER, "666");
+            StartedSdk.waitFor("the stopped binding to be resumable", sdk.api::canBindingBeResumed);
+            assertEquals(BindingStep.sendValidationResultReportTestResults, BindingConfigurationEntity.read().getStartedBindingStep());
+
+            DiagnosticsConfigurationManagerImpl resume = new DiagnosticsConfigurationManagerImpl(sdk.app, false, false);
+            resume.bindingConfiguration = BindingConfigurationEntity.read(); // as maybeResumeBinding reads it
+            behindTheCheck(resume, "resumeBinding");
+            ask(sdk, BindingQuestionType.BINDING_FEEDBACK, BindingQuestion.BIDING_ANSWER_YES);
+            next(IEventsInterface.Event.BINDING_FINISHED);
+            List<String> sent = sdk.backend.stored("validation", "000000006666");
+            assertTrue(sent.get(sent.size() - 1), sent.get(sent.size() - 1).contains("\"automaticResult\""));
+            StartedSdk.<Void>call(callback -> SDKApi.INSTANCE.getVehicleDataRepo().eraseAllDiagnosticConfigurationData(callback));
+        } finally {
+            SDKApi.INSTANCE.getVDCConfigurationRepo().saveBindingConfiguration(null);
+            DongleResponseGenerator.AUTODETECT_RESPONSE_FORMAT = EAutodetectResponseFormat.No_ECU_found;
+            sdk.close();
+        }
+    }
+
     private void listen(StartedSdk sdk) {
         sdk.api.addNotificationListener((event, argument) -> {
             if (event == IEventsInterface.Event.BINDING_USER_INPUT || event == IEventsInterface.Event.BINDING_WARNING

@@ -271,6 +271,7 @@ public class DiagnosticsConfigurationManagerImpl implements IBindingStepListener
 
             @Override
             public void onSuccess(DongleConfigurationCheck dongleConfigurationCheck) {
+                if (bindingStopped) return;
                 logger.atDebug().log("Binding needed: ", dongleConfigurationCheck.isBindingNeeded);
                 // The VIN is masked in logs. It may be null or empty when the dongle could not
                 // read it.
@@ -617,6 +618,9 @@ public class DiagnosticsConfigurationManagerImpl implements IBindingStepListener
                 startStep(manualTest);
                 break;
             case postAutodetectValidationManualTest:
+                if (automaticTestResults == null) {
+                    automaticTestResults = bindingConfiguration.getAutomaticValidationResultData();
+                }
                 List<ParameterValidationResultData> manualTestResults = bindingConfiguration.getManualTestResults();
                 startStep(new StepSendValidationResultTestResults(this, bindingConfiguration, manualTestResults, automaticTestResults));
                 break;
