@@ -1092,6 +1092,7 @@ public class StepAutodetect
         {
             // if someone forgot to change currentAutodetectPackage here CRAZY LOOP appears
             w("Got empty response form lookup request");
+            groupLookupStepRequests.clear();
             // Moving to the next package is what ends this branch. Resetting the group alone would
             // re-send the same package list and repeat the lookup forever.
             this.currentAutodetectPackage++;

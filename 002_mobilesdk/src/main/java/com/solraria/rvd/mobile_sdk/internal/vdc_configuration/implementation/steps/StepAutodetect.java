@@ -850,6 +850,7 @@ public class StepAutodetect extends BaseBindingStep {
         // advances and the group restarts at 0.
         if (multiLookupResponse == null || !Utils.isNotEmpty(multiLookupResponse.getLookups())) {
             logger.atWarning().log("Got empty response form lookup request");
+            groupLookupStepRequests.clear();
             ++currentAutodetectPackage;
             currentAutodetectPackage_Group = 0;
             autoDetect_maybeHandleAutodetectPackage();
