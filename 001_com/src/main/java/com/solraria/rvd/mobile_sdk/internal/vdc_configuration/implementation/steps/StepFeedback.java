@@ -80,8 +80,8 @@ public class StepFeedback extends BaseBindingStep {
 			@Override
 			public void onError(Throwable error) {
 				w("Error during getting available LiveReadings: " + error.getMessage(), error);
-				// Retries with no delay or limit until the call succeeds or the step is stopped.
-				getAndShowFeedback();
+				// Feedback is asked for with no known readings, as for an empty result.
+				onSuccess(null);
 			}
 		});
 	}

@@ -85,9 +85,8 @@ public class StepFeedback extends BaseBindingStep {
             @Override
             public void onError(Throwable error) {
                 logger.atWarning().withCause(error).log("Error during getting available LiveReadings.");
-                // Retries with no limit or delay. Only stop() ends the loop, through the
-                // isStopped() check at the top.
-                getAndShowFeedback();
+                // Feedback is asked for with no known readings, as for an empty result.
+                onSuccess(null);
             }
         });
     }
