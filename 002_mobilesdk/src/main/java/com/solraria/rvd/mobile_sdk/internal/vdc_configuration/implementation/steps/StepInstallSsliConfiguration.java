@@ -265,7 +265,7 @@ public class StepInstallSsliConfiguration extends BaseBindingStep {
         Ecu ecu = ssliConfig.getEcus().get(ecuIndex);
         List<String> ssliRequestDatas = ecu.getSsliRequestData();
         logger.atTrace().log("Send ssli packages to dongle recursively, ssli request datas size: ", ssliRequestDatas==null?null:ssliRequestDatas.size());
-        if (ssliRequestDataIndex >= ssliRequestDatas.size()) {
+        if (ssliRequestDatas == null || ssliRequestDataIndex >= ssliRequestDatas.size()) {
             startDownloadSession(ssliConfig, resultMap, ecuIndex + 1, retryNumber);
             return;
         }
