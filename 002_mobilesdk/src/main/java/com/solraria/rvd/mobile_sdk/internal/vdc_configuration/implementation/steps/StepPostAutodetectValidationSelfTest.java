@@ -113,6 +113,7 @@ public class StepPostAutodetectValidationSelfTest extends BaseBindingStep {
         // Resets the loop state so that a restarted step starts again from the first ECU.
         currentEcuCheck = 0;
         ecuTypes = null;
+        passedEcus.clear();
         Level2TestRequest request = Level2TestRequest.create(ETestOperations.Get_Number_Of_Level_2_ECUs);
         samplingScheduler.execute(request, (response, instanceId, req) -> {
             if (isStopped()) return;
@@ -184,11 +185,12 @@ public class StepPostAutodetectValidationSelfTest extends BaseBindingStep {
                         diagnosticsConfigurationManager.postProgressChange(wholeProcessProgress * (currentEcuCheck + 1) / maxSubSteps);
                         gotoNextEcu();
                         break;
-                    // For an unknown response code the loop does not advance and no error is
-                    // raised, so the step stays waiting at this ECU.
+                    // For an unknown response code the loop does not advance and the step
+                    // fails with an error.
                     default:
-                        // unexpected response, it is only logged
+                        // unexpected response, it is logged and reported as an error
                         logger.atWarning().withCause(DongleBindingError.AUTOMATIC_SELF_TEST_FAILURE.causedBy(DongleCommandError.createUnexpectedDeviceResponse(request.cmd, response, instanceId)) ).log("Unknown level2 response.");
+                        onError(DongleBindingError.AUTOMATIC_SELF_TEST_FAILURE.causedBy(DongleCommandError.createUnexpectedDeviceResponse(request.cmd, response, instanceId)));
                 }
             } else {
                 onError(DongleBindingError.AUTOMATIC_SELF_TEST_FAILURE.causedBy(DongleCommandError.createUnexpectedDeviceResponse(request.cmd, response, instanceId)));
@@ -201,6 +203,7 @@ public class StepPostAutodetectValidationSelfTest extends BaseBindingStep {
         if (isStopped()) return;
         if (startingEcuIndex >= passedEcus.size()) {
             logger.atDebug().log("Finished disabling ecus");
+            gatherResults();
             return;
         }
 
@@ -234,7 +237,7 @@ public class StepPostAutodetectValidationSelfTest extends BaseBindingStep {
         if (yesNo) {
             // dashboard lights are on: disable all passed ecus
             disableAllEcus(0);
-            if (isStopped()) return;
+            return;
         } else {
             // Passed ECUs count as successful only when the user confirms that no dashboard lights
             // came on.
@@ -244,6 +247,10 @@ public class StepPostAutodetectValidationSelfTest extends BaseBindingStep {
             }
         }
 
+        gatherResults();
+    }
+
+    private void gatherResults() {
         // gatherResults
         AutomaticValidationResultData ret = new AutomaticValidationResultData();
         ret.setSelfTestSuccessfullResultData(successResults);
