@@ -68,6 +68,11 @@ public class LiveReadingScheduler {
          */
         private volatile boolean canceled = false;
 
+        /**
+         * Bumped by start, so a response to a request queued before a restart is not followed up.
+         */
+        private volatile int generation = 0;
+
         public LiveReadingScheduledTask(String id, long intervalInMillis, DongleRequest request) {
             this.id = id;
             this.intervalInMillis = intervalInMillis;
@@ -103,13 +108,19 @@ public class LiveReadingScheduler {
 
             logger.atTrace().log("{}, Scheduling new task: ", id, request);
             // Re-schedule once the dongle has answered this request
-            samplingScheduler.queue(request, (response, code, queuedRequest) -> continueTask());
+            final int runGeneration = generation;
+            samplingScheduler.queue(request, (response, code, queuedRequest) -> {
+                if (runGeneration == generation) {
+                    continueTask();
+                }
+            });
         }
 
         /**
          * Runs immediately on the executor; later runs come from continueTask.
          */
         public void start() {
+            generation++;
             canceled = false;
             scheduledExecutorService.execute(this);
         }
@@ -125,7 +136,8 @@ public class LiveReadingScheduler {
 
         /**
          * Cancelling the future without interrupting; a run already queued on the dongle still
-         * ends in continueTask, which then sees the flag and stops.
+         * ends in continueTask, which then sees the flag and stops, unless the task was restarted
+         * meanwhile, in which case its response is ignored.
          */
         public void cancel() {
             logger.atTrace().log("{}, cancelled", id);
