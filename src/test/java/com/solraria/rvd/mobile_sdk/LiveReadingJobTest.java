@@ -85,6 +85,10 @@ public class LiveReadingJobTest {
             sdk.api.stopAllLiveReadings();
             sdk.waitFor(Event.LIVE_READINGS_STOPPED);
             assertTrue(sdk.seen(Event.LIVE_READINGS_STOPPED));
+
+            // a sample asked for while the readings are stopped waits for the supported list, then is served
+            LiveReadingSample again = sdk.call(callback -> sdk.api.sampleLiveReading(id(chosen, 2), callback));
+            assertEquals("EngineSpeed", again.pid.mnemonic);
         } finally {
             sdk.close();
         }

@@ -354,10 +354,11 @@ public class LiveReadingsControllerImpl implements IEventsInterface.IEventListen
         }
         logger.atTrace().log("Is going to remove live reading '{}' task: ", id.id, wasStarted);
 
-        // Once the last task is gone, the timer stops and LIVE_READINGS_STOPPED is posted.
+        // Once the last stored reading is gone, the timer stops and LIVE_READINGS_STOPPED is
+        // posted.
         if (wasStarted) {
             removeTask(id.id);
-            if (mapLiveReadingsTasks.size() == 0)
+            if (mapLiveReadingsTasks.size() == 0 && mapLiveReadingsIntervals.isEmpty())
                 onAllLiveReadingsStopped();
         }
     }
@@ -391,15 +392,15 @@ public class LiveReadingsControllerImpl implements IEventsInterface.IEventListen
         }
 
         // In STOPPED or STARTING the request waits in listLiveReadings until the supported list
-        // arrives; it is served from there only in APPLICATION_CONTROLLED mode, which the check
-        // above refuses. In STARTED it is served at once.
+        // arrives and is served from there. Only STOPPED starts the timer. In STARTED it is
+        // served at once.
         mLock.lock();
         try {
             switch (mState) {
                 case STOPPED:
+                    startTimerTask();
                 case STARTING:
                     listLiveReadings.add(new SingleRunTask(id, callback));
-                    startTimerTask();
                     break;
                 case STARTED:
                     if (isSupported(id.id))
@@ -914,39 +915,32 @@ public class LiveReadingsControllerImpl implements IEventsInterface.IEventListen
 
 
     /**
-     * In MANAGED mode, the stored intervals are matched against the new list. Missing tasks are
+     * The stored intervals are matched against the new list. Missing tasks are
      * created, and tasks for ids no longer supported are removed while their intervals are kept.
      */
     private synchronized void afterSupportedLiveReadingsUpdated() {
-        if(mCollectionMode == SubscriptionCollectionMode.MANAGED) {
-            if (Utils.isNotEmpty(mapLiveReadingsIntervals))
-                for (Integer liveReading : mapLiveReadingsIntervals.keySet()) {
-                    if (isSupported(liveReading)) {
-                        if (mapLiveReadingsTasks.get(liveReading) == null) {
-                            // Encryption here depends only on whether the data is managed by RVD.
-                            boolean encrypted = SDKApi.INSTANCE.getDataManagedBy() == SubscriptionDataManagedBy.RVD;
-                            createAndRunTask(liveReading, mapLiveReadingsIntervals.get(liveReading), encrypted);
-                        }
-                    } else {
-                        removeTask(liveReading);
+        if (Utils.isNotEmpty(mapLiveReadingsIntervals))
+            for (Integer liveReading : mapLiveReadingsIntervals.keySet()) {
+                if (isSupported(liveReading)) {
+                    if (mapLiveReadingsTasks.get(liveReading) == null) {
+                        // In MANAGED mode, encryption depends only on whether the data is managed by RVD.
+                        boolean encrypted = mCollectionMode == SubscriptionCollectionMode.MANAGED
+                                ? SDKApi.INSTANCE.getDataManagedBy() == SubscriptionDataManagedBy.RVD
+                                : mSdk.isVehicleDataPayloadEncrypted();
+                        createAndRunTask(liveReading, mapLiveReadingsIntervals.get(liveReading), encrypted);
                     }
+                } else {
+                    removeTask(liveReading);
                 }
-        } else if(mCollectionMode == SubscriptionCollectionMode.DEVICE_CONTROLLED) {
-            switch (mMode) {
-                case APPLICATION_CONTROLLED:
-                    for (SingleRunTask entity : listLiveReadings) {
-                        if (isSupported(entity.id.id))
-                            createAndRunSingleTask(entity.id.id, entity.callback);
-                        else
-                            entity.callback.onSuccess(null);
-                    }
-                    // Waiting single samples are served once, then dropped.
-                    listLiveReadings.clear();
-                    break;
-                default:
-                    break;
             }
+        for (SingleRunTask entity : listLiveReadings) {
+            if (isSupported(entity.id.id))
+                createAndRunSingleTask(entity.id.id, entity.callback);
+            else
+                entity.callback.onSuccess(null);
         }
+        // Waiting single samples are served once, then dropped.
+        listLiveReadings.clear();
     }
 
     @Override
