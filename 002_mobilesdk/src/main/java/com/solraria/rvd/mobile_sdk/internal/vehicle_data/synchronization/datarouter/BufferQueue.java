@@ -89,6 +89,9 @@ public abstract class BufferQueue<T extends DataRouterBuffer.BufferedItem> {
 
     // Adds an item as JSON to the BufferQueue, dropping the oldest item when the buffer is full.
     public synchronized void add(T item) {
+        if (queue == null) {
+            return;
+        }
         byte[] itemBytes;
         try {
             if(item == null) {
@@ -117,6 +120,9 @@ public abstract class BufferQueue<T extends DataRouterBuffer.BufferedItem> {
      */
     public synchronized List<T> peek(int n) {
         List<T> output = new ArrayList<>();
+        if (queue == null) {
+            return output;
+        }
         try {
             n = Math.min(n, queue.size());
             Iterator<byte[]> iterator = queue.iterator();
@@ -135,6 +141,9 @@ public abstract class BufferQueue<T extends DataRouterBuffer.BufferedItem> {
 
     // Removes the oldest item from BufferQueue.
     public synchronized void remove() {
+        if (queue == null) {
+            return;
+        }
         try {
             queue.remove();
             logTraceStats( "Removed item from BufferQueue.");
@@ -145,6 +154,9 @@ public abstract class BufferQueue<T extends DataRouterBuffer.BufferedItem> {
 
     // Removes n of the oldest item from BufferQueue.
     public synchronized void remove(int n) {
+        if (queue == null) {
+            return;
+        }
         try {
             // Clamped to the current size, so asking for more than is stored removes everything
             // that is there.
@@ -157,7 +169,7 @@ public abstract class BufferQueue<T extends DataRouterBuffer.BufferedItem> {
     }
 
     public synchronized int size() {
-         return queue.size();
+         return queue == null ? 0 : queue.size();
     }
 
     /**
@@ -165,6 +177,9 @@ public abstract class BufferQueue<T extends DataRouterBuffer.BufferedItem> {
      * the items read so far are returned.
      */
     public synchronized List<T> poolAll() {
+        if (queue == null) {
+            return new ArrayList<>();
+        }
         List<T> result = new ArrayList<>(queue.size());
 
         try {
