@@ -366,8 +366,9 @@ public class DataRouterScheduler {
                                     interval.getInterval(), error);
                         } else {
                             // Any other error schedules nothing, so periodic transmission stays
-                            // stopped until the next start event; isTransmitterStarted still
-                            // reports true because the old future is kept.
+                            // stopped until the next start event; the old future is cleared so
+                            // isTransmitterStarted reports false and that start is not ignored.
+                            transmitterScheduledFuture = null;
                             logger.atWarning().withCause(error).log("Got unexpected error during sending data to data router!" +
                                     " Stopping background transmission!");
                         }
@@ -375,8 +376,10 @@ public class DataRouterScheduler {
                 });
             } catch (Throwable e) {
                 // An exception thrown synchronously also ends the loop, because nothing
-                // reschedules here.
-                logger.atError().withCause(e).log("Got unexpected error while during data router transmission!");
+                // reschedules here; the future is cleared so the next start is not ignored.
+                transmitterScheduledFuture = null;
+                logger.atError()
+.withCause(e).log("Got unexpected error while during data router transmission!");
             }
         }, intervalInSeconds, TimeUnit.SECONDS);
     }
