@@ -638,10 +638,11 @@ public class DTCItemInterpreter extends ResultTask<DTCItem> {
 							Integer asInt = new Byte(r.ecu).intValue();
 							for (String pCode : r.faultCodes) {
 
-								// A code is kept only when some definition has the same display
-								// code. Codes the backend did not describe are dropped, and a
-								// display code that matches several definitions is added once per
-								// match.
+								// A code takes each definition with the same display code; one
+								// the backend did not describe is shown raw, its code text as its
+								// description. A display code that matches several definitions is
+								// added once per match.
+								boolean defined = false;
 								for (DtcInterpreterResponseDtcDefinitions dtcElement : definitions) {
 									if (pCode.equals(dtcElement.getDisplayCode())) {
 
@@ -652,8 +653,12 @@ public class DTCItemInterpreter extends ResultTask<DTCItem> {
 												codeDescription);
 
 										pendingEmissionFaultCodesWithDescription.add(newcodeCDescription);
+										defined = true;
 									}
 
+								}
+								if (!defined) {
+									pendingEmissionFaultCodesWithDescription.add(new DTCItem.EmissionFaultCode((Integer) null, pCode, pCode));
 								}
 
 							}
@@ -670,6 +675,7 @@ public class DTCItemInterpreter extends ResultTask<DTCItem> {
 							Integer asInt = new Byte(r.ecu).intValue();
 							for (String pCode : r.faultCodes) {
 
+								boolean defined = false;
 								for (DtcInterpreterResponseDtcDefinitions dtcElement : definitions) {
 									if (pCode.equals(dtcElement.getDisplayCode())) {
 
@@ -680,8 +686,12 @@ public class DTCItemInterpreter extends ResultTask<DTCItem> {
 												codeDescription);
 
 										storedEmmisionFaultCodesWithDescription.add(newcodeCDescription);
+										defined = true;
 									}
 
+								}
+								if (!defined) {
+									storedEmmisionFaultCodesWithDescription.add(new DTCItem.EmissionFaultCode((Integer) null, pCode, pCode));
 								}
 
 							}
@@ -703,6 +713,7 @@ public class DTCItemInterpreter extends ResultTask<DTCItem> {
 
 							for (ManufacturerFaultCode dtcElement : r.numericFaultCodes) {
 
+								boolean defined = false;
 								for (DtcInterpreterResponseDtcDefinitions element : definitions) {
 
 									// Manufacturer codes are matched by display code, so a code
@@ -716,8 +727,12 @@ public class DTCItemInterpreter extends ResultTask<DTCItem> {
 										DTCItem.NumericFaultCode NumCode2 = new DTCItem.NumericFaultCode(fCode, dCode, desc);
 
 										list.add(NumCode2);
+										defined = true;
 									}
 
+								}
+								if (!defined) {
+									list.add(new DTCItem.NumericFaultCode(dtcElement.faultCode, dtcElement.displayCode, dtcElement.description));
 								}
 
 							}

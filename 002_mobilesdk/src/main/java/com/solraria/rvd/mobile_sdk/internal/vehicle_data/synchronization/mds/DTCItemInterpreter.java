@@ -689,8 +689,7 @@ public class DTCItemInterpreter extends ResultTask<DiagnosticTroubleCodes> {
     }
 
     /**
-     * Every non-error path ends here. An exception is reported through both onSuccess, with
-     * dtcItem, which may still be null, and resultCallback.onError.
+     * Every non-error path ends here. An exception is reported once, through onError.
      */
     private void finish() {
         try {
@@ -703,8 +702,7 @@ public class DTCItemInterpreter extends ResultTask<DiagnosticTroubleCodes> {
             logger.atTrace().log("Finish.");
             parseDtcData();
         } catch (Exception e) {
-            onSuccess(dtcItem);
-            resultCallback.onError(e);
+            onError(e);
         }
     }
 
@@ -874,10 +872,11 @@ public class DTCItemInterpreter extends ResultTask<DiagnosticTroubleCodes> {
                             Integer ecuNumber = new Byte(eCus.ecu).intValue();
 
                             for (String pendingFaultCodes : eCus.faultCodes) {
-                                // Only codes the backend defined are kept. A code with no matching
-                                // definition is dropped, not shown raw, and the ECU remains with a
-                                // shorter list. A display code takes the first definition that
+                                // A code with no matching definition is shown raw, with the
+                                // display code as its own description. A display code takes the
+                                // first definition that
                                 // matches it (a numeric code can share it with a level 1 code).
+                                boolean defined = false;
                                 for (DtcInterpreterResponseDtcDefinitions dtcInterpreterResponseDtcDefinitions : dtcInterpreterResponse.getDtcDefinitions()) {
                                     if (pendingFaultCodes.equals(dtcInterpreterResponseDtcDefinitions.getDisplayCode())) {
                                         Integer code = dtcInterpreterResponseDtcDefinitions.getFaultCode();
@@ -886,8 +885,12 @@ public class DTCItemInterpreter extends ResultTask<DiagnosticTroubleCodes> {
                                         EmissionFaultCode emissionFaultCodes =
                                                 new EmissionFaultCode(code, displayCode, codeShortDescription);
                                         pendingEmmisionFaultCodesWithDescription.add(emissionFaultCodes);
+                                        defined = true;
                                         break;
                                     }
+                                }
+                                if (!defined) {
+                                    pendingEmmisionFaultCodesWithDescription.add(new EmissionFaultCode((Integer) null, pendingFaultCodes, pendingFaultCodes));
                                 }
                             }
                             pendingEmmisionRelatedFaultCodes =
@@ -904,6 +907,7 @@ public class DTCItemInterpreter extends ResultTask<DiagnosticTroubleCodes> {
                             storedEmmisionFaultCodesWithDescription = new ArrayList<>();
                             Integer ecuNumber = new Byte(eCus.ecu).intValue();
                             for (String storedFaultCodes : eCus.faultCodes) {
+                                boolean defined = false;
                                 for (DtcInterpreterResponseDtcDefinitions dtcInterpreterResponseDtcDefinitions : dtcInterpreterResponse.getDtcDefinitions()) {
                                     if (storedFaultCodes.equals(dtcInterpreterResponseDtcDefinitions.getDisplayCode())) {
                                         Integer code = dtcInterpreterResponseDtcDefinitions.getFaultCode();
@@ -912,8 +916,12 @@ public class DTCItemInterpreter extends ResultTask<DiagnosticTroubleCodes> {
                                         EmissionFaultCode emissionFaultCodes =
                                                 new EmissionFaultCode(code, displayCode, codeShortDescription);
                                         storedEmmisionFaultCodesWithDescription.add(emissionFaultCodes);
+                                        defined = true;
                                         break;
                                     }
+                                }
+                                if (!defined) {
+                                    storedEmmisionFaultCodesWithDescription.add(new EmissionFaultCode((Integer) null, storedFaultCodes, storedFaultCodes));
                                 }
                             }
                             storedEmmisionRelatedFaultCodes =
@@ -936,6 +944,7 @@ public class DTCItemInterpreter extends ResultTask<DiagnosticTroubleCodes> {
                         numericFaultCodes = new ArrayList<>();
                         if (entry != null && entry.numericFaultCodes != null) {
                             for (ManufacturerFaultCode manufacturerFaultCode : entry.numericFaultCodes) {
+                                boolean defined = false;
                                 for (DtcInterpreterResponseDtcDefinitions dtcInterpreterResponseDtcDefinitions : dtcInterpreterResponse.getDtcDefinitions()) {
                                     if (manufacturerFaultCode.displayCode.equals(dtcInterpreterResponseDtcDefinitions.getDisplayCode())) {
                                         Integer faultCode = dtcInterpreterResponseDtcDefinitions.getFaultCode();
@@ -943,8 +952,12 @@ public class DTCItemInterpreter extends ResultTask<DiagnosticTroubleCodes> {
                                         String codeDescription = dtcInterpreterResponseDtcDefinitions.getDescription();
                                         NumericFaultCode numericFaultCode = new NumericFaultCode(faultCode, displayCode, codeDescription);
                                         numericFaultCodes.add(numericFaultCode);
+                                        defined = true;
                                         break;
                                     }
+                                }
+                                if (!defined) {
+                                    numericFaultCodes.add(new NumericFaultCode(manufacturerFaultCode.faultCode, manufacturerFaultCode.displayCode, manufacturerFaultCode.description));
                                 }
                             }
                         }
