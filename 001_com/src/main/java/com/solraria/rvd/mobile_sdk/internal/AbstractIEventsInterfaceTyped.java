@@ -145,8 +145,8 @@ public abstract class AbstractIEventsInterfaceTyped implements IEventsInterface.
                 Log.d("SDK", "onServiceConnected");
             }
 
-            public void onServiceDisconnected(ComponentName arg0) {
-                Log.d("SDK", "onServiceDisconnected: " + arg0);
+            public void onServiceDisconnected(ComponentName name) {
+                Log.d("SDK", "onServiceDisconnected: " + name);
                 // The binding stays registered after a lost connection, so the flag is kept and a
                 // later unbindSDK still unbinds.
             }

@@ -38,7 +38,7 @@ public class SDKConst {
      * HTTP status values compared with server responses.
      */
     public static final int HTTP_TOO_MANY_REQUESTS = 429;
-    public static final int CODE_403 = 403;
+    public static final int HTTP_FORBIDDEN = 403;
 
 
     /**

@@ -181,11 +181,11 @@ public abstract class AbstractIEventsInterfaceTyped implements IEventsInterface.
 
             /**
              * Called by the system when the connection to the service is lost
-             * @param arg0
+             * @param name
              */
             @Override
-            public void onServiceDisconnected(ComponentName arg0) {
-                Log.d("SDK", "onServiceDisconnected: " + arg0);
+            public void onServiceDisconnected(ComponentName name) {
+                Log.d("SDK", "onServiceDisconnected: " + name);
                 // The binding stays registered after a lost connection, so the flag is kept and a
                 // later unbindSDK still unbinds.
             }

@@ -54,7 +54,7 @@ public class SDKConst {
     /**
      * These are HTTP status codes: 429 means too many requests and 403 means forbidden.
      */
-    public static final int CODE_403 = 403;
+    public static final int HTTP_FORBIDDEN = 403;
 
     /**
      * Minimum mobile battery level for firmware update

@@ -53,7 +53,7 @@ public class DongleResponseGenerator {
     /**
      * List of supported readings by LCP Dongle
      */
-    private static Map<Integer, Boolean> SUPPORTED_BY_CAR2 = new HashMap<>(18);
+    private static Map<Integer, Boolean> SUPPORTED_BY_CAR = new HashMap<>(18);
 
     public static boolean SEND_VIN_NUMBER = true;
     public static boolean VALID_FIRMWARE_VERSION = true;
@@ -135,7 +135,7 @@ public class DongleResponseGenerator {
         // Only ids 1 to 18 are kept in the map, so ids outside that range are never reported as
         // supported.
         for (int i = 1; i <= 18; i++) {
-            SUPPORTED_BY_CAR2.put(i, supported);
+            SUPPORTED_BY_CAR.put(i, supported);
         }
     }
 
@@ -228,10 +228,10 @@ public class DongleResponseGenerator {
                 // any earlier state for those ids.
                 boolean moduleVoltageSupported = forcedSpeedKmh == 0;
                 for (int j = 0; j < ECU_MAPPING[5].length; j++) {
-                    SUPPORTED_BY_CAR2.put(ECU_MAPPING[5][j], moduleVoltageSupported);
+                    SUPPORTED_BY_CAR.put(ECU_MAPPING[5][j], moduleVoltageSupported);
                 }
                 int supportedSize = 0;
-                for (boolean isSupported : SUPPORTED_BY_CAR2.values())
+                for (boolean isSupported : SUPPORTED_BY_CAR.values())
                     if (isSupported) supportedSize++;
                 // Layout is one count byte followed by a two-byte id per supported reading, e.g.
                 // 15 supported ids give 1 + 15 * 2 = 31 bytes.
@@ -240,8 +240,8 @@ public class DongleResponseGenerator {
                 int k = 0;
                 // Ids come out in HashMap key order; for the small Integer keys used here that is
                 // ascending, but the order is not guaranteed by the Map contract.
-                for (int id : SUPPORTED_BY_CAR2.keySet()) {
-                    if (SUPPORTED_BY_CAR2.get(id)) {
+                for (int id : SUPPORTED_BY_CAR.keySet()) {
+                    if (SUPPORTED_BY_CAR.get(id)) {
                         System.arraycopy(DongleCommunicationUtils.shortToBytea((short) id), 0, respParameters, 1 + k * 2, 2);
                         k++;
                     }
@@ -550,11 +550,11 @@ public class DongleResponseGenerator {
                             if (level2TestRequest.params.length != 2) {
                                 respCode = EDongleResponse.InvalidParameters.code;
                             } else {
-                                for(int index : SUPPORTED_BY_CAR2.keySet()) {
+                                for(int index : SUPPORTED_BY_CAR.keySet()) {
                                     // Disabling clears the readings of the ECU at
                                     // currentEcuQuestion, not of the ECU named in the request.
                                     if (Utils.arrayContainsAt(ECU_MAPPING[currentEcuQuestion], index) != -1) {
-                                        SUPPORTED_BY_CAR2.put(index, false);
+                                        SUPPORTED_BY_CAR.put(index, false);
                                     }
                                 }
                             }
@@ -630,35 +630,35 @@ public class DongleResponseGenerator {
                 // All readings are first cleared, then re-enabled for the ECUs matching the
                 // installed package count.
                 setSupportedLiveReadings(false);
-                final List<Integer> SUPPORTED2 = new ArrayList<>(SUPPORTED_BY_CAR2.size());
+                final List<Integer> supportedIds = new ArrayList<>(SUPPORTED_BY_CAR.size());
 
                 // Cases fall through on purpose: 4 packages enable rows 3, 2, 1 and 0, 1 package
                 // only row 0; 0 or more than 4 leaves every reading unsupported and an empty list.
                 switch (numberOfPackagesInstalled) {
                     case 4:
                         for (int id : ECU_MAPPING[3]) {
-                            SUPPORTED_BY_CAR2.put(id, true);
+                            SUPPORTED_BY_CAR.put(id, true);
                         }
 
-                        addAll(SUPPORTED2, ECU_MAPPING[3]);
+                        addAll(supportedIds, ECU_MAPPING[3]);
                     case 3:
                         for (int id : ECU_MAPPING[2]) {
-                            SUPPORTED_BY_CAR2.put(id, true);
+                            SUPPORTED_BY_CAR.put(id, true);
                         }
 
-                        addAll(SUPPORTED2, ECU_MAPPING[2]);
+                        addAll(supportedIds, ECU_MAPPING[2]);
                     case 2:
                         for (int id : ECU_MAPPING[1]) {
-                            SUPPORTED_BY_CAR2.put(id, true);
+                            SUPPORTED_BY_CAR.put(id, true);
                         }
 
-                        addAll(SUPPORTED2, ECU_MAPPING[1]);
+                        addAll(supportedIds, ECU_MAPPING[1]);
                     case 1:
                         for (int id : ECU_MAPPING[0]) {
-                            SUPPORTED_BY_CAR2.put(id, true);
+                            SUPPORTED_BY_CAR.put(id, true);
                         }
 
-                        addAll(SUPPORTED2, ECU_MAPPING[0]);
+                        addAll(supportedIds, ECU_MAPPING[0]);
 
                         break;
                     default:
@@ -666,11 +666,11 @@ public class DongleResponseGenerator {
 
                 // One count byte then two bytes per reading id, in the order rows were added
                 // (highest row first).
-                final byte[] readings = new byte[1 + SUPPORTED2.size() * 2];
-                readings[0] = (byte) SUPPORTED2.size();
+                final byte[] readings = new byte[1 + supportedIds.size() * 2];
+                readings[0] = (byte) supportedIds.size();
 
-                for (i = 0; i < SUPPORTED2.size(); i++) {
-                    System.arraycopy(DongleCommunicationUtils.shortToBytea(SUPPORTED2.get(i).shortValue()), 0, readings, 1 + i * 2, 2);
+                for (i = 0; i < supportedIds.size(); i++) {
+                    System.arraycopy(DongleCommunicationUtils.shortToBytea(supportedIds.get(i).shortValue()), 0, readings, 1 + i * 2, 2);
                 }
 
                 respParameters = Utils.concatArray(level2Data, readings);

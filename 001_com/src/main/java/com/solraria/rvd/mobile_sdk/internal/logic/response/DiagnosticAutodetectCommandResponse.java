@@ -29,7 +29,7 @@ public class DiagnosticAutodetectCommandResponse extends DongleResponse {
 
         final DongleResponse rsp = DongleResponse.parse(bytes);
         EAutodetectResponseFormat format = null;
-        final AutodetectData aDD = new AutodetectData();
+        final AutodetectData autodetectData = new AutodetectData();
 
         System.out.println("0x44 BYTES: " + DongleCommunicationUtils.ubyteToHexStr(bytes));
 
@@ -81,7 +81,7 @@ public class DiagnosticAutodetectCommandResponse extends DongleResponse {
                         } else {
                             throw new RuntimeException("Expected " + (7 + (eCUfound.successBeadChainLength * 3) + eCUfound.supportingDataLength) + "parameters");
                         }
-                        aDD.eCUfound = eCUfound;
+                        autodetectData.eCUfound = eCUfound;
 
                     } else {
                         throw new RuntimeException("Not enough parameter bytes.");
@@ -120,7 +120,7 @@ public class DiagnosticAutodetectCommandResponse extends DongleResponse {
                         } else {
                             throw new RuntimeException("Expected " + (6 + (userStepID.successBeadChainLength * 3) + userStepID.supportingDataLength) + "parameters");
                         }
-                        aDD.userStepID = userStepID;
+                        autodetectData.userStepID = userStepID;
 
                     } else {
                         throw new RuntimeException("Not enough parameter bytes.");
@@ -165,14 +165,14 @@ public class DiagnosticAutodetectCommandResponse extends DongleResponse {
                         serverLookup.supportingData = Arrays.copyOfRange(rsp.params, (7 + serverLookup.responseDataLength + serverLookup.successBeadChainLength * 3),
                                 (7 + serverLookup.responseDataLength + serverLookup.successBeadChainLength * 3) + serverLookup.supportingDataLength);
                     }
-                    aDD.serverLookup = serverLookup;
+                    autodetectData.serverLookup = serverLookup;
 
                     break;
             }
 
         }
         // The raw bytes are kept as data, and params stays shared with rsp.
-        return new DiagnosticAutodetectCommandResponse(bytes, rsp.cmd, rsp.params, rsp.checksum, rsp.response, format, aDD);
+        return new DiagnosticAutodetectCommandResponse(bytes, rsp.cmd, rsp.params, rsp.checksum, rsp.response, format, autodetectData);
     }
 
     @Override

@@ -18,13 +18,13 @@ public enum LogLevel {
     FATAL(ELevelBitMap.FATAL.code, "F", "Fatal", (byte)6);
     public final byte bit;
     public final String backendDescription;
-    private final String desc2;
+    private final String longName;
     public final byte value;
 
-    LogLevel(byte bit, String desc, String desc2, byte value){
+    LogLevel(byte bit, String desc, String longName, byte value){
         this.bit = bit;
         this.backendDescription = desc;
-        this.desc2 = desc2;
+        this.longName = longName;
         this.value = value;
     }
 
@@ -49,7 +49,7 @@ public enum LogLevel {
             return null;
         }
         for (LogLevel ll: LogLevel.values()){
-            if (ll.backendDescription.equalsIgnoreCase(descFromServer) || ll.desc2.equalsIgnoreCase(descFromServer)) {
+            if (ll.backendDescription.equalsIgnoreCase(descFromServer) || ll.longName.equalsIgnoreCase(descFromServer)) {
                 return ll;
             }
         }

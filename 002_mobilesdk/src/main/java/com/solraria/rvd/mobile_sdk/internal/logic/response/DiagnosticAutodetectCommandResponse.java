@@ -95,7 +95,7 @@ public class DiagnosticAutodetectCommandResponse extends DongleResponse {
     public static DiagnosticAutodetectCommandResponse create(byte[] bytes) {
         DongleResponse rsp = parse(bytes);
         EAutodetectResponseFormat format = null;
-        AutodetectData aDD = new AutodetectData();
+        AutodetectData autodetectData = new AutodetectData();
 
         if (rsp.response == EDongleResponse.OK) {
             if (rsp.params != null && rsp.params.length > 0) {
@@ -135,7 +135,7 @@ public class DiagnosticAutodetectCommandResponse extends DongleResponse {
                         } else {
                             throw new RuntimeException("Not enough parameter bytes.");
                         }
-                        aDD.eCUfound = eCUfound;
+                        autodetectData.eCUfound = eCUfound;
                         break;
                     case User_Input_Step:
                         UserStepID userStepID = new UserStepID();
@@ -166,7 +166,7 @@ public class DiagnosticAutodetectCommandResponse extends DongleResponse {
                         } else {
                             throw new RuntimeException("Not enough parameter bytes.");
                         }
-                        aDD.userStepID = userStepID;
+                        autodetectData.userStepID = userStepID;
                         break;
                     case Server_Lookup:
                         ServerLookup serverLookup = new ServerLookup();
@@ -208,14 +208,14 @@ public class DiagnosticAutodetectCommandResponse extends DongleResponse {
                             serverLookup.supportingData = Arrays.copyOfRange(rsp.params, (7 + (serverLookup.responseDataLength) + (serverLookup.successBeadChainLength * 3)),
                                     (7 + (serverLookup.responseDataLength) + (serverLookup.successBeadChainLength * 3) + (serverLookup.supportingDataLength)));
                         }
-                        aDD.serverLookup = serverLookup;
+                        autodetectData.serverLookup = serverLookup;
                         break;
                 }
             } else {
                 throw new RuntimeException("No parameters.");
             }
         }
-        return new DiagnosticAutodetectCommandResponse(bytes, rsp.cmd, rsp.params, rsp.checksum, rsp.response, format, aDD);
+        return new DiagnosticAutodetectCommandResponse(bytes, rsp.cmd, rsp.params, rsp.checksum, rsp.response, format, autodetectData);
     }
 
     @Override

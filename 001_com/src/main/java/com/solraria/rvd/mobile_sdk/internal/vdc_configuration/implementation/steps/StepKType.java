@@ -51,7 +51,7 @@ public class StepKType extends BaseBindingStep {
 
     private String carManufacturerId, carManufacturer;
     private String carModelId, carModel;
-    private String carEngineId, carEngineType, carEngineCode, carEngineCode2, carModelYear;
+    private String carEngineId, carEngineType, carEngineCode, kTypeEngineCode, carModelYear;
     private String kType;
     private String userLocale;
 
@@ -336,7 +336,7 @@ public class StepKType extends BaseBindingStep {
                             kType = apiResponse.getKtype();
                             // The engine code from the server is kept separately and takes
                             // precedence in finish() when non-empty.
-                            carEngineCode2 = apiResponse.getEngineCode();
+                            kTypeEngineCode = apiResponse.getEngineCode();
                             finish();
                         } else {
                             String errMsg = "Empty kType response: " + apiResponse;
@@ -536,7 +536,7 @@ public class StepKType extends BaseBindingStep {
         bindingConfiguration.setCarModelYear(carModelYear);
         bindingConfiguration.setCarEngineId(carEngineId);
         bindingConfiguration.setCarEngineType(carEngineType);
-        bindingConfiguration.setCarEngineCode(!Utils.isNotEmpty(carEngineCode2) ? carEngineCode : carEngineCode2);
+        bindingConfiguration.setCarEngineCode(!Utils.isNotEmpty(kTypeEngineCode) ? carEngineCode : kTypeEngineCode);
         bindingConfiguration.setkType(kType);
 
         onSuccess();

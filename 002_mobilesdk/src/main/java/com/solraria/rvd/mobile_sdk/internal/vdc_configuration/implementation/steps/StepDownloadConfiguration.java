@@ -102,11 +102,11 @@ public class StepDownloadConfiguration extends BaseBindingStep {
                     continue;
                 }
 
-                final Map<Long, Map<String, List<byte[]>>> rrr = bindingConfiguration.getSliEcuRequestResponses();
-                if (rrr == null) {
+                final Map<Long, Map<String, List<byte[]>>> sliRequestResponsesByEcu = bindingConfiguration.getSliEcuRequestResponses();
+                if (sliRequestResponsesByEcu == null) {
                     continue;
                 }
-                final Map<String, List<byte[]>> stringListMap = rrr.get(ecu);
+                final Map<String, List<byte[]>> stringListMap = sliRequestResponsesByEcu.get(ecu);
                 if (stringListMap == null) {
                     continue;
                 }

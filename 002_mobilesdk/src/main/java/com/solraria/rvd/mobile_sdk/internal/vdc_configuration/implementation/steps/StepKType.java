@@ -76,7 +76,7 @@ public class StepKType extends BaseBindingStep {
     private String carEngineId = null;
     private String carEngineType = null;
     private String carEngineCode = null;
-    private String carEngineCode2 = null;
+    private String kTypeEngineCode = null;
     private String kType = null;
 
     /**
@@ -373,7 +373,7 @@ public class StepKType extends BaseBindingStep {
                         kType = data.getKtype();
                         // This engine code is kept apart from carEngineCode so that finish can
                         // prefer it over the value parsed from the menu texts.
-                        carEngineCode2 = data.getEngineCode();
+                        kTypeEngineCode = data.getEngineCode();
 
                         finish();
                     }
@@ -593,7 +593,7 @@ public class StepKType extends BaseBindingStep {
         bindingConfiguration.setCarModelYear(carModelYear);
         bindingConfiguration.setCarEngineId(carEngineId);
         bindingConfiguration.setCarEngineType(carEngineType);
-        bindingConfiguration.setCarEngineCode(Utils.isNotEmpty(carEngineCode2) ? carEngineCode2 : carEngineCode); // use CarEngineCode2 if set, else carEngineCode
+        bindingConfiguration.setCarEngineCode(Utils.isNotEmpty(kTypeEngineCode) ? kTypeEngineCode : carEngineCode); // use kTypeEngineCode if set, else carEngineCode
         bindingConfiguration.setkType(kType);
 
         onSuccess();

@@ -248,7 +248,7 @@ public class DefaultVehicleDataRepository implements VehicleDataRepository {
                     return;
                 }
 
-                final Map<LiveReadingId, Boolean> tmp1 = new HashMap<>(obj.size());
+                final Map<LiveReadingId, Boolean> supportedById = new HashMap<>(obj.size());
 
                 ObdDongleLiveItemTypeHolder holder = mSdk.getObdDongleLiveItemTypeHolder();
 
@@ -257,19 +257,19 @@ public class DefaultVehicleDataRepository implements VehicleDataRepository {
                 for (Integer i : obj.keySet()) {
                     LiveReadingId pid = holder.getValueById(i);
                     if (pid != null) { // Do not add not parsed items
-                        tmp1.put(pid, obj.get(i));
+                        supportedById.put(pid, obj.get(i));
                     }
                 }
 
                 // The comparator puts readings the dongle supports (true) ahead of unsupported
-                // ones, then orders by mnemonic within each group. It reads tmp1, so it only works
-                // for keys already in tmp1, and a null value there would throw on unboxing.
-                TreeMap<LiveReadingId, Boolean> tmp2 =
+                // ones, then orders by mnemonic within each group. It reads supportedById, so it only works
+                // for keys already in supportedById, and a null value there would throw on unboxing.
+                TreeMap<LiveReadingId, Boolean> sortedSupport =
                         new TreeMap<>(new Comparator<LiveReadingId>() {
                             @Override
                             public int compare(LiveReadingId o1, LiveReadingId o2) {
-                                boolean b1 = tmp1.get(o1);
-                                boolean b2 = tmp1.get(o2);
+                                boolean b1 = supportedById.get(o1);
+                                boolean b2 = supportedById.get(o2);
                                 if (b1 != b2) return b1 ? -1 : 1;
                                 else return o1.mnemonic.compareTo(o2.mnemonic);
                             }
@@ -277,9 +277,9 @@ public class DefaultVehicleDataRepository implements VehicleDataRepository {
 
                 // A TreeMap treats keys that compare as 0 as one key, so two distinct ids with the
                 // same support flag and the same mnemonic keep only one entry here.
-                tmp2.putAll(tmp1);
+                sortedSupport.putAll(supportedById);
 
-                callback.onSuccess(tmp2);
+                callback.onSuccess(sortedSupport);
             }
 
             @Override
