@@ -22,6 +22,6 @@ public enum ESplitMessageFlag implements HasByteCode {
      * that helper rather than this enum.
      */
     public static ESplitMessageFlag fromCode(byte code) {
-        return (ESplitMessageFlag) HasByteCode.fromCode(ESplitMessageFlag.class, code);
+        return HasByteCode.fromCode(ESplitMessageFlag.class, code);
     }
 }

@@ -35,7 +35,7 @@ public class LogLSModel extends RealmObject implements LogLSModelRealmProxyInter
         try {
             // The stored byte is a mask bit, so it is decoded with parse rather than by value; an
             // unknown bit gives an empty level.
-            LogLevel level = LogLevel.parse((byte) realmGet$level());
+            LogLevel level = LogLevel.parse(realmGet$level());
             return LogEntity.format(realmGet$time(), (level!=null) ? level.backendDescription : "", realmGet$componentCode(), toArrayTags(realmGet$tags()), realmGet$processRef(), realmGet$msg());
         } catch (Exception e){
             // Falls back to raw fields if formatting fails, so toString never throws.

@@ -865,7 +865,7 @@ public class StepAutodetect extends BaseBindingStep {
                 switch (DiagnosticsConfigurationManagerImpl.DEV_FORCE_BE_LOOKUP_RESPONSE) {
                 case ECU:
                     lookupResponse.setType(LookupResponse.TypeEnum.ECU);
-                    lookupResponse.setEcuId((int)66);
+                    lookupResponse.setEcuId(66);
                     break;
                 }
             }
