@@ -709,8 +709,7 @@ public class SDKApi extends SDKApDebugVariant {
         }
         // PAUSED is set only by getBindingStatusInternal() when a saved, unfinished binding for
         // the same VIN and dongle can continue right now.
-        boolean bindingCanBeResumed = getBindingStatusInternal().state == BindingStatus.State.PAUSED;
-        return bindingCanBeResumed;
+        return getBindingStatusInternal().state == BindingStatus.State.PAUSED;
     }
 
     /**

@@ -44,8 +44,7 @@ public class FirmwareUpdateUtils {
       @NonNull @Size(3) int[] ver1, @NonNull @Size(3) int[] ver2) {
     for (int i = 0; i < 3; i++) {
       if (ver1[i] != ver2[i]) {
-        int r = ver2[i] > ver1[i] ? 1 : -1;
-        return r;
+        return ver2[i] > ver1[i] ? 1 : -1;
       }
     }
 

@@ -26,9 +26,7 @@ public class JWTUtils {
                     long unixSeconds = jwtPayload.exp;
                     // The multiplication is done on a long, so a large int exp value cannot
                     // overflow when converted to milliseconds.
-                    long dateInMilis = unixSeconds * 1000L;
-                    Date date = new Date(dateInMilis);
-                    return date;
+                    return new Date(unixSeconds * 1000L);
                 }
             }
         }

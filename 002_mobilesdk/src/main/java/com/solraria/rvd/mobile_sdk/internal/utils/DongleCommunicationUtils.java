@@ -141,7 +141,6 @@ public class DongleCommunicationUtils {
      * @param params Command parameters
      * @return Data sated for raw sending
      */
-    @SuppressWarnings("UnnecessaryLocalVariable")
     public static byte[] makeRequest(EDongleCommand cmd, EFlags flags[], byte... params) {
         int paramLen = (params != null) ? (params.length) : (0);
         // Four frame bytes are added around the params: length, command, flags and checksum.
@@ -160,8 +159,7 @@ public class DongleCommunicationUtils {
         }
 
         //  Checksum
-        @SuppressWarnings("UnnecessaryLocalVariable") byte chk = getChecksum(ret);
-        ret[retLen - 1] = chk;
+        ret[retLen - 1] = getChecksum(ret);
 
         return ret;
     }
@@ -173,7 +171,7 @@ public class DongleCommunicationUtils {
      * @param params Command parameters
      * @return Data sated for raw sending
      */
-    @SuppressWarnings({"UnnecessaryLocalVariable", "WeakerAccess"})
+    @SuppressWarnings("WeakerAccess")
     public static byte[] makeRequest(EDongleCommand cmd, byte... params) {
         int paramLen = (params != null) ? (params.length) : (0);
         int retLen = paramLen + 4;
@@ -190,8 +188,7 @@ public class DongleCommunicationUtils {
         }
 
         //  Checksum
-        byte chk = getChecksum(ret);
-        ret[retLen - 1] = chk;
+        ret[retLen - 1] = getChecksum(ret);
 
         return ret;
     }
@@ -236,8 +233,7 @@ public class DongleCommunicationUtils {
         }
 
         //  Checksum
-        byte chk = getChecksum(ret);
-        ret[retLen - 1] = chk;
+        ret[retLen - 1] = getChecksum(ret);
 
         return ret;
     }
@@ -289,8 +285,7 @@ public class DongleCommunicationUtils {
         if (Utils.isNotEmpty(bytes) && (bytes.length >= 3)) {
             byte checksum = bytes[bytes.length - 1];
             // The checksum byte is excluded from the data it is checked against.
-            byte[] bytes2 = Arrays.copyOf(bytes, bytes.length - 1);
-            return getChecksum(bytes2) == checksum;
+            return getChecksum(Arrays.copyOf(bytes, bytes.length - 1)) == checksum;
         }
         return false;
     }
@@ -574,12 +569,10 @@ public class DongleCommunicationUtils {
      * @param bytes Data to process
      * @return Result
      */
-    @SuppressWarnings("UnnecessaryLocalVariable")
     public static int byteaToInt(byte[] bytes) {
         // This reads the first 4 bytes in big-endian order. Fewer than 4 bytes throw
         // BufferUnderflowException.
-        int i1 = ByteBuffer.wrap(bytes).getInt();
-        return i1;
+        return ByteBuffer.wrap(bytes).getInt();
     }
 
     public static byte[] intToBytea(int i) {
@@ -1008,8 +1001,7 @@ public class DongleCommunicationUtils {
             }
         }
 
-        EFlags[] flags = flagslist.toArray(new EFlags[flagslist.size()]);
-        return flags;
+        return flagslist.toArray(new EFlags[flagslist.size()]);
     }
 
     public static byte flagsToByte(EFlags[] flagsList) {

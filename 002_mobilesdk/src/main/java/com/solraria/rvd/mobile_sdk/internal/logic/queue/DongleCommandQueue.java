@@ -126,8 +126,7 @@ public class DongleCommandQueue {
      */
     @Nullable
     public <T extends DongleResponse> T execute(@NonNull DongleRequest request) throws SDKException {
-        final T dongleResponse = (T) getResponse(execute(request, QueueType.HIGH_PRIORITY), request);
-        return dongleResponse;
+        return (T) getResponse(execute(request, QueueType.HIGH_PRIORITY), request);
     }
 
     /**

@@ -150,8 +150,7 @@ public class DefaultSdkConfigRepository implements SdkConfigurationRepository {
         // A stored value that no longer parses, for example after the token class changed shape,
         // is treated as no token rather than throwing.
         try {
-            BackEndSessionTokenEntity ret = GsonUtils.getJson().fromJson(str, BackEndSessionTokenEntity.class);
-            return ret;
+            return GsonUtils.getJson().fromJson(str, BackEndSessionTokenEntity.class);
         } catch (Exception e) {
             logger.atWarning().withCause(e).log("Error while parsing application entity");
             return null;
@@ -206,8 +205,7 @@ public class DefaultSdkConfigRepository implements SdkConfigurationRepository {
         if (Utils.isNullOrEmpty(str)) return null;
 
         try {
-            Subscription ret = GsonUtils.getJson().fromJson(str, Subscription.class);
-            return ret;
+            return GsonUtils.getJson().fromJson(str, Subscription.class);
         } catch (Exception e) {
             logger.atWarning().withCause(e).log("Error while parsing application entity.");
             return null;
