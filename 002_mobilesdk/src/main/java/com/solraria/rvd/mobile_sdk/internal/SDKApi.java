@@ -1324,7 +1324,7 @@ public class SDKApi extends SDKApDebugVariant {
                     // installation is still possible. Only notifications are posted. The phone
                     // battery check comes first, and the vehicle battery is read only when that
                     // passes.
-                    if (!AndroidUtils.isBatteryLevelOk(mCtx, 50, 20)) {
+                    if (!AndroidUtils.isBatteryLevelOk(mCtx, SDKConst.MIN_MOBILE_BATTERY_LEVEL_FOR_FWU, SDKConst.MIN_MOBILE_BATTERY_LEVEL_FOR_FWU_CHARGING)) {
                         postNotification(IEventsInterface.Event.UPDATE_VERIFICATION_RESULT, FirmwareCheckResults.LOW_MOBILE_BATTERY);
                         if (sendVerificationErrors) {
                             postNotification(IEventsInterface.Event.FIRMWARE_INSTALLATION_ERROR, FirmwareVerificationResultError.PHONE_BATTERY_TOO_LOW_ERROR.create());
@@ -1337,9 +1337,9 @@ public class SDKApi extends SDKApDebugVariant {
                                 // grey-area warning, for example 12.6; below 12 is too low. The
                                 // extra installation-error event is sent only while
                                 // sendVerificationErrors is set.
-                                if (vehBatteryLv > 13) {
+                                if (vehBatteryLv > SDKConst.MAX_VEHICLE_BATTERY_LEVEL_FOR_FW_U) {
                                     postNotification(IEventsInterface.Event.UPDATE_VERIFICATION_RESULT, FirmwareCheckResults.OK);
-                                } else if (vehBatteryLv >= 12 && vehBatteryLv <= 13) {
+                                } else if (vehBatteryLv >= SDKConst.MIN_VEHICLE_BATTERY_LEVEL_FOR_FW_U && vehBatteryLv <= SDKConst.MAX_VEHICLE_BATTERY_LEVEL_FOR_FW_U) {
                                     postNotification(IEventsInterface.Event.UPDATE_VERIFICATION_RESULT, FirmwareCheckResults.OK_VOLTAGE_GREY_AREA_WARNING);
                                     if (sendVerificationErrors) {
                                         postNotification(IEventsInterface.Event.FIRMWARE_INSTALLATION_ERROR, FirmwareVerificationResultError.CAR_BATTERY_IS_MEDIUM_WARNING.create());

@@ -119,7 +119,7 @@ class FirmwareDownloadTask extends ResultTask<FirmwareDownloadManager.Downloaded
 
           // Add page size
           url += url.contains("?") ? "&" : "?";
-          url += "pageSize=144";
+          url += "pageSize=" + FirmwareUpdateManager.FIRMWARE_PACKET_SIZE;
 
           // Send HEAD call to get header information about the file. Get page-count.
           Request headRequest = new Request

@@ -14,6 +14,7 @@ import com.solraria.rvd.mobile_sdk.errors.SDKException;
 import com.solraria.rvd.mobile_sdk.errors.SDKExceptionCategory;
 import com.solraria.rvd.mobile_sdk.errors.SDKStateError;
 import com.solraria.rvd.mobile_sdk.internal.SDKApi;
+import com.solraria.rvd.mobile_sdk.internal.SDKConst;
 import com.solraria.rvd.mobile_sdk.internal.logger.MobileLogger;
 import com.solraria.rvd.mobile_sdk.internal.network.NetworkUtils;
 
@@ -101,11 +102,11 @@ public final class SDKExceptionUtils {
   }
 
   public static boolean isBackend403(Throwable th) {
-    return isNetworkErrorWithCode(th, 403);
+    return isNetworkErrorWithCode(th, SDKConst.HTTP_FORBIDDEN);
   }
 
   public static boolean isBackend429(Throwable th) {
-    return isNetworkErrorWithCode(th, 429);
+    return isNetworkErrorWithCode(th, SDKConst.HTTP_TOO_MANY_REQUESTS);
   }
 
   public interface GivesException {

@@ -1,6 +1,7 @@
 package com.solraria.rvd.mobile_sdk.internal.logic.response;
 
 import com.solraria.rvd.mobile_sdk.internal.logic.DongleResponse;
+import com.solraria.rvd.mobile_sdk.internal.logic.request.StoreBindingResultRequest;
 
 public class GetBindingResultResponse extends DongleResponse {
 
@@ -10,7 +11,7 @@ public class GetBindingResultResponse extends DongleResponse {
         super(responseBytes);
         // Only a first parameter byte equal to 2 counts as success; missing or empty parameters
         // count as failure.
-        bindingSuccessfull = (params != null && params.length > 0 && params[0] == 2);
+        bindingSuccessfull = (params != null && params.length > 0 && params[0] == StoreBindingResultRequest.BINDING_SUCCESSFULL);
     }
 
     @Override

@@ -173,9 +173,9 @@ public class DongleConfigurationChecker extends ResultTask<DongleConfigurationCh
     private void checkMobileBattery() {
         logger.atTrace().log("Checking mobile battery.");
 
-        // The thresholds 30 and 15 are passed to AndroidUtils.isBatteryLevelOk, and their meaning
+        // The binding thresholds are passed to AndroidUtils.isBatteryLevelOk, and their meaning
         // is set there.
-        if (!AndroidUtils.isBatteryLevelOk(mCtx, 30, 15)) {
+        if (!AndroidUtils.isBatteryLevelOk(mCtx, SDKConst.MIN_MOBILE_BATTERY_LEVEL_FOR_BINDING, SDKConst.MIN_MOBILE_BATTERY_LEVEL_FOR_BINDING_CHARGING)) {
             onError(DongleBindingError.PHONE_BATTERY_TOO_LOW.create());
         } else {
             checkVehicleBattery();
@@ -195,7 +195,7 @@ public class DongleConfigurationChecker extends ResultTask<DongleConfigurationCh
                     public void onSuccess(Float voltage) {
                         // A vehicle battery reading below 12 blocks binding, while exactly 12
                         // passes. A null reading would throw on unboxing.
-                        if (voltage >= 12) {
+                        if (voltage >= SDKConst.MIN_VEHICLE_BATTERY_LEVEL_FOR_BINDING) {
                             doFinish(true);
                         } else {
                             DongleConfigurationChecker.this.onError(DongleBindingError.CAR_BATTERY_TOO_LOW.create());

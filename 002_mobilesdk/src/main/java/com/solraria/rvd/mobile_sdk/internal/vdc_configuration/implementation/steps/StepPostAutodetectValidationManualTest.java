@@ -6,6 +6,7 @@ import com.solraria.rvd.mobile_sdk.errors.BindingUserInputError;
 import com.solraria.rvd.mobile_sdk.internal.SDKApi;
 import com.solraria.rvd.mobile_sdk.internal.api.binding.model.ParameterValidationResultData;
 import com.solraria.rvd.mobile_sdk.internal.logger.MobileLogger;
+import com.solraria.rvd.mobile_sdk.internal.logic.data.ObdDongleLiveItemTypeHolder;
 import com.solraria.rvd.mobile_sdk.internal.logic.request.GetLiveReadingRequest;
 import com.solraria.rvd.mobile_sdk.internal.logic.response.GetLiveReadingResponse;
 import com.solraria.rvd.mobile_sdk.internal.utils.DongleCommunicationUtils;
@@ -81,7 +82,7 @@ public class StepPostAutodetectValidationManualTest extends BaseBindingStep {
     private void getOdometerFromDevice() {
         if (isStopped()) return;
         // request the odometer value from device
-        GetLiveReadingRequest request = GetLiveReadingRequest.create(33);
+        GetLiveReadingRequest request = GetLiveReadingRequest.create(ObdDongleLiveItemTypeHolder.Code_Odometer);
         samplingScheduler.execute(request, (response, instanceId, req) -> {
             if (isStopped()) return;
             // Any response of another type ends the step as a success without asking the user, so
