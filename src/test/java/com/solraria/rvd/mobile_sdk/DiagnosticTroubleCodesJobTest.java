@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.solraria.rvd.mobile_sdk.DiagnosticTroubleCodes.EmissionFaultCode;
 import com.solraria.rvd.mobile_sdk.DiagnosticTroubleCodes.EmissionRelatedFaultCodes;
 import com.solraria.rvd.mobile_sdk.DiagnosticTroubleCodes.NumericFaultCode;
+import com.solraria.rvd.mobile_sdk.errors.DTCError;
+import com.solraria.rvd.mobile_sdk.errors.SDKException;
+import com.solraria.rvd.mobile_sdk.internal.dongle_emulator.DongleResponseGenerator;
 import com.solraria.rvd.mobile_sdk.internal.logic.data.FaultCodeResponseData;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleCommand;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleResponse;
@@ -24,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentSkipListMap;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class DiagnosticTroubleCodesJobTest {
@@ -33,16 +37,7 @@ public class DiagnosticTroubleCodesJobTest {
         // the second subscription is device-controlled and customer-managed, so the codes are read unencrypted
         StartedSdk sdk = StartedSdk.behindLicenceCheck(1);
         try {
-            // the manufacturer codes the emulated dongle reports (random), by ECU, as display codes
-            Map<Integer, List<String>> reported = new ConcurrentSkipListMap<>();
-            sdk.api.addNotificationListener((event, argument) -> {
-                if (event == IEventsInterface.Event.DONGLE_READ && ((byte[]) argument)[1] == EDongleCommand.GET_MANUFACTURER_SPECIFIC_FAULT_CODES.code) {
-                    FaultCodeResponseData data = GetManufacturerSpecificFaultCodesResponse.create((byte[]) argument).faultCodeResponseData;
-                    for (FaultCodeResponseData.FaultCodeRecord r : data == null ? new FaultCodeResponseData.FaultCodeRecord[0] : data.numericFaultCode.faultCodes) {
-                        reported.computeIfAbsent((int) data.numericFaultCode.ecuId, k -> new ArrayList<>()).add(String.format("P%04X", r.faultCode));
-                    }
-                }
-            });
+            Map<Integer, List<String>> reported = reportedManufacturerCodes(sdk);
 
             DiagnosticTroubleCodes dtcs = sdk.call(sdk.api::readDiagnosticTroubleCodes);
 
@@ -70,6 +65,41 @@ public class DiagnosticTroubleCodesJobTest {
         } finally {
             sdk.close();
         }
+    }
+
+    @Test
+    public void reportsTheManufacturerCodesRawWhenTheDongleHasNoCoverageRelease() throws Exception {
+        StartedSdk sdk = StartedSdk.behindLicenceCheck(1);
+        try {
+            Map<Integer, List<String>> reported = reportedManufacturerCodes(sdk);
+            DongleResponseGenerator.diagnosticPackageVersion = "0";
+
+            DiagnosticTroubleCodes dtcs = sdk.call(sdk.api::readDiagnosticTroubleCodes);
+
+            assertEquals(List.of(DTCError.NO_COVERAGE_RELEASE), dtcs.getDTCWarnings().stream().map(SDKException::getType).collect(Collectors.toList()));
+            Map<Integer, List<String>> raw = new TreeMap<>();
+            dtcs.getManufacturerSpecificFaultCodes().getNumericFaultCodes().forEach((ecu, codes) -> codes.forEach(
+                    code -> raw.computeIfAbsent(ecu, k -> new ArrayList<>()).add(String.format("P%04X", code.getFaultCode()))));
+            StartedSdk.waitFor("the fault codes", () -> !reported.isEmpty());
+            assertEquals(reported, raw);
+        } finally {
+            DongleResponseGenerator.diagnosticPackageVersion = "419";
+            sdk.close();
+        }
+    }
+
+    /** The manufacturer codes the emulated dongle reports (random), by ECU, as display codes. */
+    private static Map<Integer, List<String>> reportedManufacturerCodes(StartedSdk sdk) {
+        Map<Integer, List<String>> reported = new ConcurrentSkipListMap<>();
+        sdk.api.addNotificationListener((event, argument) -> {
+            if (event == IEventsInterface.Event.DONGLE_READ && ((byte[]) argument)[1] == EDongleCommand.GET_MANUFACTURER_SPECIFIC_FAULT_CODES.code) {
+                FaultCodeResponseData data = GetManufacturerSpecificFaultCodesResponse.create((byte[]) argument).faultCodeResponseData;
+                for (FaultCodeResponseData.FaultCodeRecord r : data == null ? new FaultCodeResponseData.FaultCodeRecord[0] : data.numericFaultCode.faultCodes) {
+                    reported.computeIfAbsent((int) data.numericFaultCode.ecuId, k -> new ArrayList<>()).add(String.format("P%04X", r.faultCode));
+                }
+            }
+        });
+        return reported;
     }
 
     @Test

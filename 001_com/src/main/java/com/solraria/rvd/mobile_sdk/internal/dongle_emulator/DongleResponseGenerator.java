@@ -59,6 +59,8 @@ public class DongleResponseGenerator {
     public static boolean VALID_FIRMWARE_VERSION = true;
     /** The application firmware version the dongle reports; a finished reflash installs the image's version. */
     public static String appVersion = "0.0.1";
+    /** The diagnostic package (coverage) version the dongle reports, read as an integer. */
+    public static String diagnosticPackageVersion = "419";
     // Reflash state: the next Reboot starts the bootloader; an application is installed; the image received since the erase.
     private static boolean rebootToBootloader = false;
     private static boolean applicationInstalled = true;
@@ -488,7 +490,7 @@ public class DongleResponseGenerator {
                         part2 = "0.0.0";
                     }
                     String part3 = "0.1.3";
-                    String part4 = "419"; // the diagnostic package (coverage) version, read as an integer
+                    String part4 = diagnosticPackageVersion;
                     String part5 = "33";
                     String tempStr = part1 + ',' + part2 + ',' + part3 + ',' + part4 + ',' + part5;
                     respParameters = DongleCommunicationUtils.asciiStringToBytea(tempStr);

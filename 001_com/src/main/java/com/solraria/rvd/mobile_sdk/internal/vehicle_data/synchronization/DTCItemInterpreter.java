@@ -138,6 +138,7 @@ public class DTCItemInterpreter extends ResultTask<DTCItem> {
 							d("Empty CoverageRelease, interpretation not possible.");
 
 							warnings.add(SDKExceptionCategory.DTCErrorType.NO_COVERAGE_RELEASE.wrapSDKError(new DTCError(DTCErrorType.NO_COVERAGE_RELEASE)));
+							manufacturerFaultCodes = InterpretedDTCDataMapper.asInterpretedData(toLookupRequest(dtcData.manufacturerFaultCodes));
 							finish();
 							return;
 						} else {

@@ -70,8 +70,9 @@ public class DTCItemInterpreter extends ResultTask<DiagnosticTroubleCodes> {
      */
     private int coverageRelease;
     /**
-     * Built from the lookups by rawDataToResult before the backend call. combine then merges the
-     * backend definitions into this same list, so parseBackendResponse sees the merged data.
+     * Built from the lookups by rawDataToResult before the backend call, or right away when there
+     * is no coverage release. combine then merges the backend definitions into this same list, so
+     * parseBackendResponse sees the merged data.
      */
     private List<ManufacturerFaultCodes> manufacturerFaultCodes;
     private String vehicleVin;
@@ -448,6 +449,7 @@ public class DTCItemInterpreter extends ResultTask<DiagnosticTroubleCodes> {
         } else if (coverageRelease <= 0) {
             logger.atDebug().log("Empty CoverageRelease, interpretation not possible.");
             warnings.add(DTCError.NO_COVERAGE_RELEASE.create());
+            manufacturerFaultCodes = InterpretedDTCDataMapper.asInterpretedData(toLookupRequest(dtcData.manufacturerFaultCodes));
             finish();
         } else {
             getVehicleVin();
