@@ -323,12 +323,12 @@ public class StepInstallConfiguration extends BaseBindingStep {
 	protected void onStop() {
 		logger.atTrace().log("On step stopped, Is config started to load: ", configStartedToLoad);
 
-		// Erasing is skipped when no ECU install began, even if a header download is running.
-		if(configStartedToLoad == false) return;
-
 		if(this.headerDownloader != null) {
 			this.headerDownloader.cancel();
 		}
+
+		// Erasing is skipped when no ECU install began, even if a header download was running.
+		if(configStartedToLoad == false) return;
 
 		if(vehicleRepo != null) vehicleRepo.eraseAllDiagnosticConfigurationData(ApiLambdaCallback.doNothing());
 	}
