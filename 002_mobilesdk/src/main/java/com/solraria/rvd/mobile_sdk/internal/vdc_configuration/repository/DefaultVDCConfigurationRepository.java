@@ -54,6 +54,7 @@ public class DefaultVDCConfigurationRepository implements VDCConfigurationReposi
         if (bindingConfigurationEntity != null) {
             return VehicleInfoDataMapper.toVehicleInfo(bindingConfigurationEntity);
         } else {
+            SDKExceptionUtils.validateConditionsOrThrowSDKException(SDKExceptionUtils.Condition.DEVICE_PAIRED);
             String serialNumber = SDKApi.INSTANCE
                     .getVehicleDataRepo()
                     .getPairedDeviceInfo()
