@@ -287,9 +287,10 @@ public class DataTelegramTransmitterImpl extends ResultTask<DataTelegram> implem
 
         telegram.setData(stockArr);
 
-        // The test token is used both for the client setup and as the Authorization header.
+        // The stored session token is used both for the client setup and as the Authorization header.
+        String token = SDKApi.INSTANCE.getSdkConfigurationRepo().getSessionToken().getAccessToken();
         OkHttpClient.Builder okBuilder = OkHttpBuilderUtils.createDefault(SDKApi.INSTANCE.getContext(),
-                DataTelegramTestConstants.testToken, false);
+                token, false);
 
         OkHttpClient client = okBuilder.build();
         // The whole telegram is serialized with default Gson, so the JSON keys follow the field
@@ -298,7 +299,7 @@ public class DataTelegramTransmitterImpl extends ResultTask<DataTelegram> implem
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), json);
         Request request = new Request.Builder()
                 .url(url)
-                .addHeader("Authorization", DataTelegramTestConstants.testToken)
+                .addHeader("Authorization", token)
                 .addHeader("Content-Type", "application/json")
                 .post(requestBody)
                 .build();
