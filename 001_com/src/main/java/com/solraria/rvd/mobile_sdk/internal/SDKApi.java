@@ -53,7 +53,7 @@ import com.solraria.rvd.mobile_sdk.internal.local_storage.ThreadSafeLocalStorage
 import com.solraria.rvd.mobile_sdk.internal.logic.data.ObdDongleLiveItemTypeHolder;
 import com.solraria.rvd.mobile_sdk.internal.logic.data.ObdDongleUnitsHolder;
 import com.solraria.rvd.mobile_sdk.internal.logs.logging.MobileLogger;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LogLevel;
+import com.solraria.rvd.mobile_sdk.internal.logger.model.LogLevel;
 import com.solraria.rvd.mobile_sdk.internal.logs.notifications.EventDispatcher;
 import com.solraria.rvd.mobile_sdk.internal.logs.notifications.notificators.BluetoothStateNotificator;
 import com.solraria.rvd.mobile_sdk.internal.logs.notifications.notificators.NetworkStateNotificator;
@@ -334,7 +334,7 @@ public enum SDKApi implements ISDKApi, IEventsInterface.IEventListener, MasterRe
 
     /**
      * Init chain: service discovery, then dongle units, then live item types, then the data router
-     * transmitter. Each step starts only on the previous step's success, and any failure goes to
+     * and data telegram transmitters. Each step starts only on the previous step's success, and any failure goes to
      * tryToRetryInitializeServiceDiscovery().
      */
     private void initializeServiceDiscovery(final TApiCallback<ISDKApi> callback) {
@@ -355,9 +355,11 @@ public enum SDKApi implements ISDKApi, IEventsInterface.IEventListener, MasterRe
                         obdDongleLiveItemTypeHolder.initialize(mCtx, new TApiCallback<Void>() {
                             @Override
                             public void onSuccess(Void obj) {
-                                // The data router transmitter starts before initialized is set, so
-                                // it is running by the time the caller's onSuccess runs.
+                                // The data router and data telegram transmitters start before
+                                // initialized is set, so they run by the time the caller's
+                                // onSuccess runs.
                                 initDataRouterTransmission();
+                                initDataTelegramTransmission();
                                 // initialized must be true before the callback and before the
                                 // notificators start. postNotification() drops every event while
                                 // initialized is false.
