@@ -94,7 +94,7 @@ public class DataTelegramBufferDTCDataItem extends DTCDataItem implements Buffer
                                             candidate.FAULT_CODE_TYPE.setValue(new byte[]{faultCodeRecord.faultCodeType});
                                             candidate.FAULT_CODE_STATUS.setValue(new byte[]{faultCodeRecord.faultCodeStatus});
                                             candidate.RESERVED.setValue(new byte[]{0x00});
-                                            candidate.FAULT_CODE.setValue(ByteBuffer.allocate(Long.BYTES).putLong(faultCodeRecord.faultCode));
+                                            candidate.FAULT_CODE.setValue(ByteBuffer.allocate(Integer.BYTES).putInt((int) faultCodeRecord.faultCode));
                                             payloadList.add(candidate);
                                         }
 
@@ -110,7 +110,7 @@ public class DataTelegramBufferDTCDataItem extends DTCDataItem implements Buffer
                                     if (Utils.isNotEmpty(manufacturerRelatedFaultCodesResponse.faultCodeResponseData.bitmappedFaultCode.responses)) {
                                         for (FaultCodeResponseData.ResponseRecord responseRecord : manufacturerRelatedFaultCodesResponse.faultCodeResponseData.bitmappedFaultCode.responses) {
                                             BitmappedBytes candidate = new BitmappedBytes();
-                                            candidate.ECU_NUMBER.setValue(ByteBuffer.allocate(Long.BYTES).putLong(manufacturerRelatedFaultCodesResponse.faultCodeResponseData.bitmappedFaultCode.ecuId));
+                                            candidate.ECU_NUMBER.setValue(new byte[]{(byte) manufacturerRelatedFaultCodesResponse.faultCodeResponseData.bitmappedFaultCode.ecuId});
                                             candidate.MASKED_ERROR.setValue(ByteBuffer.allocate(responseRecord.response.length).put(responseRecord.response));
                                             candidate.REQUEST_ID.setValue(ByteBuffer.allocate(Short.BYTES).putShort(responseRecord.requestID));
                                             payloadList.add(candidate);

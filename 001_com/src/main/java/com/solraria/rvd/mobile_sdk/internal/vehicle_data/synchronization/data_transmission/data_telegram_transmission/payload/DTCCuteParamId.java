@@ -41,7 +41,7 @@ public enum DTCCuteParamId implements DTCType {
 
         @Override
         public BytesValue getSize() {
-            return getSize((byte) 0x09);
+            return getSize((byte) 0x0A);
         }
     },
     BITMAPPED {

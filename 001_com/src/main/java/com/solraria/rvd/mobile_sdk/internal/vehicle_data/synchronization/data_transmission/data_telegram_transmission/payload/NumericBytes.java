@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Field order is wire order; the fixed field sizes add up to 13 bytes.
+ * Field order is wire order; the fixed field sizes add up to 14 bytes, 10 of them after SIZE.
  */
 public class NumericBytes extends Payload {
 
