@@ -27,8 +27,8 @@ public class SDKException extends SDKError implements SDKExceptionCategorizable 
     }
 
     public SDKException(@NonNull EError errorType, String msg, Throwable cause) {
-        // As in SDKError, the cause is not recorded, so getCause returns null here.
         super(errorType, msg);
+        initCause(cause);
         this.category = SDKExceptionCategory.OLD_ERROR;
     }
 
