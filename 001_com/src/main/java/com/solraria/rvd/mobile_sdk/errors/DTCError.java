@@ -28,10 +28,10 @@ public class DTCError extends SDKException {
     }
 
     /**
-     * The given error is not kept; only the NEW_ERROR markers are recorded.
+     * Keeps the given error's message, type and object; the DTC type is NEW_ERROR.
      */
     public DTCError(SDKError error) {
-        super(EError.NEW_ERROR);
+        super(SDKExceptionCategory.DTC_ERROR, error);
         this.dtcErrorType = DTCErrorType.NEW_ERROR;
     }
 
