@@ -15,7 +15,7 @@ import com.solraria.rvd.mobile_sdk.internal.logic.DongleResponse;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleCommand;
 import com.solraria.rvd.mobile_sdk.internal.logic.request.LoggingEnableDisableRequest;
 import com.solraria.rvd.mobile_sdk.internal.logs.logging.MobileLogger;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LogLevel;
+import com.solraria.rvd.mobile_sdk.internal.logger.model.LogLevel;
 import com.solraria.rvd.mobile_sdk.internal.sdk_configuration.domain.LogConfigurationEntity;
 import com.solraria.rvd.mobile_sdk.internal.sdk_configuration.domain.SdkConfigurationRepository;
 import com.solraria.rvd.mobile_sdk.internal.utils.DongleCommunicationUtils;

@@ -6,7 +6,7 @@ import com.solraria.rvd.mobile_sdk.internal.logic.DongleRequest;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EDongleCommand;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.EFlags;
 import com.solraria.rvd.mobile_sdk.internal.logic.e.ELevelBitMap;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LogLevel;
+import com.solraria.rvd.mobile_sdk.internal.logger.model.LogLevel;
 import com.solraria.rvd.mobile_sdk.internal.utils.Utils;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.solraria.rvd.mobile_sdk.internal.local_storage.SharedPreferenceUtils;
 import com.solraria.rvd.mobile_sdk.internal.logs.LogConst;
 import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.GatheredLogs;
 import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LogEntity;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LogLevel;
+import com.solraria.rvd.mobile_sdk.internal.logger.model.LogLevel;
 import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LoggerRepository;
 import com.solraria.rvd.mobile_sdk.internal.logs.logging.repository.LoggerRepositoryFactory;
 import com.solraria.rvd.mobile_sdk.internal.utils.Utils;

@@ -27,7 +27,7 @@ import com.solraria.rvd.mobile_sdk.internal.error.SDKExceptionUtils;
 import com.solraria.rvd.mobile_sdk.internal.local_storage.SharedPreferenceUtils;
 import com.solraria.rvd.mobile_sdk.internal.local_storage.ThreadSafeLocalStorage;
 import com.solraria.rvd.mobile_sdk.internal.logs.logging.MobileLogger;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LogLevel;
+import com.solraria.rvd.mobile_sdk.internal.logger.model.LogLevel;
 import com.solraria.rvd.mobile_sdk.internal.network.impl.DeviceClientSession;
 import com.solraria.rvd.mobile_sdk.internal.network.impl.GeolocationResolverClientSession;
 import com.solraria.rvd.mobile_sdk.internal.network.impl.SessionFactory;

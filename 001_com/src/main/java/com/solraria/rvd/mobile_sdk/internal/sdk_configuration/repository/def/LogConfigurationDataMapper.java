@@ -1,6 +1,6 @@
 package com.solraria.rvd.mobile_sdk.internal.sdk_configuration.repository.def;
 
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LogLevel;
+import com.solraria.rvd.mobile_sdk.internal.logger.model.LogLevel;
 import com.solraria.rvd.mobile_sdk.internal.sdk_configuration.domain.LogConfigurationEntity;
 
 class LogConfigurationDataMapper {

@@ -5,7 +5,7 @@ import com.solraria.rvd.mobile_sdk.internal.api.masterdata.model.Device;
 import com.solraria.rvd.mobile_sdk.internal.api.masterdata.model.DeviceTypeDetail;
 import com.solraria.rvd.mobile_sdk.internal.api.masterdata.model.FirmwareVersion;
 import com.solraria.rvd.mobile_sdk.internal.firmware.domain.EFirmwareType;
-import com.solraria.rvd.mobile_sdk.internal.logs.logging.domain.LogLevel;
+import com.solraria.rvd.mobile_sdk.internal.logger.model.LogLevel;
 import com.solraria.rvd.mobile_sdk.internal.utils.Utils;
 
 import java.util.ArrayList;
